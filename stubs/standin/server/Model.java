@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -161,9 +160,5 @@ final class Model {
             map.put((String) keyValues[i], keyValues[i + 1]);
         }
         return map;
-    }
-
-    static Map<String, Object> copy(Map<String, Object> source) {
-        return new HashMap<>(source);
     }
 }

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UnityPlayer {
+    /** The running Unity activity, set when it is created. */
+    public static android.app.Activity currentActivity;
+
     /** Every message sent to the game, as {gameObject, methodName, message}, oldest first. */
     public static final List<String[]> SENT_MESSAGES = new ArrayList<>();
 

@@ -4,6 +4,9 @@ package com.unity3d.player;
 import android.app.Activity;
 
 public class UnityPlayerActivity extends Activity {
-    public UnityPlayerActivity() {
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.facebook.react.modules.network.OkHttpClientFactory;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.react.modules.network.ReactCookieJarContainer;
+import com.jakewharton.retrofit.Ok3Client;
 import com.lanravo.storage.LanravoPreferences;
 
 import java.util.concurrent.TimeUnit;

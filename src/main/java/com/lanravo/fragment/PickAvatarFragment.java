@@ -512,7 +512,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                 for (TournamentCategory tournamentCategory : tournamentCategories) {
                     if (tournamentCategory.getType().equalsIgnoreCase("Z")) {
                         int minCost = Integer.MAX_VALUE;
-                        Tournament[] zTournaments = tournamentCategory.getTournaments();
+                        java.util.List<Tournament> zTournaments = tournamentCategory.getTournaments();
                         for (Tournament tournament : zTournaments) {
                             if (tournament.getZFee() < minCost) {
                                 minCost = tournament.getZFee();

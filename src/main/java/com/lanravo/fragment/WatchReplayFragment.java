@@ -426,13 +426,13 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
             {
                 myNameTextView.setText(player.getName());
                 if(player.getAvatarUrl() != null) {
-                    Picasso.get().load(player.getAvatarUrl()).fit().into(ViewUtils.byId(myAvatarImage, R.id.myAvatarImage));
+                    Picasso.get().load(player.getAvatarUrl()).fit().into((ImageView) ViewUtils.byId(myAvatarImage, R.id.myAvatarImage));
                 }
             } else if (!hasMainUser() && (player == playersArray.get(0)))
             {
                 myNameTextView.setText(player.getName());
                 if(player.getAvatarUrl() != null) {
-                    Picasso.get().load(player.getAvatarUrl()).fit().into(ViewUtils.byId(myAvatarImage, R.id.myAvatarImage));
+                    Picasso.get().load(player.getAvatarUrl()).fit().into((ImageView) ViewUtils.byId(myAvatarImage, R.id.myAvatarImage));
                 }
             } else
             {
@@ -442,7 +442,7 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                     opponentNameTextView.setText("Challenger");
                 }
                 if(player.getAvatarUrl() != null && (player.getAvatarUrl().length() > 0) && !(player.getAvatarUrl().equals("lanravo-generic-avatar"))) {
-                    Picasso.get().load(player.getAvatarUrl()).fit().into(ViewUtils.byId(opponentAvatarImage, R.id.opponentAvatarImage));
+                    Picasso.get().load(player.getAvatarUrl()).fit().into((ImageView) ViewUtils.byId(opponentAvatarImage, R.id.opponentAvatarImage));
                 }
             }
         }

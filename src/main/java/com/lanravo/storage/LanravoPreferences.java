@@ -954,7 +954,7 @@ public class LanravoPreferences {
 
         setMopubAdUnitsKeywords(mopubAdUnits);
 
-        Map<String, String> mopubUnitsMap = new HashMap<>();
+        Map<String, Map<String, String>> mopubUnitsMap = new HashMap<>();
         for (MoPubAdUnits adUnit : mopubAdUnits) {
             mopubUnitsMap.put(adUnit.getLocation(), adUnit.getValue());
         }

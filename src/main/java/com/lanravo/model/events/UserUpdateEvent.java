@@ -1,0 +1,7 @@
+package com.lanravo.model.events;
+
+/**
+ * Posted when the stored user has changed.
+ */
+public class UserUpdateEvent {
+}
