@@ -1,0 +1,187 @@
+package com.lanravo.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.storage.LanravoPreferences;
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.LanravoServer;
+
+/**
+ * The Android host's part under Robolectric: starts the game server stand-in, the manifest's
+ * providers, and the activities the SDK starts, one after another, as the system would.
+ */
+public final class Host {
+
+    public final LanravoServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+    /** The SDK's singletons, which live as long as the app's process. */
+    private static final String[][] PROCESS_STATICS = {
+            {"com.lanravo.LanravoApplicationDelegate", "mLanravoApplicationDelegate"},
+            {"com.lanravo.storage.LanravoPreferences", "sInstance"},
+            {"com.lanravo.storage.LanravoUserPreferences", "sInstance"},
+            {"com.lanravo.api.ApiCommon", "sInstance"},
+            {"com.lanravo.util.LoginUtil", "mInstance"},
+            {"com.lanravo.db.LanravoDBHelper", "sInstance"},
+            {"com.lanravo.sso.AccountAuthController", "mInstance"},
+            {"com.lanravo.react.modules.LanravoModule", "sInstance"},
+    };
+
+    /** Each Host is a new app process: a test's Application with none of an earlier test's singletons. */
+    public Host() {
+        try {
+            for (String[] field : PROCESS_STATICS) {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.lanravo.context.LanravoContext.clearCurrentMatch();
+        if (new java.io.File("/tmp/host.log").exists()) {
+            if (!LanravoPreferences.instance(app).getLoggingStatus()) LanravoPreferences.instance(app).toggleLoggingStatus();
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        server = new LanravoServer(0);
+        try {
+            server.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // the example game's package is a test app's, so the server url may point at this server
+        LanravoPreferences.instance(app).setServerUrl(server.getUrl());
+    }
+
+    public <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        mStack.add(controller);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity the SDK asked for last, waiting for it up to ten seconds. */
+    @SuppressWarnings("unchecked")
+    public Activity follow() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        try {
+            return start((Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work goes on meanwhile). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper, and the services started meanwhile, as the system would. */
+    @SuppressWarnings("unchecked")
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The activity and the texts it shows, as the example prints each screen. */
+    public static String screen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(root(activity), texts);
+        return activity.getClass().getSimpleName() + " " + texts;
+    }
+
+    /** Clicks the view of the activity that shows the text. */
+    public static void click(Activity activity, String text) {
+        View view = find(root(activity), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + screen(activity));
+        }
+        view.performClick();
+    }
+
+    private static View root(Activity activity) {
+        View game = activity.findViewById(ExampleGameActivity.GAME_VIEW_ID);
+        return game != null ? game : activity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
