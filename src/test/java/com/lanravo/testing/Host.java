@@ -62,7 +62,7 @@ public final class Host {
             throw new AssertionError(e);
         }
         com.lanravo.context.LanravoContext.clearCurrentMatch();
-        if (new java.io.File("/tmp/host.log").exists()) {
+        if (System.getenv("HOST_LOG") != null) {  // HOST_LOG=1 mvn test: the SDK's log on stdout
             if (!LanravoPreferences.instance(app).getLoggingStatus()) LanravoPreferences.instance(app).toggleLoggingStatus();
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
