@@ -46,10 +46,6 @@ public final class Lanravo {
      * Starts the Lanravo UI on top of the given game activity.
      */
     public static void launch(@NonNull Activity activity) {
-        if (mIsLanravoActivityInForeground) {
-            ContraUtils.log(TAG, "w", "launch: Lanravo is already in the foreground");
-            return;
-        }
         activity.startActivity(new Intent(activity, LoadingActivity.class));
     }
 

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactContext;
+import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.storage.LanravoPreferences;
 import com.squareup.picasso.PicassoProvider;
@@ -50,8 +54,15 @@ public final class Host {
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
     };
 
-    /** Each Host is a new app process: a test's Application with none of an earlier test's singletons. */
     public Host() {
+        this(0);
+    }
+
+    /**
+     * Each Host is a new app process: a test's Application with none of an earlier test's
+     * singletons, and a game server stand-in on the port (0: a free one) that the SDK talks to.
+     */
+    public Host(int port) {
         try {
             for (String[] field : PROCESS_STATICS) {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
@@ -66,7 +77,7 @@ public final class Host {
             if (!LanravoPreferences.instance(app).getLoggingStatus()) LanravoPreferences.instance(app).toggleLoggingStatus();
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        server = new LanravoServer(0);
+        server = new LanravoServer(port);
         try {
             server.start();
         } catch (Exception e) {
@@ -94,6 +105,9 @@ public final class Host {
     public Activity follow() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        for (Intent later; (later = shadowOf(app).getNextStartedActivity()) != null; ) {
+            next[0] = later;
+        }
         try {
             return start((Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
         } catch (ClassNotFoundException e) {
@@ -179,6 +193,51 @@ public final class Host {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The React Native context of the home screen, where the JS would call the native modules. */
+    public static ReactContext react(HomeActivity home) {
+        try {
+            java.lang.reflect.Field manager = HomeActivity.class.getDeclaredField("sReactInstanceManager");
+            manager.setAccessible(true);
+            return ((ReactInstanceManager) manager.get(null)).getCurrentReactContext();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The names of the native modules registered on the home screen's React Native host. */
+    public String reactModules(HomeActivity home) {
+        try {
+            java.lang.reflect.Field modules = ReactContext.class.getDeclaredField("mNativeModules");
+            modules.setAccessible(true);
+            List<String> names = new ArrayList<>();
+            for (Object module : ((java.util.Map<?, ?>) modules.get(react(home))).values()) {
+                names.add(((NativeModule) module).getName());
+            }
+            return names.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Finishes every activity started so far, as leaving the app does. */
+    public void finishAll() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Activity activity = mStack.get(i).get();
+            if (!activity.isDestroyed()) {
+                activity.finish();
+                if (i == mStack.size() - 1) {
+                    mStack.get(i).pause();  // the others were paused when the next one started
+                }
+                mStack.get(i).stop().destroy();
+            }
+        }
+        mStack.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the finished screens started is dropped with them
+        }
+        idle();
     }
 
     public void stop() {
