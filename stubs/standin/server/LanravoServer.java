@@ -191,6 +191,19 @@ public class LanravoServer {
         throw new IllegalArgumentException("No ticket " + ticketId);
     }
 
+    /** A registered player who signs in with the username and password; returns the user id. */
+    public synchronized String addUser(String username, String password) {
+        User user = createUser();
+        user.username = username;
+        user.password = password;
+        return String.valueOf(user.id);
+    }
+
+    /** How many times the user checked in; fails for an unknown user. */
+    public synchronized int getCheckins(String userId) {
+        return findUser(userId).checkins;
+    }
+
     // ---- HTTP plumbing ----
 
     private interface Handler {

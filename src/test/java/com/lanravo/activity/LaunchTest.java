@@ -36,5 +36,7 @@ public class LaunchTest {
         Activity next = host.follow();
         System.out.println(Host.screen(next));
         assertEquals(WelcomeActivity.class, next.getClass());
+        // the user the launch created on the server is the one stored
+        assertEquals(1, host.server.getCheckins(com.lanravo.storage.LanravoUserPreferences.instance(host.app).getUser().getId()));
     }
 }

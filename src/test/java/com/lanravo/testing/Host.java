@@ -52,6 +52,7 @@ public final class Host {
             {"com.lanravo.db.LanravoDBHelper", "sInstance"},
             {"com.lanravo.sso.AccountAuthController", "mInstance"},
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
+            {"com.lanravo.sso.LanravoAccount.LanravoAccountManager", "instance"},
     };
 
     public Host() {
@@ -83,8 +84,17 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        try {  // an earlier test of the JVM initialised the lifecycle dispatcher for its own Application
+            java.lang.reflect.Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            dispatcher.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) dispatcher.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the device's id, which the saved accounts on the device are encrypted with
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         // the example game's package is a test app's, so the server url may point at this server
         LanravoPreferences.instance(app).setServerUrl(server.getUrl());
     }
@@ -159,6 +169,25 @@ public final class Host {
         View view = find(root(activity), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + screen(activity));
+        }
+        view.performClick();
+    }
+
+    /** The dialog shown last and the texts it shows. */
+    public static String dialog() {
+        List<String> texts = new ArrayList<>();
+        collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    /** Clicks the view of the dialog shown last that shows the text, or its nearest parent that takes clicks. */
+    public static void clickDialog(String text) {
+        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + dialog());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
     }
@@ -238,6 +267,40 @@ public final class Host {
             // what the finished screens started is dropped with them
         }
         idle();
+    }
+
+    /**
+     * The app installed anew on the same device: a new process without the app's data (preferences,
+     * databases, files); shared storage stays.
+     */
+    public void reinstall() {
+        finishAll();
+        java.io.File[] prefs = new java.io.File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (int i = 0; prefs != null && i < prefs.length; i++) {
+            app.getSharedPreferences(prefs[i].getName().replace(".xml", ""), 0).edit().clear().commit();
+        }
+        for (String database : app.databaseList()) {
+            app.deleteDatabase(database);
+        }
+        deleteAll(app.getFilesDir());
+        try {
+            for (String[] field : PROCESS_STATICS) {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LanravoPreferences.instance(app).setServerUrl(server.getUrl());
+    }
+
+    private static void deleteAll(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+            children[i].delete();
+        }
     }
 
     public void stop() {
