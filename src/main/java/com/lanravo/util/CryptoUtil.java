@@ -29,7 +29,7 @@ public class CryptoUtil {
 			BadPaddingException, IllegalBlockSizeException {
 
 		byte[] encryptionKey = Base64
-				.decode("BASE64_AES_KEY_PLACEHOLDER",
+				.decode("KP6h4T25clHbv6CAKeIqrA==",
 						Base64.DEFAULT);
 
 		SecretKeySpec keySpec = new SecretKeySpec(encryptionKey, "AES");
@@ -57,7 +57,7 @@ public class CryptoUtil {
 			BadPaddingException, IllegalBlockSizeException {
 
 		byte[] encryptionKey = Base64
-				.decode("BASE64_AES_KEY_PLACEHOLDER",
+				.decode("KP6h4T25clHbv6CAKeIqrA==",
 						Base64.DEFAULT);
 
 		SecretKeySpec keySpec = new SecretKeySpec(encryptionKey, "AES");

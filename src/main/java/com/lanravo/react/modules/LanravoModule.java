@@ -1612,7 +1612,8 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     @ReactMethod
     public void saveAccountForSSO(String usernameOrEmail, String password) {
         HomeActivity homeActivity = HomeActivity.getHomeActivity();
-        AccountAuthController.getInstance(homeActivity).commitPendingAccount(usernameOrEmail, password, homeActivity);
+        AccountAuthController.getInstance(homeActivity).setPendingAccount(password, homeActivity);
+        AccountAuthController.getInstance(homeActivity).commitPendingAccount(usernameOrEmail, LanravoPreferences.instance(homeActivity).getCurrentUserId(), homeActivity);
     }
 
     private static class LanravoPicassoTarget implements Target {
