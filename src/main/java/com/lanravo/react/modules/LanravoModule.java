@@ -72,6 +72,7 @@ import com.lanravo.api.SingletonBus;
 import com.lanravo.api.LanravoApi;
 import com.lanravo.api.LanravoCallback;
 import com.lanravo.api.UserApi;
+import com.lanravo.fragment.GameTutorialFragment;
 import com.lanravo.fragment.HelpFragment;
 import com.lanravo.fragment.ReactHomeFragment;
 import com.lanravo.fragment.SignInFragment;
@@ -722,10 +723,25 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     }
 
+    /** Advertised Destinations that HomeActivity.gotoDestination serves under another name, or as a fragment class. */
+    private static final Map<String, String> DESTINATION_TARGETS = new HashMap<>();
+    static {
+        DESTINATION_TARGETS.put("InviteFriends", "Friends");
+        DESTINATION_TARGETS.put("AchievementsMenu", "com.lanravo.fragment.AchievementsFragment");
+        DESTINATION_TARGETS.put("AccountMenu", "AccountBalance");
+        DESTINATION_TARGETS.put("Withdraw", "Store");
+        DESTINATION_TARGETS.put("FAQ", "com.lanravo.fragment.FAQFragment");
+        DESTINATION_TARGETS.put("SupportMessages", "com.lanravo.fragment.SupportMessagesFragment");
+    }
+
     @ReactMethod
     public void gotoDestination(final String destination, final ReadableMap params, final ReadableMap options) {
         if(HomeActivity.getHomeActivity() != null){
-            HomeActivity.getHomeActivity().gotoDestination(destination, params, options);
+            if (destination.equals("GameTutorial")) {
+                GameTutorialFragment.newInstance(false).show(HomeActivity.getHomeActivity().getSupportFragmentManager(), GameTutorialFragment.IMAGE_GAME_TAG);
+                return;
+            }
+            HomeActivity.getHomeActivity().gotoDestination(DESTINATION_TARGETS.containsKey(destination) ? DESTINATION_TARGETS.get(destination) : destination, params, options);
         }else{
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
