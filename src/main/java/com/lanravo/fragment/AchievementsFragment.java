@@ -4,8 +4,10 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentManager;
@@ -38,6 +40,17 @@ public class AchievementsFragment extends ThemeableFragment {
 
         mButtonBackground = ThemeStyleManager.getBtnGradientTwo();
         mButtonPressedBackground = ThemeStyleManager.getDarkenedBtnGradientTwo();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_achievements, container, false);
+        themeMenu();
+        for (int id : new int[]{R.id.achievements_menu_ticketz_button, R.id.achievements_menu_trophies_button}) {
+            mRootView.findViewById(id).setOnTouchListener(mTouchListener);
+            mRootView.findViewById(id).setOnClickListener(mListener);
+        }
+        return mRootView;
     }
 
     @Override
