@@ -11,6 +11,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DestinationJobsTest {
@@ -68,10 +70,11 @@ public class DestinationJobsTest {
         host.stop();
     }
 
-    /** The fragment the home screen added last (a pushed screen or a dialog). */
+    /** The fragment the home screen added last (a pushed screen or a dialog), past the progress spinner. */
     private String opened() {
         host.idle();
-        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        fragments.removeIf(fragment -> fragment instanceof ProgressModalDialog);
         return fragments.isEmpty() ? "none" : fragments.get(fragments.size() - 1).getClass().getSimpleName();
     }
 
@@ -242,5 +245,20 @@ public class DestinationJobsTest {
         module.displayPreloadedInterstitialIfLoaded(args -> heard.add(args[0]));
         host.idle();
         assertEquals(Arrays.asList(false, false), heard);
+    }
+
+    @Test
+    public void changeUsernameRefusesAnEmptyFieldAndAServerError() {
+        playToHome();
+        String name = user().getUsername();
+        module.gotoDestination("ChangeUsername", null, null);
+        host.idle();
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("ChangeUsername").getView();
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(home.getString(R.string.skz_username_length_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.username)).setText("a");  // the server answers 422: too short
+        dialog.findViewById(R.id.confirm).performClick();
+        host.waitFor(() -> opened().equals("GeneralAlertDialog"));
+        assertEquals(name, user().getUsername());
     }
 }
