@@ -29,6 +29,7 @@ import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.model.PromoCode;
 import com.lanravo.model.User;
 import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.testing.Host;
 
@@ -211,6 +212,12 @@ public class DestinationJobsTest {
         assertEquals("DebugMenuFragment", opened());
         String screen = Host.screen(home);
         assertTrue(screen, screen.contains("203.0.113.7") && screen.contains(user().getUsername()));
+        boolean logging = LanravoPreferences.instance(home).getLoggingStatus();
+        Host.click(home, home.getString(R.string.skz_debug_toggle_logging));
+        assertEquals(!logging, LanravoPreferences.instance(home).getLoggingStatus());
+        Host.click(home, home.getString(R.string.skz_debug_menu_ok));
+        host.idle();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("item"));
     }
 
     @Test
