@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,7 +43,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,28 +82,6 @@ public class DestinationJobsTest {
         return events.get(events.size() - 1);
     }
 
-    @Test
-    public void everyAdvertisedDestinationOpensItsScreen() {
-        playToHome();
-        String[][] table = {
-                {"ChangeUsername", "UpdateUsernameDialog"}, {"ChangePassword", "UpdatePasswordDialog"},
-                {"SwitchAccounts", "SwitchAccounts"}, {"EmailVerification", "VerifyEmailDialog"},
-                {"SignIn", "SignInFragment"}, {"EditProfile", "PickAvatarFragment"},
-                {"ReplayBeta", "ReplayBetaFragment"}, {"InviteFriends", "FriendsFragment"},
-                {"AchievementsMenu", "AchievementsFragment"}, {"AccountMenu", "UserTransactionsFragment"},
-                {"GameTutorial", "GameTutorialFragment"}, {"FAQ", "FAQFragment"},
-                {"SupportMessages", "SupportMessagesFragment"}};
-        for (String[] row : table) {
-            module.gotoDestination(row[0], null, null);
-            assertEquals(row[0], row[1], opened());
-        }
-        module.gotoDestination("Withdraw", null, null);
-        host.idle();
-        assertEquals(Pair.create("switchToTab", (Object) "STORE"), lastEvent());
-        module.gotoDestination("Logout", null, null);
-        assertEquals(LoadingActivity.class, host.follow().getClass());
-    }
-
     private User user() {
         return LanravoUserPreferences.instance(home).getUser();
     }
@@ -129,6 +105,28 @@ public class DestinationJobsTest {
             else if (value instanceof WritableArray) map.putArray((String) keysAndValues[i], (WritableArray) value);
         }
         return map;
+    }
+
+    @Test
+    public void everyAdvertisedDestinationOpensItsScreen() {
+        playToHome();
+        String[][] table = {
+                {"ChangeUsername", "UpdateUsernameDialog"}, {"ChangePassword", "UpdatePasswordDialog"},
+                {"SwitchAccounts", "SwitchAccounts"}, {"EmailVerification", "VerifyEmailDialog"},
+                {"SignIn", "SignInFragment"}, {"EditProfile", "PickAvatarFragment"},
+                {"ReplayBeta", "ReplayBetaFragment"}, {"InviteFriends", "FriendsFragment"},
+                {"AchievementsMenu", "AchievementsFragment"}, {"AccountMenu", "UserTransactionsFragment"},
+                {"GameTutorial", "GameTutorialFragment"}, {"FAQ", "FAQFragment"},
+                {"SupportMessages", "SupportMessagesFragment"}};
+        for (String[] row : table) {
+            module.gotoDestination(row[0], null, null);
+            assertEquals(row[0], row[1], opened());
+        }
+        module.gotoDestination("Withdraw", null, null);
+        host.idle();
+        assertEquals(Pair.create("switchToTab", (Object) "STORE"), lastEvent());
+        module.gotoDestination("Logout", null, null);
+        assertEquals(LoadingActivity.class, host.follow().getClass());
     }
 
     @Test
@@ -168,8 +166,7 @@ public class DestinationJobsTest {
                 "cash_amount", claimed[0].getCashAmount(), "z_amount", claimed[0].getZAmount(), "valid", true,
                 "deposit_required", false));
         assertEquals("PromoClaimedDialog", opened());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Code WELCOME25 gives you 25 Z.", message.getText().toString());
+        assertTrue(Host.dialog(), Host.dialog().contains("Code WELCOME25 gives you 25 Z."));
         host.waitFor(() -> user().getZBalance() == z + 25);
     }
 
