@@ -88,7 +88,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                     .request(request)
                     .build();
         }
-        if (!host.endsWith(".lanravo.com")) {
+        if (!host.endsWith(".lanravo.com") && (serverURL == null || !host.endsWith(okhttp3.HttpUrl.parse(serverURL).host()))) {
             try {
                 // Requests to other hosts are passed through without Lanravo headers
                 response = chain.proceed(request);
