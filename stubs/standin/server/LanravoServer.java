@@ -452,13 +452,13 @@ public class LanravoServer {
         } else if ("password".equals(grantType)) {
             user = findByLogin(form.get("username"));
             if (user == null || user.archived || user.password == null || !user.password.equals(form.get("password"))) {
-                throw oauthError(401, "invalid_grant", "Wrong username or password");
+                throw oauthError(400, "invalid_grant", "Wrong username or password");
             }
         } else if ("refresh_token".equals(grantType)) {
             refreshToken = form.get("refresh_token");
             Long userId = refreshToken == null ? null : mRefreshTokens.get(refreshToken);
             if (userId == null || mUsers.get(userId).archived) {
-                throw oauthError(401, "invalid_grant", "Unknown refresh token");
+                throw oauthError(400, "invalid_grant", "Unknown refresh token");
             }
             user = mUsers.get(userId);
             final String old = refreshToken;

@@ -77,7 +77,7 @@ public class ApiClientTest {
         assertEquals(created.getUsername(), read.getUsername());
 
         Object wrong = await(callback -> api.login(created.getUsername(), "wrong", callback, false));
-        assertEquals(401, ((LanravoError) wrong).getResponse().getStatus());
+        assertEquals("400 Bad Request", ((LanravoError) wrong).getMessage());  // what LoginUtil tells "wrong user name/password" by
         assertEquals(created.getId(), prefs.getCurrentUserId());
     }
 
