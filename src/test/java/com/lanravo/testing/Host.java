@@ -70,10 +70,6 @@ public final class Host {
                 f.setAccessible(true);
                 f.set(null, null);
             }
-            // lifecycle-process hooks only the first Application of the JVM: let it hook this test's one too
-            java.lang.reflect.Field lifecycle = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-            lifecycle.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicBoolean) lifecycle.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
