@@ -97,6 +97,9 @@ public class LanravoServer {
     private boolean mOutOfDatePrompt = true;
     private int mLocationMaxAgeSeconds = -1;
     private boolean mCashPlayAllowed = true;
+    private int mFailScoreReports;
+    private java.net.ServerSocket mSyncServer;
+    private User mSyncOpponent;
 
     public LanravoServer(int port) {
         mPort = port;
@@ -112,6 +115,8 @@ public class LanravoServer {
         addTournament(1, "Practice", "PRACTICE", 0, 0, 1, 0, 0, 2);
         addTournament(2, "Head to Head", "HEAD_TO_HEAD", 0, 10, 2, 0, 18, 5);
         addTournament(3, "Cash Duel", "HEAD_TO_HEAD", 1.0, 0, 2, 1.8, 0, 10);
+        addTournament(4, "Live Duel", "HEAD_TO_HEAD", 0, 10, 2, 0, 18, 5);
+        mTournaments.get("4").addProperty("synchronous", true);
         routes();
     }
 
@@ -127,12 +132,14 @@ public class LanravoServer {
         mServer.setExecutor(mExecutor);
         mServer.createContext("/", this::handle);
         mServer.start();
+        startSyncServer();
     }
 
     public synchronized void stop() {
         if (mServer != null) {
             mServer.stop(0);
             mExecutor.shutdownNow();
+            closeQuietly(mSyncServer);
             mServer = null;
         }
     }
@@ -170,6 +177,22 @@ public class LanravoServer {
     /** Access tokens stop working, as after their expiry; refresh tokens keep working. */
     public synchronized void expireAccessTokens() {
         mSessions.clear();
+    }
+
+    /** A match as the server keeps it: its category, then each player's state, final score and abort state. */
+    public synchronized String matchResult(String matchId) {
+        Match match = mMatches.get(matchId);
+        StringBuilder result = new StringBuilder(match.category + ":");
+        for (Player player : match.players) {
+            result.append(' ').append(player.state).append(player.score == null ? "" : " " + player.score)
+                    .append(player.abortState == null ? "" : " " + player.abortState);
+        }
+        return result.toString();
+    }
+
+    /** The next score reports (PATCH .../players/{player}) answer 503, as while the server is unavailable. */
+    public synchronized void failScoreReports(int count) {
+        mFailScoreReports = count;
     }
 
     /** Mails the server sent, one per entry: "recipient link". */
@@ -874,6 +897,9 @@ public class LanravoServer {
             }
         }
         addPlayer(user, match, tournament);
+        if (tournament.get("synchronous").getAsBoolean()) {
+            seatSyncOpponent(match, tournament);
+        }
         mMatches.put(match.id, match);
         if (match.isRematch) {
             mMatches.get(match.previousMatchId).canChallengeRematch = false;
@@ -1004,6 +1030,10 @@ public class LanravoServer {
     }
 
     private Object reportScore(Req r) {
+        if (mFailScoreReports > 0) {
+            mFailScoreReports--;
+            throw error(503, "SERVICE_UNAVAILABLE", null, "Try again later");
+        }
         User user = self(r);
         String transactionId = r.query.get("transactionId");
         String key = user.id + "|score|" + r.p[1] + "|" + r.p[2] + "|" + transactionId;
@@ -1037,6 +1067,110 @@ public class LanravoServer {
         JsonElement json = matchJson(match);
         mIdempotent.put(key, json);
         return json;
+    }
+
+    // ---- sync matches: the sync server, and a stand-in opponent that mirrors every move ----
+
+    /** Matchmaking for a sync tournament seats the stand-in opponent; the connect token names the sync server. */
+    private void seatSyncOpponent(Match match, JsonObject tournament) {
+        if (mSyncOpponent == null) {
+            mSyncOpponent = createUser();
+            mSyncOpponent.username = "SyncOpponent";
+        }
+        if (isOpen(match) && playerOf(match, mSyncOpponent.id) == null) {
+            addPlayer(mSyncOpponent, match, tournament);
+        }
+        match.isSynchronous = true;
+        match.connectToken = "127.0.0.1:" + mSyncServer.getLocalPort();
+    }
+
+    private void startSyncServer() throws IOException {
+        mSyncServer = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        mExecutor.execute(() -> {
+            while (!mSyncServer.isClosed()) {
+                try {
+                    java.net.Socket client = mSyncServer.accept();
+                    mExecutor.execute(() -> syncClient(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /** One sync client: "HELLO matchmakerMatchId playerId maxPlayers", then data, "COMPLETED" or "BYE". */
+    private void syncClient(java.net.Socket client) {
+        try (java.net.Socket socket = client) {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(socket.getInputStream()));
+            OutputStream out = socket.getOutputStream();
+            String[] hello = readSyncLine(in).split(" ");
+            Match match = null;
+            Player opponent = null;
+            synchronized (this) {
+                for (Match candidate : mMatches.values()) {
+                    match = hello[0].equals("HELLO") && candidate.matchmakerMatchId.equals(hello[1]) ? candidate : match;
+                }
+                opponent = match == null || mSyncOpponent == null ? null : playerOf(match, mSyncOpponent.id);
+            }
+            if (match == null || opponent == null || !hello[2].equals(playerIdOf(match, opponent))) {
+                out.write("LEFT -1\n".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            int moves = 0;
+            out.write(("PLAYERS " + match.numPlayers + "\nSTART " + (System.currentTimeMillis() - match.createdAt) / 1000.0 + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            for (String line; (line = readSyncLine(in)) != null; ) {
+                if (line.startsWith("DATA ")) {
+                    byte[] data = new byte[Integer.parseInt(line.substring(5))];
+                    in.readFully(data);
+                    moves++;
+                    out.write(("DATA " + data.length + "\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(data);
+                } else if (line.equals("COMPLETED")) {
+                    synchronized (this) {
+                        if ("STARTED".equals(opponent.state)) {
+                            finishPlayer(match, opponent, (double) moves, null);
+                        }
+                    }
+                    out.write("COMPLETE\n".getBytes(StandardCharsets.UTF_8));
+                } else if (line.equals("BYE")) {
+                    return;
+                }
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** The player id the sync client says it is: its own seat, the one that is not the stand-in opponent's. */
+    private static String playerIdOf(Match match, Player opponent) {
+        for (Player player : match.players) {
+            if (player != opponent) {
+                return player.id;
+            }
+        }
+        return null;
+    }
+
+    private static String readSyncLine(java.io.DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                return line.length() == 0 ? null : line.toString();
+            }
+            line.append((char) c);
+        }
+        return line.toString();
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     private Object heartbeat(Req r) {

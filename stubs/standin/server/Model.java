@@ -102,6 +102,8 @@ final class Model {
         JsonArray rules;
         String matchmakerMatchId;
         String matchCode;
+        String connectToken;
+        boolean isSynchronous;
 
         transient Long invitedUserId;
         transient long createdAt;

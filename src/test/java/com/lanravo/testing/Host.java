@@ -45,6 +45,10 @@ public final class Host {
     /** The SDK's singletons, which live as long as the app's process. */
     private static final String[][] PROCESS_STATICS = {
             {"com.lanravo.LanravoApplicationDelegate", "mLanravoApplicationDelegate"},
+            {"com.lanravo.util.AbortObserver", "mAbortObserver"},
+            {"com.lanravo.LanravoControlCenter", "mControlCenter"},
+            {"com.lanravo.activity.home.HomeActivity", "sHomeActivity"},
+            {"com.lanravo.activity.home.HomeActivity", "sReactInstanceManager"},
             {"com.lanravo.storage.LanravoPreferences", "sInstance"},
             {"com.lanravo.storage.LanravoUserPreferences", "sInstance"},
             {"com.lanravo.api.ApiCommon", "sInstance"},
@@ -73,6 +77,13 @@ public final class Host {
             throw new AssertionError(e);
         }
         com.lanravo.context.LanravoContext.clearCurrentMatch();
+        try {  // a later test's Application: the lifecycle dispatcher hooks its activities again
+            java.lang.reflect.Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            dispatcher.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) dispatcher.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (System.getenv("HOST_LOG") != null) {  // HOST_LOG=1 mvn test: the SDK's log on stdout
             if (!LanravoPreferences.instance(app).getLoggingStatus()) LanravoPreferences.instance(app).toggleLoggingStatus();
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -238,6 +249,27 @@ public final class Host {
             // what the finished screens started is dropped with them
         }
         idle();
+    }
+
+    /**
+     * The system kills the app's process: its activities and singletons go, and what starts next runs
+     * in a new process (same disk, same game server stand-in).
+     */
+    public void restartProcess() {
+        finishAll();
+        androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().removeObserver(com.lanravo.util.AbortObserver.getInstance());
+        String[][] statics = {{"com.lanravo.activity.home.HomeActivity", "sHasCheckedWelcomeBack"},
+                {"com.lanravo.activity.home.HomeActivity", "sShouldCheckWelcomeBack"}};
+        try {
+            for (String[] field : java.util.stream.Stream.of(PROCESS_STATICS, statics).flatMap(java.util.Arrays::stream).toArray(String[][]::new)) {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.lanravo.context.LanravoContext.clearCurrentMatch();
     }
 
     public void stop() {
