@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -188,13 +187,15 @@ public class MatchJobsTest {
     }
 
     @Test
-    public void reportingWithoutAMatchSendsNothing() throws Exception {
+    public void aSecondSubmitFindsNoMatchAndSendsNothing() throws Exception {
         Activity game = play("1");
-        LanravoContext.clearCurrentMatch();
         Host.click(game, "Submit");
-        host.idle();
+        Host.click(game, "Submit");
+        assertEquals(null, Lanravo.getMatchInfo(game));
+        assertEquals(HomeActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(host.app).getNextStartedActivity());
-        assertEquals("PENDING: STARTED", host.server.matchResult(mMatchId));
+        host.waitFor(() -> host.server.matchResult(mMatchId).startsWith("COMPLETED"));
+        assertEquals("COMPLETED: FINISHED 0.0", host.server.matchResult(mMatchId));
     }
 
     @Test
