@@ -132,8 +132,10 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
     hints.ai_socktype = SOCK_STREAM;
     if (getaddrinfo(host, port, &hints, &address) != 0) return JNI_FALSE;
     int fd = socket(address->ai_family, SOCK_STREAM, 0);
+    /* the match has to start within the pregame timeout */
     struct timeval timeout = {pregame_timeout / 1000, (pregame_timeout % 1000) * 1000};
     setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof timeout);
+    setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof timeout);
     if (fd < 0 || connect(fd, address->ai_addr, address->ai_addrlen) != 0) {
         if (fd >= 0) close(fd);
         freeaddrinfo(address);
@@ -174,6 +176,8 @@ JNIEXPORT jboolean JNICALL Java_com_lanravo_sync_YojimboSyncBridge_connect_1clie
         } else if (sscanf(line, "START %lf", &seconds) == 1) {
             start_server_seconds = seconds;
             start_local_seconds = now();
+            struct timeval none = {0, 0};
+            setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &none, sizeof none);
             (*env)->CallStaticVoidMethod(env, cls, start_match);
             check(env);
         } else if (sscanf(line, "DATA %d", &n) == 1) {

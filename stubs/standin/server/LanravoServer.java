@@ -1103,18 +1103,17 @@ public class LanravoServer {
         try (java.net.Socket socket = client) {
             java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(socket.getInputStream()));
             OutputStream out = socket.getOutputStream();
-            String[] hello = readSyncLine(in).split(" ");
+            String[] hello = String.valueOf(readSyncLine(in)).split(" ");
             Match match = null;
             Player opponent = null;
             synchronized (this) {
                 for (Match candidate : mMatches.values()) {
-                    match = hello[0].equals("HELLO") && candidate.matchmakerMatchId.equals(hello[1]) ? candidate : match;
+                    match = hello.length == 4 && hello[0].equals("HELLO") && candidate.matchmakerMatchId.equals(hello[1]) ? candidate : match;
                 }
                 opponent = match == null || mSyncOpponent == null ? null : playerOf(match, mSyncOpponent.id);
             }
             if (match == null || opponent == null || !hello[2].equals(playerIdOf(match, opponent))) {
-                out.write("LEFT -1\n".getBytes(StandardCharsets.UTF_8));
-                return;
+                return;  // not a player of a sync match: the server hangs up
             }
             int moves = 0;
             out.write(("PLAYERS " + match.numPlayers + "\nSTART " + (System.currentTimeMillis() - match.createdAt) / 1000.0 + "\n")
