@@ -45,6 +45,10 @@ public final class Host {
     /** The SDK's singletons, which live as long as the app's process. */
     private static final String[][] PROCESS_STATICS = {
             {"com.lanravo.LanravoApplicationDelegate", "mLanravoApplicationDelegate"},
+            {"com.lanravo.util.AbortObserver", "mAbortObserver"},
+            {"com.lanravo.LanravoControlCenter", "mControlCenter"},
+            {"com.lanravo.activity.home.HomeActivity", "sHomeActivity"},
+            {"com.lanravo.activity.home.HomeActivity", "sReactInstanceManager"},
             {"com.lanravo.storage.LanravoPreferences", "sInstance"},
             {"com.lanravo.storage.LanravoUserPreferences", "sInstance"},
             {"com.lanravo.api.ApiCommon", "sInstance"},
@@ -301,6 +305,27 @@ public final class Host {
             deleteAll(children[i]);
             children[i].delete();
         }
+    }
+
+    /**
+     * The system kills the app's process: its activities and singletons go, and what starts next runs
+     * in a new process (same disk, same game server stand-in).
+     */
+    public void restartProcess() {
+        finishAll();
+        androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().removeObserver(com.lanravo.util.AbortObserver.getInstance());
+        String[][] statics = {{"com.lanravo.activity.home.HomeActivity", "sHasCheckedWelcomeBack"},
+                {"com.lanravo.activity.home.HomeActivity", "sShouldCheckWelcomeBack"}};
+        try {
+            for (String[] field : java.util.stream.Stream.of(PROCESS_STATICS, statics).flatMap(java.util.Arrays::stream).toArray(String[][]::new)) {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.lanravo.context.LanravoContext.clearCurrentMatch();
     }
 
     public void stop() {
