@@ -97,6 +97,10 @@ public class LanravoServer {
     private boolean mOutOfDatePrompt = true;
     private int mLocationMaxAgeSeconds = -1;
     private boolean mCashPlayAllowed = true;
+    private boolean mOtaRequiredOnOpen;
+    private byte[] mJsBundle;
+    private final Map<String, Integer> mRequestCounts = new HashMap<>();
+    private final Map<String, Map<String, String>> mLastHeaders = new HashMap<>();
 
     public LanravoServer(int port) {
         mPort = port;
@@ -165,6 +169,21 @@ public class LanravoServer {
 
     public synchronized void setSetting(String key, String value) {
         mSettings.put(key, value);
+    }
+
+    /** Whether the OTA version config tells the client to load the OTA files on open (required_on_open). */
+    public synchronized void setOtaRequiredOnOpen(boolean required) {
+        mOtaRequiredOnOpen = required;
+    }
+
+    /** How many requests "METHOD /path" the server has had. */
+    public synchronized int getRequestCount(String request) {
+        return mRequestCounts.getOrDefault(request, 0);
+    }
+
+    /** The headers of the last request "METHOD /path" (names in lower case), or null. */
+    public synchronized Map<String, String> getLastHeaders(String request) {
+        return mLastHeaders.get(request);
     }
 
     /** Access tokens stop working, as after their expiry; refresh tokens keep working. */
@@ -298,6 +317,13 @@ public class LanravoServer {
         r.body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         synchronized (this) {
+            String request = exchange.getRequestMethod() + " " + path;
+            mRequestCounts.merge(request, 1, Integer::sum);
+            Map<String, String> headers = new HashMap<>();
+            for (Map.Entry<String, List<String>> header : r.headers.entrySet()) {
+                headers.put(header.getKey().toLowerCase(Locale.US), header.getValue().get(0));
+            }
+            mLastHeaders.put(request, headers);
             if (path.startsWith("/v1/") && mDisabledMessage != null) {
                 throw new ApiError(403, Collections.singletonList(map("key", "out.of.date.prompt",
                         "value", String.valueOf(mOutOfDatePrompt), "name", "PERMISSION_DENIED", "message", mDisabledMessage)));
@@ -363,7 +389,7 @@ public class LanravoServer {
         on("GET", "/v1/settings", false, r -> settings());
         on("GET", "/v1/settings/replay", true, r -> replaySettings());
         on("GET", "/v1/ota_version_config", true, r -> map("ota_directory", getUrl() + "/ota",
-                "source_image_directory", getUrl() + "/ota/images", "required_on_open", false));
+                "source_image_directory", getUrl() + "/ota/images", "required_on_open", mOtaRequiredOnOpen));
         on("GET", "/v1/ads/mopub", true, r -> new ArrayList<>());
         on("GET", "/v1/user", true, r -> userJson(r.user, true));
         on("GET", "/v1/users/{id}", true, r -> userJson(findUser(r.p[0]), findUser(r.p[0]) == r.user));
@@ -387,6 +413,8 @@ public class LanravoServer {
             return null;
         });
         on("GET", "/v1/users/{id}/friend_invitation", true, r -> friendInvitation(self(r)));
+        on("GET", "/v1/users/{id}/cognito_identities", true, r -> Collections.singletonList(map(
+                "identity_id", "us-east-1:" + new java.util.UUID(0, self(r).id), "open_id_token", "token-" + self(r).id)));
         on("GET", "/v1/tournaments/friends/active", true, this::friendsActiveTournament);
         on("GET", "/v1/tournaments", true, this::tournaments);
         on("GET", "/v1/tournaments/{id}", true, r -> tournament(r.p[0]));
@@ -420,8 +448,11 @@ public class LanravoServer {
         on("GET", "/v1/ticketz_prizes", true, r -> ticketzPrizes());
         on("GET", "/v1/store", true, this::store);
         // Files and pages the API links to
-        on("GET", "/ota/theme.json", false, r -> new Raw(JSON, "{}".getBytes(StandardCharsets.UTF_8)));
-        on("GET", "/ota/image-prefetch-list.json", false, r -> new Raw(JSON, "[]".getBytes(StandardCharsets.UTF_8)));
+        on("GET", "/ota/theme.json", false, r -> new Raw(JSON, theme()));
+        on("GET", "/ota/image-prefetch-list.json", false, r -> new Raw(JSON, GSON.toJson(themeImages()).getBytes(StandardCharsets.UTF_8)));
+        on("GET", "/ota/index.android.bundle", false, r -> new Raw("application/javascript", jsBundle()));
+        on("GET", "/ota/assets/source_images/{name}", false, r -> new Raw("image/png", PNG));
+        on("GET", "/ota/images/assets/source_images/{name}", false, r -> new Raw("image/png", PNG));
         on("GET", "/img/{name}", false, r -> new Raw("image/png", PNG));
         on("GET", "/avatars/{name}", false, r -> {
             byte[] avatar = mAvatars.get(r.p[0]);
@@ -743,6 +774,85 @@ public class LanravoServer {
             cells.add(map("key", entry.getKey(), "value", entry.getValue()));
         }
         return cells;
+    }
+
+    // ---- OTA files: the theme, the JS bundle and the image list the client downloads ----
+
+    private static final String OTA_PRIVATE_KEY = "MIIEvwIBADANBgkqhkiG9w0BAQEFAASCBKkwggSlAgEAAoIBAQCrwgpjhCzdYgpiUzrEictAAY3tHasfvzSKSmmww0bBlUEsyweqzD22XOe4U/Q3YU9tmwFq7Q5vvdSntcwB8vTe5Yp9dQrfiKa4j5hK82KagGS/N4OfHKtE/vUPp2Yppl5XWe/kjLDbQ1FaIHHwEmiS5InyJBdkvm8svKTY48GEJPfxzYDZBA/wCamu8BIcSb70EMhjjigAvYVZrrF5J5hUY/H5GKxgaAkLJCLLtKuq9mR8SAXBulsfmRlRjGtYr12UgXGjoudXTZ3EfKzikCOF6WqWn0nOFoJBnGQtAQWnxKk0mvQvnc5lyoUQCzZzOPMovrQrQ4nKoC6RpPQKskrvAgMBAAECggEAG+fWV+3ZJjeFbWKNY/I+qg22mUWekHVjMWwT+Oqj5n7RTILzd3NgkW5NyFEnlrnXivzKAa015mocELWE9Eoc29Fv1fX8CBkZJqz54YTin9c9cc3bXjDCaN7YQldVzhg1hWaw3FwOvfPAK277DrYcScVviNOxU1EXb1gk8QeBYO57TAJ0RUy3nFN4+A4gT7pfd/DavptyXa7vlGw1o7ueKVNk7BIOR6/dLb8ulT84uYyRG7kdlfmSVONWgkFmVIIPCedRMikYaelNJn0Iafn2W+PgJVqM1ybWrBdxBmSF1Tdr/zGCM7kGcqmx9BIAWaAY0nZ9Muoh+mFKclHD9u14qQKBgQDvfuonuFpT8pMW11SdaPCmdjsvLnEPN9Mt+LRF8fkF2DU21FI8/ns2Eyq281Bs+rYoeWM0tGCYOXbWutgcqyfQx5rfzplexA9ID5J60sP7vaSIHfTWDiQMMz/Yr8u9/GjqlmWvuuKLyQdGET5WgmsHnz4n2/OJhfayMmvvWfp02QKBgQC3mB+xJRhbFgEnu4DbKTYyhJk7PxpK4dUHhW5+1/JDprhmcF5/ySC7IL3bLv5A486T9apDBfEX2ZRgRl1bEu5i7m5rS/K9TdoQdBaFKQNSHNIb8Hby1E6ILYKASAJRCkireCw75TNbLNqJUfbWua8v42vjQfT7oLGwP7jWUd5BBwKBgQC3q/i+L5curGl76fZdpj5xG1l2bMKObjzKE+OFhPZ7Mf5Vp23Ok0hBB2AJ4P58JaaP0dBweiledSubsL3O9sBZUMuI+vQKhohFtpObGIrvRNiq/3Zmt3+Tz7YWY3P4p1x7FI61v7jAhZLLfKv3Qpv8w3aysO/MN24j6aF3deUruQKBgQCCv7rqPIHQ9KXT9wv4iKwJZDeAYxtFcvl0xsj/Wqk1FrnCcopKNSGzQskTHK+D5PkMlGsyGjwuAQ1TVylLH/tXx3gpv8fam2QOTa5wHNo5kz7rGOCNZTeccdS7qQzFTC6etxHBgiSF7TahjxbcqxahYzRFf4aJ4VJKM8deEqXW5wKBgQCw+t1edIZiUQ0znN8bURpSlUIrxrgK4aZjP/MDKhHNvOpS1ChlnNkZXm9LQVWXShYs8v8tQVutApxE9JR+880whP+y5pnzQGD9+8JP3bBJZlQ76ukgcmpdbagW/9vbk1cP2FIcgH8lT2j/2gPF8zcywQ59GhNpDiasarB8NmohDA==";
+    /** The JS bundle's size: the client ignores a downloaded bundle under 4 MB. */
+    private static final int JS_BUNDLE_SIZE = 4100000;
+    private static final String[] THEME_IMAGES = {"backgroundImage", "prizeViewZImage", "prizeViewCashImage",
+            "prizeViewLiveEventImage", "bracketPrizeViewZImage", "bracketPrizeViewCashImage", "bracketPrizeViewLiveEventImage"};
+    private static final String[] THEME_GRADIENTS = {"backgroundViewGradient", "btnGradientOne", "btnGradientTwo",
+            "btnGradientThree", "btnGradientStore", "cashIconGradient", "navigationBarGradient", "overlayEntryContainerGradient",
+            "playButtonGradient", "pointsPrizeGradient", "practiceCurrencyIconGradient", "profileIconGradient",
+            "progressViewDarkGradient", "selectedCellBackgroundGradient", "sideMenuHighlightedGradient", "tauntImageGradient",
+            "textCashGradient", "textNeutralGradient", "textTicketzGradient", "textZGradient"};
+
+    /** The game's theme: the keys the SDK reads, in the server's palette (purple and amber). */
+    private byte[] theme() {
+        Map<String, Object> styles = new LinkedHashMap<>();
+        for (String font : new String[]{"Primary", "PrimaryItalic", "Secondary", "Regular", "Medium", "Bold", "BoldItalic", "Digital"}) {
+            styles.put("font" + font, map("fontFamily", "DejaVuSansMono-Oblique", "letterSpacing", 0.5));
+        }
+        String[] sizes = {"H1", "30", "H2", "26", "H3", "22", "H4", "18", "H5", "15", "H6", "12", "Medium", "16",
+                "Large", "20", "VeryLarge", "26", "ExtraLarge", "34"};
+        for (int i = 0; i < sizes.length; i += 2) {
+            styles.put("fontSize" + sizes[i], map("fontSize", Integer.parseInt(sizes[i + 1]),
+                    "lineHeight", Integer.parseInt(sizes[i + 1]) * 5 / 4));
+        }
+        String[] colors = {"textColorPrimary", "#FFF8E1", "textColorSecondary", "#D1C4E9", "textColorCash", "#76FF03",
+                "textColorZ", "#FFC107", "textColorTicketz", "#FF6F00", "btnTextColorOne", "#FFFFFF", "btnTextColorTwo", "#311B92",
+                "tabHighlightColor", "#FFC107"};
+        for (int i = 0; i < colors.length; i += 2) {
+            styles.put(colors[i], map("color", colors[i + 1]));
+        }
+        styles.put("viewPrimaryColor", map("backgroundColor", "#311B92"));
+        styles.put("viewSecondaryColor", map("backgroundColor", "#4527A0"));
+        Map<String, Object> gradients = new LinkedHashMap<>();
+        for (int i = 0; i < THEME_GRADIENTS.length; i++) {
+            gradients.put(THEME_GRADIENTS[i], i % 2 == 0 ? new String[]{"#5E35B1", "#4527A0", "#311B92", "#241470", "#1A0F4F"}
+                    : new String[]{"#FFD54F", "#FFC107", "#FFA000", "#FF8F00", "#FF6F00"});
+        }
+        Map<String, Object> images = new LinkedHashMap<>();
+        for (String image : THEME_IMAGES) {
+            images.put(image, image + ".png");
+        }
+        Map<String, Object> theme = map("opacityLevels", map("opacityPrimary", 0.95, "opacitySecondary", 0.7,
+                "opacityTertiary", 0.4), "sheetStyles", styles, "gradients", gradients, "images", images,
+                "dimensions", map("viewCornerRadiusPrimary", 8), "strings", map("practiceCurrencyString", "Z"));
+        return new GsonBuilder().setPrettyPrinting().create().toJson(theme).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The image files the theme names, which the client prefetches. */
+    private List<String> themeImages() {
+        List<String> files = new ArrayList<>();
+        for (String image : THEME_IMAGES) {
+            files.add(image + ".png");
+        }
+        return files;
+    }
+
+    /**
+     * The JS bundle (no JS engine runs it here): a React Native module registry padded to the size of a
+     * real bundle, signed as the client checks it: a last line "//# signature=" with the base64
+     * SHA256withRSA signature of the body's UTF-8 bytes.
+     */
+    private synchronized byte[] jsBundle() throws Exception {
+        if (mJsBundle == null) {
+            StringBuilder body = new StringBuilder("var __BUNDLE_START_TIME__=Date.now();\n");
+            for (int module = 0; body.length() < JS_BUNDLE_SIZE; module++) {
+                body.append("__d(function(g,r,i,a,m,e,d){m.exports={id:").append(module).append("};},").append(module).append(",[]);\n");
+            }
+            body.append("__r(0);");
+            java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+            signature.initSign(java.security.KeyFactory.getInstance("RSA").generatePrivate(
+                    new java.security.spec.PKCS8EncodedKeySpec(Base64.getDecoder().decode(OTA_PRIVATE_KEY))));
+            signature.update(body.toString().getBytes(StandardCharsets.UTF_8));
+            mJsBundle = (body + "\n//# signature=" + Base64.getEncoder().encodeToString(signature.sign()) + "\n")
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        return mJsBundle;
     }
 
     private Object replaySettings() {

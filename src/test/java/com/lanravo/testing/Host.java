@@ -52,6 +52,8 @@ public final class Host {
             {"com.lanravo.db.LanravoDBHelper", "sInstance"},
             {"com.lanravo.sso.AccountAuthController", "mInstance"},
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
+            {"com.lanravo.util.music.LanravoAudioController", "instance"},
+            {"com.lanravo.react.modules.ReactStyleManagerModule", "mThemeMap"},
     };
 
     public Host() {
@@ -73,6 +75,13 @@ public final class Host {
             throw new AssertionError(e);
         }
         com.lanravo.context.LanravoContext.clearCurrentMatch();
+        try {  // a later test's Application: the lifecycle dispatcher hooks its activities again
+            java.lang.reflect.Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            dispatcher.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) dispatcher.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (System.getenv("HOST_LOG") != null) {  // HOST_LOG=1 mvn test: the SDK's log on stdout
             if (!LanravoPreferences.instance(app).getLoggingStatus()) LanravoPreferences.instance(app).toggleLoggingStatus();
             org.robolectric.shadows.ShadowLog.stream = System.out;

@@ -51,6 +51,7 @@ public class LanravoAudioController {
     protected static void setLanravoBackgroundMusic(int newMusicRID) {
         ContraUtils.log("LanravoAudio", "d", "LanravoAudioController.java setLanravoBackgroundMusic with resource ID: " + newMusicRID);
         LanravoAudioController.newMusicRID = newMusicRID;
+        backgroundMusicResID = newMusicRID;
     }
 
     /**
