@@ -9,6 +9,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.lanravo.api.LanravoInterceptor;
+import com.lanravo.fragment.AppDisabledFragment;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.storage.LanravoPreferences;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -136,5 +154,104 @@ public class PlatformJobsTest {
             names.add(event.name);
         }
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("OTA_START", "OTA_COMPLETE", "_session.start")));
+    }
+
+    // J16: the REST calls carry the session's Lanravo headers; a 403 opens AppDisabledFragment, other errors a GeneralAlertDialog
+    @Test
+    public void apiCallsCarryTheSessionAndTheirFailuresOpenTheirScreens() {
+        HomeActivity home = home();
+        Map<String, String> headers = host.server.getLastHeaders("GET /v1/settings/replay");
+        assertEquals("Bearer " + LanravoPreferences.instance(home).getGrant().accessToken, headers.get("authorization"));
+        assertEquals("4242", headers.get("x-lanravo-game"));
+        assertEquals("com.lanravo.android.shellgame.example", headers.get("x-lanravo-android-package-id"));
+        assertEquals("23.2.1.756", headers.get("x-lanravo-sdk-version"));
+        assertEquals(LanravoApplicationDelegate.getDeviceUtils().getDeviceId(), headers.get("x-lanravo-device-id"));
+
+        LanravoModule module = Host.react(home).getNativeModule(LanravoModule.class);
+        module.gotoDestination("ChangePassword", null, null);
+        host.idle();
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("ChangePassword").getView();
+        ((EditText) dialog.findViewById(R.id.current_password)).setText("secret");
+        ((EditText) dialog.findViewById(R.id.updated_password)).setText("abc");  // too short: PARAMETER_VALIDATION_ERROR
+        dialog.findViewById(R.id.Update_Button).performClick();
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
+        String userId = LanravoUserPreferences.instance(home).getUser().getId();
+        assertEquals(1, host.server.getRequestCount("PATCH /v1/users/" + userId));
+
+        host.server.setDisabled("This version of the game is disabled");
+        module.gotoDestination("Friends", null, null);
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("appDisabledFragment") instanceof AppDisabledFragment);
+    }
+
+    // J15: a location fix goes with the requests; the device checks reach the JS
+    @Test
+    public void locationAndDeviceChecksReachServerAndJs() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = home();
+        LanravoModule module = Host.react(home).getNativeModule(LanravoModule.class);
+        Object[] located = new Object[1];
+        module.resetLocationManager(args -> located[0] = args[0]);
+        fix(40.5, -73.25);
+        host.waitFor(() -> located[0] != null);
+        assertEquals(true, located[0]);
+        int requests = host.server.getRequestCount("GET /v1/user");
+        module.updateNativeUser();
+        host.waitFor(() -> host.server.getRequestCount("GET /v1/user") > requests);
+        assertTrue(host.server.getLastHeaders("GET /v1/user").get("x-lanravo-location").startsWith("40.5"));
+
+        ReadableMap[] device = new ReadableMap[1];
+        module.fetchDynamicDeviceInfo(args -> device[0] = (ReadableMap) args[0]);
+        assertEquals(LanravoApplicationDelegate.getDeviceUtils().getDeviceId(), device[0].getString("id"));
+        assertEquals(true, device[0].getBoolean("gps"));
+        assertEquals(false, device[0].getBoolean("rooted"));
+        assertEquals(false, device[0].getBoolean("mock_location"));
+    }
+
+    /** The GPS reports a fix. */
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /**
+     * The interceptor's rules for the Lanravo hosts (here a *.lanravo.com name the client sends to the stand-in):
+     * a 409 location error updates the location and retries once; the listed errors are not retried.
+     */
+    @Test
+    public void interceptorRetriesLocationErrorsOnlyWithAFreshLocation() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = home();
+        String userId = LanravoUserPreferences.instance(home).getUser().getId();
+        int port = new URL(host.server.getUrl()).getPort();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new LanravoInterceptor.Creator().create())
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build()))
+                .build();
+
+        Response listed = client.newCall(new Request.Builder().url("https://4242.ts.lanravo.com/v1/tournaments/99").build()).execute();
+        assertEquals(404, listed.code());
+        assertEquals(1, host.server.getRequestCount("GET /v1/tournaments/99"));
+
+        host.server.setCashPlayAllowed(false);
+        Response[] join = new Response[1];
+        Thread call = new Thread(() -> {
+            try {
+                join[0] = client.newCall(new Request.Builder().url("https://4242.ts.lanravo.com/v1/users/" + userId + "/matches")
+                        .post(RequestBody.create(MediaType.parse("application/json"), "{\"tournament\":\"3\"}")).build()).execute();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        call.start();
+        host.waitFor(() -> host.server.getRequestCount("POST /v1/users/" + userId + "/matches") == 1);
+        fix(51.25, 0.5);
+        call.join(10000);
+        assertEquals(409, join[0].code());
+        assertEquals(2, host.server.getRequestCount("POST /v1/users/" + userId + "/matches"));
+        assertTrue(host.server.getLastHeaders("POST /v1/users/" + userId + "/matches").get("x-lanravo-location").startsWith("51.25"));
     }
 }

@@ -54,6 +54,7 @@ public final class Host {
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
             {"com.lanravo.util.music.LanravoAudioController", "instance"},
             {"com.lanravo.react.modules.ReactStyleManagerModule", "mThemeMap"},
+            {"com.lanravo.util.LocationUtils", "sLastLocation"},
     };
 
     public Host() {
