@@ -413,8 +413,6 @@ public class LanravoServer {
             return null;
         });
         on("GET", "/v1/users/{id}/friend_invitation", true, r -> friendInvitation(self(r)));
-        on("GET", "/v1/users/{id}/cognito_identities", true, r -> Collections.singletonList(map(
-                "identity_id", "us-east-1:" + new java.util.UUID(0, self(r).id), "open_id_token", "token-" + self(r).id)));
         on("GET", "/v1/tournaments/friends/active", true, this::friendsActiveTournament);
         on("GET", "/v1/tournaments", true, this::tournaments);
         on("GET", "/v1/tournaments/{id}", true, r -> tournament(r.p[0]));

@@ -10,12 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.lanravo.react.modules.ReactVersusManagerModule;
+import com.lanravo.util.ReplayUtil;
+
+import net.majorkernelpanic.streaming.rtsp.RtspClient;
 import com.lanravo.api.LanravoInterceptor;
 import com.lanravo.fragment.AppDisabledFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
@@ -53,6 +59,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -253,5 +260,64 @@ public class PlatformJobsTest {
         assertEquals(409, join[0].code());
         assertEquals(2, host.server.getRequestCount("POST /v1/users/" + userId + "/matches"));
         assertTrue(host.server.getLastHeaders("POST /v1/users/" + userId + "/matches").get("x-lanravo-location").startsWith("51.25"));
+    }
+
+    // J19: the React preference methods keep their values in the AWS SDK's local dataset of the user's Cognito identity
+    @Test
+    public void cognitoPreferencesKeepTheirValuesInTheLocalDataset() {
+        HomeActivity home = home();
+        // offline: the dataset syncs with AWS only when connected, which this build never is
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LanravoModule module = Host.react(home).getNativeModule(LanravoModule.class);
+        module.syncCognitoValues();
+        module.setCognitoKeyToValue("lanravo.music", "off");
+        module.syncCognitoValues();
+        Object[] value = new Object[1];
+        module.getCognitoValueForKey("lanravo.music", args -> value[0] = args[0]);
+        assertEquals("off", value[0]);
+    }
+
+    // J48: with the Replay Beta set to always record, a match streams its replay with the server's settings until the score is in
+    @Test
+    public void replayStreamsWithTheServersSettingsDuringAMatch() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = home();
+        Host.react(home).getNativeModule(LanravoModule.class).gotoDestination("ReplayBeta", null, null);
+        host.idle();
+        assertTrue(Host.screen(home), Host.screen(home).contains("1000000"));  // the server's bit rate
+        home.findViewById(R.id.radio_always_on).performClick();
+
+        WritableNativeMap practice = new WritableNativeMap();
+        for (String key : new String[]{"cash_fee", "z_fee", "total_cash_prize", "total_z_prize"}) {
+            practice.putInt(key, 0);
+        }
+        practice.putString("id", "1");
+        practice.putString("name", "Practice");
+        practice.putInt("max_players", 1);
+        Host.react(home).getNativeModule(ReactVersusManagerModule.class).joinMatch(practice, args -> { }, args -> { });
+        ShadowActivity.IntentForResult[] capture = new ShadowActivity.IntentForResult[1];
+        host.waitFor(() -> (capture[0] = shadowOf(home).getNextStartedActivityForResult()) != null && capture[0].requestCode == 17);
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            // the system's screen capture prompt: the player allows it
+        }
+        shadowOf(home).receiveResult(capture[0].intent, Activity.RESULT_OK, new Intent());
+        Activity game = host.follow();
+        java.lang.reflect.Field client = ReplayUtil.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        host.waitFor(() -> {
+            try {
+                return client.get(null) != null && ((RtspClient) client.get(null)).isStreaming();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Host.click(game, "Submit");
+        host.waitFor(() -> {
+            try {
+                return client.get(null) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
