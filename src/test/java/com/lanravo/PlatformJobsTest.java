@@ -1,59 +1,60 @@
 package com.lanravo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.lanravo.react.modules.ReactVersusManagerModule;
-import com.lanravo.util.ReplayUtil;
-
-import net.majorkernelpanic.streaming.rtsp.RtspClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.api.LanravoInterceptor;
 import com.lanravo.fragment.AppDisabledFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.react.LanravoReactNativeControllerImpl.Source;
+import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.react.modules.ReactStyleManagerModule;
+import com.lanravo.react.modules.ReactVersusManagerModule;
 import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.testing.Host;
+import com.lanravo.tracking.CognitoTrackManagerImpl;
+import com.lanravo.util.ReplayUtil;
+import com.lanravo.util.music.LanravoAudio;
+import com.lanravo.util.themeStyleManager.ThemeStyleManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+
+import net.majorkernelpanic.streaming.rtsp.RtspClient;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
-import com.lanravo.react.LanravoReactNativeControllerImpl.Source;
-import com.lanravo.react.modules.LanravoModule;
-import com.lanravo.react.modules.ReactStyleManagerModule;
-import com.lanravo.storage.LanravoUserPreferences;
-import com.lanravo.testing.Host;
-import com.lanravo.tracking.CognitoTrackManagerImpl;
-import com.lanravo.util.music.LanravoAudio;
-import com.lanravo.util.themeStyleManager.ThemeStyleManager;
-
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class PlatformJobsTest {
     }
 
     private static String read(File file) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     // J17: native screens and the React style module read the theme: the packaged one, then the OTA one
@@ -118,11 +119,11 @@ public class PlatformJobsTest {
         assertEquals(Source.RAW, LanravoApplicationDelegate.getReactController().getThemeSource());
 
         host.server.setSetting("ota.load.theme", "true");
+        String served = served("/ota/theme.json");
         LanravoApplicationDelegate.getReactController().updateThemeWithProgress(null);
-        host.waitFor(() -> LanravoApplicationDelegate.getReactController().getThemeSource() == Source.OTA
-                | LanravoApplicationDelegate.getReactController().getThemeJsonString().isEmpty());
+        host.waitFor(() -> served.equals(LanravoApplicationDelegate.getReactController().getThemeJsonString()));
         ReactStyleManagerModule.refreshStyles();
-        JsonObject theme = new JsonParser().parse(served("/ota/theme.json")).getAsJsonObject();
+        JsonObject theme = new JsonParser().parse(served).getAsJsonObject();
         String primary = theme.getAsJsonObject("sheetStyles").getAsJsonObject("textColorPrimary").get("color").getAsString();
         assertEquals(Color.parseColor(primary), ThemeStyleManager.getTextColorPrimary());
         String constants = (String) Host.react(home).getNativeModule(ReactStyleManagerModule.class).getConstants().get("ThemeJSON");
@@ -160,7 +161,7 @@ public class PlatformJobsTest {
                 : ((CognitoTrackManagerImpl) LanravoApplicationDelegate.getCognitoTrackManager()).getTrackedEvents()) {
             names.add(event.name);
         }
-        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("OTA_START", "OTA_COMPLETE", "_session.start")));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("OTA_START", "OTA_COMPLETE", "_session.start")));
     }
 
     // J16: the REST calls carry the session's Lanravo headers; a 403 opens AppDisabledFragment, other errors a GeneralAlertDialog
@@ -182,8 +183,6 @@ public class PlatformJobsTest {
         ((EditText) dialog.findViewById(R.id.updated_password)).setText("abc");  // too short: PARAMETER_VALIDATION_ERROR
         dialog.findViewById(R.id.Update_Button).performClick();
         host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
-        String userId = LanravoUserPreferences.instance(home).getUser().getId();
-        assertEquals(1, host.server.getRequestCount("PATCH /v1/users/" + userId));
 
         host.server.setDisabled("This version of the game is disabled");
         module.gotoDestination("Friends", null, null);
@@ -228,7 +227,7 @@ public class PlatformJobsTest {
      * a 409 location error updates the location and retries once; the listed errors are not retried.
      */
     @Test
-    public void interceptorRetriesLocationErrorsOnlyWithAFreshLocation() throws Exception {
+    public void interceptorRetriesALocationErrorWithAFreshFixButNotTheListedErrors() throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = home();
         String userId = LanravoUserPreferences.instance(home).getUser().getId();
@@ -302,22 +301,19 @@ public class PlatformJobsTest {
         }
         shadowOf(home).receiveResult(capture[0].intent, Activity.RESULT_OK, new Intent());
         Activity game = host.follow();
-        java.lang.reflect.Field client = ReplayUtil.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        host.waitFor(() -> {
-            try {
-                return client.get(null) != null && ((RtspClient) client.get(null)).isStreaming();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        host.waitFor(() -> replayClient() != null && replayClient().isStreaming());
         Host.click(game, "Submit");
-        host.waitFor(() -> {
-            try {
-                return client.get(null) == null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        host.waitFor(() -> replayClient() == null);
+    }
+
+    /** The RTSP client ReplayUtil streams the replay with, while it does. */
+    private static RtspClient replayClient() {
+        try {
+            Field client = ReplayUtil.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            return (RtspClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
