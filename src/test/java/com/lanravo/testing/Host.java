@@ -57,6 +57,9 @@ public final class Host {
             {"com.lanravo.sso.AccountAuthController", "mInstance"},
             {"com.lanravo.react.modules.LanravoModule", "sInstance"},
             {"com.lanravo.sso.LanravoAccount.LanravoAccountManager", "instance"},
+            {"com.lanravo.util.music.LanravoAudioController", "instance"},
+            {"com.lanravo.react.modules.ReactStyleManagerModule", "mThemeMap"},
+            {"com.lanravo.util.LocationUtils", "sLastLocation"},
     };
 
     public Host() {
