@@ -219,6 +219,19 @@ public class LanravoServer {
         return new ArrayList<>(mSentEmails);
     }
 
+    /** The user's email address, as set on the account elsewhere (unverified). */
+    public synchronized void setEmail(String userId, String email) {
+        findUser(userId).email = email;
+    }
+
+    /** What the server holds for a user: the API's fields plus its "password" and "archived". */
+    public synchronized JsonObject getUserRecord(String userId) {
+        JsonObject json = userJson(findUser(userId), true);
+        json.addProperty("password", findUser(userId).password);
+        json.addProperty("archived", findUser(userId).archived);
+        return json;
+    }
+
     /** A support agent answers a ticket: the comment is listed and the ticket counts as unread. */
     public synchronized void replyToTicket(String ticketId, String message) {
         for (User user : mUsers.values()) {
@@ -421,7 +434,7 @@ public class LanravoServer {
 
     private void routes() {
         on("POST", "/oauth/token", false, this::token);
-        on("POST", "/v1/password_resets", false, this::requestPasswordReset);
+        on("POST", "/v1/users/password_reset", false, this::requestPasswordReset);
         on("GET", "/v1/settings", false, r -> settings());
         on("GET", "/v1/settings/replay", true, r -> replaySettings());
         on("GET", "/v1/ota_version_config", true, r -> map("ota_directory", getUrl() + "/ota",

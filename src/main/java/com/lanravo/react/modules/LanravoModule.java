@@ -1159,7 +1159,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     @ReactMethod
     public void updateUserPassword(String oldPassword, String newPassword) {
-        authController.updateAccountPassword(oldPassword, newPassword);
+        authController.updateAccountPassword(LanravoUserPreferences.instance(HomeActivity.getHomeActivity()).getUser().getUsername(), newPassword);
     }
 
     @ReactMethod

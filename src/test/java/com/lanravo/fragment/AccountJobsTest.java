@@ -1,0 +1,253 @@
+package com.lanravo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.lanravo.R;
+import com.lanravo.activity.LoadingActivity;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.fragment.dialog.ForgotLoginDialog;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.fragment.dialog.SwitchAccounts;
+import com.lanravo.fragment.dialog.UpdatePasswordDialog;
+import com.lanravo.fragment.dialog.UpdateUsernameDialog;
+import com.lanravo.model.User;
+import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.sso.AccountAuthController;
+import com.lanravo.storage.LanravoPreferences;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.testing.Host;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account jobs (J22, J23, J25-J28) from the home screen, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final Host host = new Host();
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void forgotPasswordThenSignIn() {
+        String alice = host.server.addUser("alice", "secret1");
+        host.server.setEmail(alice, "alice@example.com");
+        HomeActivity home = home();
+        String anonymous = user().getId();
+        module(home).launchSignIn();
+        host.idle();
+        SignInFragment signIn = fragment(home, SignInFragment.class);
+        click(signIn, R.id.sign_in_forgot_password);
+        host.idle();
+        AlertDialog forgot = (AlertDialog) fragment(home, ForgotLoginDialog.class).getDialog();
+        find(forgot.getWindow().getDecorView(), EditText.class).setText("alice");
+        forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> alert(home) != null);
+        assertEquals(home.getString(R.string.skz_password_reset_sent), alert(home));
+        assertTrue(host.server.getSentEmails().get(0).startsWith("alice@example.com "));
+
+        type(signIn, R.id.UserNameField, "alice");
+        type(signIn, R.id.sign_in_password, "secret1");
+        click(signIn, R.id.sign_in);
+        assertEquals(HomeActivity.class, host.follow().getClass());
+        assertEquals(alice, user().getId());
+        assertTrue(host.server.getUserRecord(anonymous).get("archived").getAsBoolean());
+        assertEquals("secret1", AccountAuthController.getInstance(host.app).getUserCredential("alice"));
+    }
+
+    @Test
+    public void switchAccountThenLogOut() {
+        String bob = host.server.addUser("bob", "secret2");
+        HomeActivity home = home();
+        module(home).gotoDestination("SwitchAccounts", null, null);
+        host.idle();
+        SwitchAccounts dialog = fragment(home, SwitchAccounts.class);
+        type(dialog, R.id.user_login, "bob");
+        type(dialog, R.id.Password, "secret2");
+        click(dialog, R.id.login_button);
+        HomeActivity bobsHome = (HomeActivity) host.follow();
+        assertEquals(bob, user().getId());
+        assertEquals("secret2", AccountAuthController.getInstance(host.app).getUserCredential("bob"));
+
+        module(bobsHome).gotoDestination("Logout", null, null);
+        assertEquals(LoadingActivity.class, host.follow().getClass());
+        host.waitFor(() -> user() != null);
+        assertNotEquals(bob, user().getId());
+        assertNotEquals(bob, LanravoPreferences.instance(host.app).getCurrentUserId());
+    }
+
+    @Test
+    public void changeUsername() {
+        HomeActivity home = home();
+        module(home).gotoDestination("ChangeUsername", null, null);
+        host.idle();
+        UpdateUsernameDialog dialog = fragment(home, UpdateUsernameDialog.class);
+        type(dialog, R.id.username, "newname");
+        click(dialog, R.id.confirm);
+        host.waitFor(() -> alert(home) != null);
+        assertEquals(home.getString(R.string.skz_username_update_successful), alert(home));
+        assertEquals("newname", host.server.getUserRecord(user().getId()).get("username").getAsString());
+        assertEquals("newname", user().getUsername());
+    }
+
+    @Test
+    public void changePassword() {
+        String carol = host.server.addUser("carol", "secret3");
+        HomeActivity home = home();
+        boolean[] switched = {false};
+        module(home).switchAccount("carol", "secret3", args -> switched[0] = true);
+        host.waitFor(() -> switched[0]);
+        home = (HomeActivity) host.follow();
+        assertEquals(carol, user().getId());
+
+        module(home).gotoDestination("ChangePassword", null, null);
+        host.idle();
+        UpdatePasswordDialog dialog = fragment(home, UpdatePasswordDialog.class);
+        type(dialog, R.id.current_password, "secret3");
+        type(dialog, R.id.updated_password, "secret4");
+        click(dialog, R.id.Update_Button);
+        HomeActivity screen = home;
+        host.waitFor(() -> alert(screen) != null);
+        assertEquals(home.getString(R.string.skz_updated_password), alert(home));
+        assertEquals("secret4", host.server.getUserRecord(carol).get("password").getAsString());
+        assertEquals("secret4", AccountAuthController.getInstance(host.app).getUserCredential("carol"));
+
+        // the JS changed it on the server and tells the saved account
+        module(home).updateUserPassword("secret4", "secret5");
+        assertEquals("secret5", AccountAuthController.getInstance(host.app).getUserCredential("carol"));
+    }
+
+    @Test
+    public void editProfilePicksAndUploadsAvatar() throws Exception {
+        HomeActivity home = home();
+        module(home).gotoDestination("EditProfile", null, null);
+        host.idle();
+        PickAvatarFragment profile = fragment(home, PickAvatarFragment.class);
+        click(profile, R.id.skz_avatar_choose);
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File photo = new File(host.app.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView avatar = profile.requireView().findViewById(R.id.skz_avatar);
+        host.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getClass() == BitmapDrawable.class);
+        click(profile, R.id.skz_btn_next);
+        host.waitFor(() -> user().getAvatarUrl().contains("/avatars/"));
+        String url = host.server.getUserRecord(user().getId()).get("avatar_url").getAsString();
+        assertEquals(url, user().getAvatarUrl());
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void verifyEmail() throws Exception {
+        HomeActivity home = home();
+        module(home).gotoDestination("EmailVerification", null, null);
+        host.idle();
+        VerifyEmailDialog dialog = fragment(home, VerifyEmailDialog.class);
+        type(dialog, R.id.skz_verify_email_input, "dana@example.com");
+        click(dialog, R.id.skz_verify_email_send);
+        host.waitFor(() -> !host.server.getSentEmails().isEmpty());
+        assertEquals("dana@example.com", host.server.getUserRecord(user().getId()).get("email").getAsString());
+        // the player opens the link in the mail app and comes back
+        String link = host.server.getSentEmails().get(0).split(" ")[1];
+        new URL(link).openStream().close();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        host.waitFor(() -> user().isEmailVerified());
+        assertTrue(host.server.getUserRecord(user().getId()).get("email_verified").getAsBoolean());
+        assertFalse(dialog.isAdded());
+    }
+
+    private HomeActivity home() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = host.start(ExampleGameActivity.class, new Intent());
+        Host.click(screen, "Play");
+        while (!(screen instanceof HomeActivity)) {
+            screen = host.follow();
+        }
+        return (HomeActivity) screen;
+    }
+
+    private static LanravoModule module(HomeActivity home) {
+        return Host.react(home).getNativeModule(LanravoModule.class);
+    }
+
+    private User user() {
+        return LanravoUserPreferences.instance(host.app).getUser();
+    }
+
+    private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on " + Host.screen(home));
+    }
+
+    /** The message of the alert the screen shows, or null. */
+    private static String alert(HomeActivity home) {
+        Fragment alert = home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG);
+        if (alert == null || ((DialogFragment) alert).getDialog() == null) {
+            return null;
+        }
+        return ((TextView) ((DialogFragment) alert).getDialog().findViewById(R.id.skz_error_text)).getText().toString();
+    }
+
+    private static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.requireView().findViewById(id)).setText(text);
+    }
+
+    private static void click(Fragment fragment, int id) {
+        fragment.requireView().findViewById(id).performClick();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
