@@ -29,6 +29,7 @@ import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.dialog.ForgotLoginDialog;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.fragment.dialog.SignInErrorDialog;
 import com.lanravo.fragment.dialog.SwitchAccounts;
 import com.lanravo.fragment.dialog.UpdatePasswordDialog;
 import com.lanravo.fragment.dialog.UpdateUsernameDialog;
@@ -50,6 +51,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs (J22, J23, J25-J28) from the home screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +196,75 @@ public class AccountJobsTest {
         assertFalse(dialog.isAdded());
     }
 
+    @Test
+    public void signInWithAWrongPasswordAndResetErrors() {
+        host.server.addUser("erin", "secret6");  // an account without an email
+        HomeActivity home = home();
+        String anonymous = user().getId();
+        module(home).gotoDestination("SignIn", null, null);
+        host.idle();
+        SignInFragment signIn = fragment(home, SignInFragment.class);
+        type(signIn, R.id.UserNameField, "erin");
+        type(signIn, R.id.sign_in_password, "wrong1");
+        click(signIn, R.id.sign_in);
+        host.waitFor(() -> fragment(home, SignInErrorDialog.class) != null);
+        assertEquals(anonymous, user().getId());
+        assertFalse(host.server.isArchived(anonymous));
+        assertTrue(signIn.requireView().findViewById(R.id.sign_in).isEnabled());
+
+        // the error's "forgot" button: an empty field sends nothing; the server's reason is shown
+        ((AlertDialog) fragment(home, SignInErrorDialog.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.idle();
+        AlertDialog forgot = (AlertDialog) fragment(home, ForgotLoginDialog.class).getDialog();
+        EditText input = find(forgot.getWindow().getDecorView(), EditText.class);
+        forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Please enter your email or username.", String.valueOf(input.getError()));
+        input.setText("erin");
+        forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> alert(home) != null);
+        assertEquals("The account has no email address", alert(home));
+        assertTrue(host.server.getSentEmails().isEmpty());
+    }
+
+    @Test
+    public void changeErrors() {
+        String carol = host.server.addUser("carol", "secret3");
+        HomeActivity first = home();
+        String anonymous = user().getId();
+        boolean[] answered = {false};
+        module(first).switchAccount("carol", "wrong3", args -> answered[0] = true);
+        host.waitFor(() -> answered[0]);
+        assertEquals("Please enter the correct user name/password", ShadowToast.getTextOfLatestToast());
+        assertEquals(anonymous, user().getId());
+        module(first).switchAccount("carol", "secret3", args -> { });
+        HomeActivity home = (HomeActivity) host.follow();
+
+        module(home).gotoDestination("ChangeUsername", null, null);
+        host.idle();
+        click(fragment(home, UpdateUsernameDialog.class), R.id.confirm);
+        assertEquals(home.getString(R.string.skz_username_length_null), ShadowToast.getTextOfLatestToast());
+        click(fragment(home, UpdateUsernameDialog.class), R.id.CANCEL);
+
+        module(home).gotoDestination("ChangePassword", null, null);
+        host.idle();
+        UpdatePasswordDialog dialog = fragment(home, UpdatePasswordDialog.class);
+        type(dialog, R.id.current_password, "wrong3");
+        click(dialog, R.id.Update_Button);  // no new password: nothing is sent, the dialog stays
+        host.idle();
+        assertTrue(dialog.isAdded());
+        type(dialog, R.id.updated_password, "secret4");
+        click(dialog, R.id.Update_Button);
+        host.waitFor(() -> alert(home) != null);
+        assertEquals("The current password is wrong", alert(home));
+
+        host.server.setDisabled("Down for maintenance");  // every /v1 call answers 403
+        type(dialog, R.id.current_password, "secret3");
+        click(dialog, R.id.Update_Button);
+        host.waitFor(() -> fragment(home, AppDisabledFragment.class) != null);
+        assertEquals("secret3", host.server.getUserRecord(carol).get("password").getAsString());
+        assertEquals("secret3", AccountAuthController.getInstance(host.app).getUserCredential("carol"));
+    }
+
     private HomeActivity home() {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = host.start(ExampleGameActivity.class, new Intent());
@@ -218,7 +289,7 @@ public class AccountJobsTest {
                 return type.cast(f);
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " on " + Host.screen(home));
+        return null;
     }
 
     /** The message of the alert the screen shows, or null. */
