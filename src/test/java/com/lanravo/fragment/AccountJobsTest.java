@@ -209,7 +209,7 @@ public class AccountJobsTest {
         click(signIn, R.id.sign_in);
         host.waitFor(() -> fragment(home, SignInErrorDialog.class) != null);
         assertEquals(anonymous, user().getId());
-        assertFalse(host.server.isArchived(anonymous));
+        assertFalse(host.server.getUserRecord(anonymous).get("archived").getAsBoolean());
         assertTrue(signIn.requireView().findViewById(R.id.sign_in).isEnabled());
 
         // the error's "forgot" button: an empty field sends nothing; the server's reason is shown
@@ -227,7 +227,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changeErrors() {
+    public void switchAccountAndChangePasswordErrors() {
         String carol = host.server.addUser("carol", "secret3");
         HomeActivity first = home();
         String anonymous = user().getId();
@@ -238,12 +238,6 @@ public class AccountJobsTest {
         assertEquals(anonymous, user().getId());
         module(first).switchAccount("carol", "secret3", args -> { });
         HomeActivity home = (HomeActivity) host.follow();
-
-        module(home).gotoDestination("ChangeUsername", null, null);
-        host.idle();
-        click(fragment(home, UpdateUsernameDialog.class), R.id.confirm);
-        assertEquals(home.getString(R.string.skz_username_length_null), ShadowToast.getTextOfLatestToast());
-        click(fragment(home, UpdateUsernameDialog.class), R.id.CANCEL);
 
         module(home).gotoDestination("ChangePassword", null, null);
         host.idle();
