@@ -332,6 +332,9 @@ public final class Host {
     }
 
     public void stop() {
+        // the SDK's requests under way end on this test's main looper, not on a later test's
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
         server.stop();
     }
 }
