@@ -232,6 +232,17 @@ public class LanravoServer {
         return json;
     }
 
+    /** The push tokens registered, one per entry: "userId token". */
+    public synchronized List<String> getPushTokens() {
+        List<String> tokens = new ArrayList<>();
+        for (User user : mUsers.values()) {
+            for (JsonObject token : user.pushTokens.values()) {
+                tokens.add(user.id + " " + token.get("token").getAsString());
+            }
+        }
+        return tokens;
+    }
+
     /** A support agent answers a ticket: the comment is listed and the ticket counts as unread. */
     public synchronized void replyToTicket(String ticketId, String message) {
         for (User user : mUsers.values()) {

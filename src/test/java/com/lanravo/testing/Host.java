@@ -164,6 +164,46 @@ public final class Host {
         }
     }
 
+    /** Delivers an FCM message to the app's messaging service, as Firebase does once it has received one. */
+    public void push(java.util.Map<String, String> data) {
+        android.os.Bundle message = new android.os.Bundle();
+        data.forEach(message::putString);
+        Robolectric.buildService(com.lanravo.push.PushListenerService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message));
+        idle();
+    }
+
+    /** Runs the work enqueued to JobIntentServices (test classes with @Config(shadows = Host.JobWork.class)). */
+    @SuppressWarnings("unchecked")
+    public void runJobs() {
+        while (!JobWork.ENQUEUED.isEmpty()) {
+            android.util.Pair<android.app.job.JobInfo, android.app.job.JobWorkItem> job = JobWork.ENQUEUED.remove(0);
+            try {
+                Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(
+                        job.first.getService().getClassName())).create().get();
+                java.lang.reflect.Method onHandleWork = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                onHandleWork.setAccessible(true);
+                onHandleWork.invoke(service, job.second.getIntent());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** The job scheduler, keeping the work enqueued for a job as the system hands it to the job's service. */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobWork extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<android.util.Pair<android.app.job.JobInfo, android.app.job.JobWorkItem>> ENQUEUED = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem work) {
+            ENQUEUED.add(android.util.Pair.create(job, work));
+            return super.enqueue(job, work);
+        }
+    }
+
     /** The activity and the texts it shows, as the example prints each screen. */
     public static String screen(Activity activity) {
         List<String> texts = new ArrayList<>();
