@@ -1,17 +1,30 @@
 package com.lanravo.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.util.Pair;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.lanravo.activity.DeepLinkDispatcherActivity;
 
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.testing.Host;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +53,65 @@ public class NotificationJobsTest {
         host.idle();
         String user = LanravoUserPreferences.instance(home).getUser().getId();
         host.waitFor(() -> host.server.getPushTokens().contains(user + " fcm-token-1"));
+    }
+
+    @Test
+    public void lanravoPushesAreNotifiedAndOthersGoToTheGame() {
+        HomeActivity home = home();
+        host.push(push("lanravo://showStore"));  // Home in front (Android O and later: the job service)
+        host.runJobs();
+        assertEquals(HomeActivity.class.getName(), tapped(0).getComponent().getClassName());
+        host.finishAll();
+        host.start(ExampleGameActivity.class, new Intent());
+        host.finishAll();  // the game was the last screen: the app is in the background
+        host.push(push("lanravo://showStore"));
+        host.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
+        Intent tap = tapped(1);
+        assertEquals(DeepLinkDispatcherActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("lanravo://showStore", ((PushMessage) tap.getParcelableExtra("pushMessage")).deepLinkUrl);
+        Map<String, String> other = push("lanravo://showStore");
+        other.put("sender", "game");
+        host.push(other);
+        Intent toGame = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
+        assertEquals("com.lanravo.sdk.PUSH_MESSAGE", toGame.getAction());
+        assertEquals("Store sale", toGame.getStringExtra("title"));
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void chatPushWaitsForTheChatClient() {
+        home();
+        host.push(push("lanravo://showChat?roomName=lobby"));
+        host.runJobs();
+        HomeActivity tapped = host.start(HomeActivity.class, tapped(0));
+        LanravoModule js = Host.react(tapped).getNativeModule(LanravoModule.class);
+        js.setHomeScreenMounted(true);
+        List<Pair<String, Object>> events = Host.react(tapped).getEmittedEvents();
+        assertFalse(events.toString().contains("ShowChatMenu"));
+        js.setChatClientConnected(true);
+        host.idle();
+        Pair<String, Object> chat = events.get(events.size() - 1);
+        assertEquals("ShowChatMenu", chat.first);
+        assertEquals("lobby", ((ReadableMap) chat.second).getString("chatRoomName"));
+    }
+
+    private Map<String, String> push(String deepLinkUrl) {
+        Map<String, String> data = new HashMap<>();
+        data.put("sender", "lanravo-news");
+        data.put("gameId", LanravoPreferences.instance(host.app).getGameId());
+        data.put("title", "Store sale");
+        data.put("message", "Everything half price today");
+        data.put("deepLinkUrl", deepLinkUrl);
+        return data;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The intent that tapping the n-th notification sends. */
+    private Intent tapped(int n) {
+        return shadowOf(shadowOf(notifications()).getAllNotifications().get(n).contentIntent).getSavedIntent();
     }
 
     private HomeActivity home() {
