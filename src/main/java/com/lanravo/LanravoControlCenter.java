@@ -411,7 +411,7 @@ public final class LanravoControlCenter implements
 
     public void cancelUnfinishedGameNotification(Activity activity) {
         Intent notificationIntent = new Intent(activity, LocalNotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 7, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, com.lanravo.push.local.LocalNotificationService.LOCAL_ALARM, notificationIntent, 0);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

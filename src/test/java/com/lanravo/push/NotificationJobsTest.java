@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Pair;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.lanravo.activity.DeepLinkDispatcherActivity;
 
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.react.modules.ReactVersusManagerModule;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.testing.Host;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.JobWork.class)
@@ -93,6 +100,42 @@ public class NotificationJobsTest {
         Pair<String, Object> chat = events.get(events.size() - 1);
         assertEquals("ShowChatMenu", chat.first);
         assertEquals("lobby", ((ReadableMap) chat.second).getString("chatRoomName"));
+    }
+
+    @Test
+    public void unfinishedMatchReminderFiresOpensHomeAndEndsWithTheMatch() {
+        HomeActivity home = home();
+        LanravoModule js = Host.react(home).getNativeModule(LanravoModule.class);
+        js.scheduleUnfinishedGameNotification(300);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        host.idle();
+        assertEquals("You have 5 minutes left to complete your match",
+                shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(HomeActivity.class.getName(), tapped(0).getComponent().getClassName());
+        home = host.start(HomeActivity.class, tapped(0));  // the reminder's intent has no extras
+        js = Host.react(home).getNativeModule(LanravoModule.class);
+
+        WritableNativeMap practice = new WritableNativeMap();  // the free tournament, as the JS holds it
+        for (String key : new String[]{"cash_fee", "z_fee", "total_cash_prize", "total_z_prize"}) {
+            practice.putInt(key, 0);
+        }
+        practice.putString("id", "1");
+        practice.putString("type", "PRACTICE");
+        practice.putString("name", "Practice");
+        practice.putInt("max_players", 1);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Host.react(home).getNativeModule(ReactVersusManagerModule.class)
+                .joinMatch(practice, args -> { throw new AssertionError(args[1]); }, args -> { });
+        Activity game = host.follow();
+        js.scheduleUnfinishedGameNotification(300);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Host.click(game, "Abort");
+        host.idle();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     private Map<String, String> push(String deepLinkUrl) {

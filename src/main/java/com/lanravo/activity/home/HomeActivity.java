@@ -436,7 +436,7 @@ public class HomeActivity extends LanravoInternalActivity implements
         }
         setContentView(R.layout.activity_home);
         String str = "plow_type";
-        if (String.valueOf(123).equals(String.valueOf(bundle.get(str)))) {
+        if (bundle != null && String.valueOf(123).equals(String.valueOf(bundle.get(str)))) {
             if (LanravoPreferences.instance(this).getLanravoOrientation().equals("landscape")) {
                 setRequestedOrientation(6);
             } else {
