@@ -13,15 +13,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.util.Pair;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.lanravo.R;
 import com.lanravo.activity.DeepLinkDispatcherActivity;
+import com.lanravo.activity.LoadingActivity;
 
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.fragment.FriendsFragment;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.react.modules.ReactVersusManagerModule;
 import com.lanravo.storage.LanravoPreferences;
@@ -100,6 +104,30 @@ public class NotificationJobsTest {
         Pair<String, Object> chat = events.get(events.size() - 1);
         assertEquals("ShowChatMenu", chat.first);
         assertEquals("lobby", ((ReadableMap) chat.second).getString("chatRoomName"));
+    }
+
+    @Test
+    public void deepLinksOpenTheDestinationOrTellTheJs() {
+        home();
+        LanravoUserPreferences.instance(host.app).setHasSeenFTUE(true);  // the player has been through the FTUE
+        host.finishAll();
+        host.start(DeepLinkDispatcherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lanravo://app/?link=showNews")));
+        Activity screen = host.follow();
+        assertEquals(LoadingActivity.class, screen.getClass());
+        while (!(screen instanceof HomeActivity)) {
+            screen = host.follow();
+        }
+        HomeActivity home = (HomeActivity) screen;
+        LanravoModule js = Host.react(home).getNativeModule(LanravoModule.class);
+        List<Pair<String, Object>> events = Host.react(home).getEmittedEvents();
+        assertFalse(events.toString().contains("LaunchLanravoNews"));  // the link waits for the JS home screen
+        js.setHomeScreenMounted(true);
+        js.processDeepLinkIntent();
+        assertEquals("LaunchLanravoNews", events.get(events.size() - 1).first);
+
+        host.start(DeepLinkDispatcherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lanravo://app/?link=showInviteFriend")));
+        assertEquals(HomeActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof FriendsFragment);
     }
 
     @Test
