@@ -13,8 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.util.Pair;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -22,7 +22,6 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.lanravo.R;
 import com.lanravo.activity.DeepLinkDispatcherActivity;
 import com.lanravo.activity.LoadingActivity;
-
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.FriendsFragment;
@@ -72,12 +71,13 @@ public class NotificationJobsTest {
         host.push(push("lanravo://showStore"));  // Home in front (Android O and later: the job service)
         host.runJobs();
         assertEquals(HomeActivity.class.getName(), tapped(0).getComponent().getClassName());
+        notifications().cancelAll();
         host.finishAll();
         host.start(ExampleGameActivity.class, new Intent());
         host.finishAll();  // the game was the last screen: the app is in the background
         host.push(push("lanravo://showStore"));
-        host.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
-        Intent tap = tapped(1);
+        host.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
+        Intent tap = tapped(0);
         assertEquals(DeepLinkDispatcherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("lanravo://showStore", ((PushMessage) tap.getParcelableExtra("pushMessage")).deepLinkUrl);
         Map<String, String> other = push("lanravo://showStore");
@@ -86,7 +86,7 @@ public class NotificationJobsTest {
         Intent toGame = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
         assertEquals("com.lanravo.sdk.PUSH_MESSAGE", toGame.getAction());
         assertEquals("Store sale", toGame.getStringExtra("title"));
-        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test

@@ -77,10 +77,6 @@ public final class Host {
                 f.setAccessible(true);
                 f.set(null, null);
             }
-            // the activity lifecycle dispatcher registers once a process, on this process's Application
-            java.lang.reflect.Field dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-            dispatcher.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicBoolean) dispatcher.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
