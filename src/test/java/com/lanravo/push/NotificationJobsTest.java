@@ -25,6 +25,7 @@ import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.FriendsFragment;
+import com.lanravo.fragment.dialog.InAppNotification;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.react.modules.ReactVersusManagerModule;
 import com.lanravo.storage.LanravoPreferences;
@@ -67,7 +68,7 @@ public class NotificationJobsTest {
 
     @Test
     public void lanravoPushesAreNotifiedAndOthersGoToTheGame() {
-        HomeActivity home = home();
+        home();
         host.push(push("lanravo://showStore"));  // Home in front (Android O and later: the job service)
         host.runJobs();
         assertEquals(HomeActivity.class.getName(), tapped(0).getComponent().getClassName());
@@ -80,13 +81,19 @@ public class NotificationJobsTest {
         Intent tap = tapped(0);
         assertEquals(DeepLinkDispatcherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("lanravo://showStore", ((PushMessage) tap.getParcelableExtra("pushMessage")).deepLinkUrl);
+        host.start(ExampleGameActivity.class, new Intent());  // another screen in front: the push is kept for Home
+        host.push(push("lanravo://showNews"));
+        host.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
+        HomeActivity home = host.start(HomeActivity.class, new Intent());
+        InAppNotification shown = (InAppNotification) home.getSupportFragmentManager().findFragmentById(R.id.frame_parent_layout);
+        assertEquals("lanravo://showNews", ((PushMessage) shown.getArguments().getParcelable("push_message")).deepLinkUrl);
         Map<String, String> other = push("lanravo://showStore");
         other.put("sender", "game");
         host.push(other);
         Intent toGame = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
         assertEquals("com.lanravo.sdk.PUSH_MESSAGE", toGame.getAction());
         assertEquals("Store sale", toGame.getStringExtra("title"));
-        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test
