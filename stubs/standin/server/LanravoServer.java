@@ -191,6 +191,30 @@ public class LanravoServer {
         throw new IllegalArgumentException("No ticket " + ticketId);
     }
 
+    /** The user plays this many practice matches to the end, as the game would (they count for trophies). */
+    public synchronized void playPractice(String userId, int matches) {
+        User user = findUser(userId);
+        for (int i = 0; i < matches; i++) {
+            Match match = newMatch(tournament("1"), null);
+            mMatches.put(match.id, match);
+            addPlayer(user, match, tournament("1"));
+            finishPlayer(match, playerOf(match, user.id), 10.0 + i, null);
+        }
+    }
+
+    /** What the server holds for a user, as its API sends it: user, shoutouts, trophies, transactions, tickets or comments/{ticket}. */
+    public synchronized JsonElement state(String userId, String what) {
+        User user = findUser(userId);
+        switch (what) {
+            case "user": return userJson(user, true);
+            case "shoutouts": return GSON.toJsonTree(shoutouts(user));
+            case "trophies": return GSON.toJsonTree(trophies(user));
+            case "transactions": return GSON.toJsonTree(user.transactions);
+            case "tickets": return GSON.toJsonTree(user.tickets);
+            default: return GSON.toJsonTree(ticket(user, what.substring("comments/".length())).comments);
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private interface Handler {

@@ -1,0 +1,80 @@
+package com.lanravo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonArray;
+import com.lanravo.R;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.testing.Host;
+import com.lanravo.userBalance.BalanceItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Home screen jobs J34-J37, each started as the home screen's JS starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private final Host host = new Host();
+    private HomeActivity home;
+    private String userId;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private LanravoModule home() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = host.start(ExampleGameActivity.class, new Intent());
+        Host.click(screen, "Play");
+        while (!(screen instanceof HomeActivity)) {
+            screen = host.follow();
+        }
+        home = (HomeActivity) screen;
+        userId = LanravoUserPreferences.instance(host.app).getUser().getId();
+        return Host.react(home).getNativeModule(LanravoModule.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shown(Class<T> type) {
+        host.waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.contents_container)));
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
+    }
+
+    @Test
+    public void accountBalanceListsTransactionsByCategoryPageByPage() {
+        LanravoModule module = home();
+        host.server.playPractice(userId, 55);  // 55 ticketz prizes after the sign-up Z
+        module.gotoDestination("AccountBalance", null, null);
+        UserTransactionsFragment balance = shown(UserTransactionsFragment.class);
+        ListView list = balance.getView().findViewById(R.id.balanceListView);
+        host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 50);
+        list.setSelection(49);  // scrolled to the end: the next page
+        host.waitFor(() -> list.getAdapter().getCount() == 56);
+        assertEquals("100", ((TextView) balance.getView().findViewById(R.id.skz_home_footer_z)).getText().toString());
+
+        Spinner categories = balance.getView().findViewById(R.id.spinnerTransactions);
+        assertEquals("Z", categories.getItemAtPosition(2));
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 2, 2);  // the user picks Z
+        host.waitFor(() -> list.getAdapter().getCount() == 1);
+        BalanceItem signUp = (BalanceItem) list.getAdapter().getItem(0);
+        assertEquals("Z 100", signUp.type + " " + signUp.amount);
+    }
+}
