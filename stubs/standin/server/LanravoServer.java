@@ -202,6 +202,18 @@ public class LanravoServer {
         }
     }
 
+    /** Another player, who has played this many practice matches and claimed the trophies they earned. */
+    public synchronized String createPlayer(int practiceMatches) {
+        User user = createUser();
+        playPractice(String.valueOf(user.id), practiceMatches);
+        for (String[] trophy : TROPHIES) {
+            if ("AWARDED".equals(trophyState(user, trophy))) {
+                user.claimedTrophies.add(trophy[0]);
+            }
+        }
+        return String.valueOf(user.id);
+    }
+
     /** What the server holds for a user, as its API sends it: user, shoutouts, trophies, transactions, tickets or comments/{ticket}. */
     public synchronized JsonElement state(String userId, String what) {
         User user = findUser(userId);
@@ -422,7 +434,7 @@ public class LanravoServer {
         on("POST", "/v1/users/{id}/matches/{match}/players", true, this::acceptMatch);
         on("PATCH", "/v1/users/{id}/matches/{match}/players/{player}", true, this::reportScore);
         on("POST", "/v1/users/{id}/matches/{match}/players/{player}/heartbeats", true, this::heartbeat);
-        on("GET", "/v1/users/{id}/trophies", true, r -> trophies(self(r)));
+        on("GET", "/v1/users/{id}/trophies", true, r -> trophies(findUser(r.p[0])));
         on("PATCH", "/v1/users/{id}/trophies/{trophy}", true, this::claimTrophy);
         on("GET", "/v1/users/{id}/shoutouts", true, r -> shoutouts(self(r)));
         on("PATCH", "/v1/users/{id}/shoutouts/{shoutout}", true, this::updateShoutout);

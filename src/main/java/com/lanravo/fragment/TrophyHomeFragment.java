@@ -258,7 +258,6 @@ public class TrophyHomeFragment extends RecyclerViewFragment
                         TrophyClaimedDialog dialog = TrophyClaimedDialog.newInstance(updatedTrophy);
                         dialog.setTargetFragment(TrophyHomeFragment.this, 0);
                         dialog.show(fragmentManager, "claimed");
-                        prefs.decrementUnclaimedTrophiesCount();
                     }
 
                     @Override

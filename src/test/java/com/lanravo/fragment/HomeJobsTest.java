@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
@@ -58,6 +61,12 @@ public class HomeJobsTest {
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
     }
 
+    private View dialog(String tag) {
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
     @Test
     public void accountBalanceListsTransactionsByCategoryPageByPage() {
         LanravoModule module = home();
@@ -76,5 +85,29 @@ public class HomeJobsTest {
         host.waitFor(() -> list.getAdapter().getCount() == 1);
         BalanceItem signUp = (BalanceItem) list.getAdapter().getItem(0);
         assertEquals("Z 100", signUp.type + " " + signUp.amount);
+    }
+
+    @Test
+    public void trophiesClaimOwnThroughTheTutorialAndShowAnotherPlayers() {
+        LanravoModule module = home();
+        host.server.playPractice(userId, 1);  // "First Match" is awarded
+        LanravoUserPreferences.instance(host.app).setUnclaimedTrophies(2);
+        module.gotoDestination("Trophies", null, null);
+        TrophyHomeFragment trophies = shown(TrophyHomeFragment.class);
+        dialog("tutorial").findViewById(R.id.skz_trophy_tutorial_button).performClick();  // claims the top trophy
+        dialog("claimed").findViewById(R.id.skz_trophy_ok).performClick();
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("claimed") == null);
+        assertEquals("CLAIMED", host.server.state(userId, "trophies").getAsJsonArray().get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals(105, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
+        assertEquals(1, LanravoUserPreferences.instance(host.app).getUnclaimedTrophies());  // one taken off per claim
+        assertEquals(2, trophies.getAdapter().getItemCount());  // the upcoming ones left
+
+        String other = host.server.createPlayer(1);
+        WritableMap props = new WritableNativeMap();
+        props.putString("user_id", other);
+        module.gotoDestination("Trophies", null, props);
+        GeneralTrophiesFragment others = shown(GeneralTrophiesFragment.class);
+        host.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
+        host.waitFor(() -> Host.screen(home).contains("Player" + other));
     }
 }
