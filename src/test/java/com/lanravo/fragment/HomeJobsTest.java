@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +24,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.testing.Host;
@@ -61,10 +66,10 @@ public class HomeJobsTest {
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
     }
 
-    private View dialog(String tag) {
+    private Dialog dialog(String tag) {
         host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
-                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
-        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     @Test
@@ -109,5 +114,34 @@ public class HomeJobsTest {
         GeneralTrophiesFragment others = shown(GeneralTrophiesFragment.class);
         host.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
         host.waitFor(() -> Host.screen(home).contains("Player" + other));
+    }
+
+    @Test
+    public void shoutoutsActivateAnOwnedOneAndBuyOneWithZ() {
+        LanravoModule module = home();
+        module.gotoDestination("PurchaseTaunt", null, null);
+        tapShoutout(0);  // "Good game!" is free, so owned
+        host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(0).getAsJsonObject().get("active").getAsBoolean());
+        host.waitFor(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof ShoutoutsFragment));
+        assertTrue(Host.react(home).getEmittedEvents().toString().contains("ProfileWasUpdated"));
+
+        module.gotoDestination("PurchaseTaunt", null, null);
+        tapShoutout(4);  // "Rematch?" for 50 Z
+        ((AlertDialog) dialog("shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(2).getAsJsonObject().get("active").getAsBoolean());
+        assertEquals(50, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
+
+        module.gotoDestination("PurchaseTaunt", null, null);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tapShoutout(2);  // offline: the screen says so and buys nothing
+        assertTrue(Host.screen(home) + "", dialog(GeneralAlertDialog.TAG) != null);
+        assertEquals(false, host.server.state(userId, "shoutouts").getAsJsonArray().get(1).getAsJsonObject().get("owned").getAsBoolean());
+    }
+
+    private void tapShoutout(int position) {
+        ShoutoutsFragment shoutouts = shown(ShoutoutsFragment.class);
+        host.waitFor(() -> shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
+        shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.skz_shoutout_item).performClick();
     }
 }
