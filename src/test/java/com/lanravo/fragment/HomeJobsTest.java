@@ -10,7 +10,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,15 +39,33 @@ import com.lanravo.userBalance.BalanceItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Home screen jobs J34-J37, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    private final Host host = new Host();
+    private final Host host = newHost();
     private HomeActivity home;
     private String userId;
+
+    /** The tests of a class share a JVM: androidx's process lifecycle is set up again for each new process. */
+    static Host newHost() {
+        try {
+            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return new Host();
+    }
 
     @After
     public void tearDown() {
@@ -143,5 +167,66 @@ public class HomeJobsTest {
         host.waitFor(() -> shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
         shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.skz_shoutout_item).performClick();
+    }
+
+    @Test
+    public void friendsInviteDeviceContactsAndShare() {
+        LanravoModule module = home();
+        module.gotoDestination("Friends", null, null);
+        FriendsFragment friends = shown(FriendsFragment.class);
+        host.waitFor(() -> Host.screen(home).contains("$10.00"));
+        friends.getView().findViewById(R.id.inviteButton).performClick();
+        Intent invite = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("INV" + userId));
+
+        Object[][] result = new Object[1][];
+        module.getDeviceContacts(args -> result[0] = args);  // not allowed yet
+        host.waitFor(() -> result[0] != null);
+        assertEquals("SKZContactsNeedPermission", result[0][0]);
+        module.requestContactsPermission(args -> result[0] = args);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS);  // the user allows it
+        home.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        assertEquals(true, result[0][0]);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        contact(ContactsContract.Contacts.CONTENT_URI, "_id", "display_name", 7L, "Ann Lee");
+        contact(ContactsContract.RawContacts.CONTENT_URI, "_id", "contact_id", 70L, 7L);
+        contact(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "raw_contact_id", "data1", 70L, "555-0100");
+        contact(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "raw_contact_id", "data1", 70L, "ann@example.com");
+        result[0] = null;
+        module.getDeviceContacts(args -> result[0] = args);
+        host.waitFor(() -> result[0] != null);
+        String contacts = result[0][1].toString();
+        assertTrue(contacts, contacts.contains("Ann") && contacts.contains("555-0100") && contacts.contains("ann@example.com"));
+
+        module.presentShareView("My score", "Beat this", "https://example.com", "", true);
+        Intent share = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Beat this", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains(".com.lanravo.fileprovider"));
+
+        host.server.stop();  // offline: the invitation kept from the last visit
+        module.gotoDestination("Friends", null, null);
+        host.waitFor(() -> Host.screen(home).contains("$10.00"));
+    }
+
+    private void contact(Uri uri, String idColumn, String column, Object id, Object value) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{idColumn, column});
+        cursor.addRow(new Object[]{id, value});
+        DeviceContacts.tables.put(uri, cursor);
+    }
+
+    /** The device's contacts, as the contacts provider serves them. */
+    public static class DeviceContacts extends ContentProvider {
+        static final Map<Uri, MatrixCursor> tables = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return tables.get(uri);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
