@@ -1,0 +1,144 @@
+package com.lanravo.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanravo.R;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.fragment.FAQFragment;
+import com.lanravo.fragment.HelpFragment;
+import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.testing.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Help and support jobs J41-J43, each started as the home screen's JS starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobsTest {
+
+    private final Host host = newHost();
+    private HomeActivity home;
+    private String userId;
+
+    /** The tests of a class share a JVM: androidx's process lifecycle is set up again for each new process. */
+    static Host newHost() {
+        try {
+            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private LanravoModule home() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = host.start(ExampleGameActivity.class, new Intent());
+        Host.click(screen, "Play");
+        while (!(screen instanceof HomeActivity)) {
+            screen = host.follow();
+        }
+        home = (HomeActivity) screen;
+        userId = LanravoUserPreferences.instance(host.app).getUser().getId();
+        return Host.react(home).getNativeModule(LanravoModule.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shown(Class<T> type) {
+        host.waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.contents_container)));
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
+    }
+
+    private Dialog dialog(String tag) {
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Taps the help menu's item with the text, as a finger does. */
+    private void tapMenu(int text) {
+        RecyclerView menu = shown(HelpFragment.class).getView().findViewById(R.id.help_menu_recycler);
+        String label = home.getString(text);
+        host.waitFor(() -> Host.screen(home).contains(label));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item.findViewById(R.id.account_item_background_container) != null && contains(item, label)) {
+                float x = item.getLeft() + item.getWidth() / 2f;
+                float y = item.getTop() + item.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the help menu");
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return text.contentEquals(((android.widget.TextView) view).getText());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (contains(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String faqPage() {
+        WebView page = shown(FAQFragment.class).getView().findViewById(R.id.skz_faq_context_body);
+        host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void helpCentreResetsTutorialsShowsTheGameTutorialAndTheFAQ() {
+        host.server.setSetting("tutorial_image_url", host.server.getUrl() + "/img/tutorial.png");
+        LanravoModule module = home();
+        LanravoUserPreferences.instance(host.app).setSeenTrophies(true);
+        module.gotoDestination("HelpCenterMenu", null, null);
+        tapMenu(R.string.skz_help_reset_tutorial);
+        assertFalse(LanravoUserPreferences.instance(host.app).hasSeenTrophies());
+        assertTrue(Host.react(home).getEmittedEvents().toString().contains("ResetBasicTutorials"));
+
+        tapMenu(R.string.skz_help_game_tutorial);
+        dialog(HelpFragment.IMAGE_GAME_TAG);
+
+        tapMenu(R.string.skz_help_faq);
+        assertTrue(faqPage(), faqPage().contains("How do I play?"));
+
+        module.showFAQWithPageTitle("Payments");  // the JS asks for one section
+        host.waitFor(() -> faqPage().contains("What can I pay with?"));
+    }
+}
