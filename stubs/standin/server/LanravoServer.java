@@ -94,6 +94,7 @@ public class LanravoServer {
     private final Map<String, String> mSettings = new LinkedHashMap<>();
     private final Map<String, JsonObject> mTournaments = new LinkedHashMap<>();
     private String mDisabledMessage;
+    private String mFailNextPath;
     private boolean mOutOfDatePrompt = true;
     private int mLocationMaxAgeSeconds = -1;
     private boolean mCashPlayAllowed = true;
@@ -189,6 +190,11 @@ public class LanravoServer {
             }
         }
         throw new IllegalArgumentException("No ticket " + ticketId);
+    }
+
+    /** The next request for this path fails with a server error (500); later ones work again. */
+    public synchronized void failNext(String path) {
+        mFailNextPath = path;
     }
 
     /** The user plays this many practice matches to the end, as the game would (they count for trophies). */
@@ -334,6 +340,10 @@ public class LanravoServer {
         r.body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         synchronized (this) {
+            if (path.equals(mFailNextPath)) {
+                mFailNextPath = null;
+                throw error(500, "SERVER_ERROR", null, "The server failed");
+            }
             if (path.startsWith("/v1/") && mDisabledMessage != null) {
                 throw new ApiError(403, Collections.singletonList(map("key", "out.of.date.prompt",
                         "value", String.valueOf(mOutOfDatePrompt), "name", "PERMISSION_DENIED", "message", mDisabledMessage)));

@@ -8,21 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.google.gson.JsonObject;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.fragment.ContactUsFragment;
 import com.lanravo.fragment.FAQFragment;
 import com.lanravo.fragment.HelpFragment;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.testing.Host;
@@ -31,6 +38,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -140,5 +151,47 @@ public class SupportJobsTest {
 
         module.showFAQWithPageTitle("Payments");  // the JS asks for one section
         host.waitFor(() -> faqPage().contains("What can I pay with?"));
+    }
+
+    @Test
+    public void contactSupportReportsAPlayerAfterTheChecks() {
+        LanravoModule module = home();
+        module.gotoDestination("HelpCenterMenu", null, null);
+        tapMenu(R.string.skz_help_contact);  // a guest without an email is asked for an account first
+        host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(home.getString(R.string.skz_contact_us_account_required),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        String cheat = host.server.createPlayer(0);
+        WritableMap props = new WritableNativeMap();
+        props.putInt("initialFunction", 2);
+        props.putString("reportedPlayerId", cheat);
+        props.putString("matchId", "77");
+        props.putString("initialText", "Impossible score");
+        // ContactUsFragment lays its root out again on every layout; frames come only with the clock
+        ShadowChoreographer.setPaused(true);
+        module.gotoDestination("ContactUs", null, props);  // the JS reports a player
+        ContactUsFragment contact = shown(ContactUsFragment.class);
+        EditText message = contact.getView().findViewById(R.id.ticket_text);
+        host.waitFor(() -> message.getText().toString().equals("Impossible score"));
+        message.setText("");
+        contact.getView().findViewById(R.id.SUBMIT).performClick();  // empty message: the screen says so
+        dialog(GeneralAlertDialog.TAG);
+        message.setText("Impossible score");
+        host.server.failNext("/v1/users/" + userId + "/support_tickets");
+        contact.getView().findViewById(R.id.SUBMIT).performClick();
+        host.waitFor(() -> "Failed to submit request".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, host.server.state(userId, "tickets").getAsJsonArray().size());
+
+        contact.getView().findViewById(R.id.SUBMIT).performClick();
+        host.waitFor(() -> host.server.state(userId, "tickets").getAsJsonArray().size() == 1);
+        JsonObject ticket = host.server.state(userId, "tickets").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Report a Player|Impossible score|77|" + cheat, ticket.get("subject").getAsString() + "|"
+                + ticket.get("message").getAsString() + "|" + ticket.get("match_id").getAsString() + "|" + ticket.get("reported_user_id"));
+        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();  // "Message sent": Ok goes back
+        host.waitFor(() -> !contact.isAdded());
     }
 }
