@@ -192,6 +192,15 @@ public class LanravoServer {
         throw new IllegalArgumentException("No ticket " + ticketId);
     }
 
+    /** The user opens a support ticket, as from another device; returns its id. */
+    public synchronized String openTicket(String userId, String subject, String message) {
+        Req r = new Req();
+        r.user = findUser(userId);
+        r.p = new String[]{userId};
+        r.body = GSON.toJson(map("subject", subject, "message", message)).getBytes(StandardCharsets.UTF_8);
+        return ((Ticket) createTicket(r)).id;
+    }
+
     /** The next request for this path fails with a server error (500); later ones work again. */
     public synchronized void failNext(String path) {
         mFailNextPath = path;

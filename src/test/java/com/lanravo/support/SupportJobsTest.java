@@ -29,6 +29,8 @@ import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.ContactUsFragment;
 import com.lanravo.fragment.FAQFragment;
 import com.lanravo.fragment.HelpFragment;
+import com.lanravo.fragment.SupportMessageDetailsFragment;
+import com.lanravo.fragment.SupportMessagesFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.LanravoUserPreferences;
@@ -193,5 +195,35 @@ public class SupportJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();  // "Message sent": Ok goes back
         host.waitFor(() -> !contact.isAdded());
+    }
+
+    @Test
+    public void supportMessagesListAndReply() {
+        LanravoModule module = home();
+        String ticket = host.server.openTicket(userId, "Payments", "My deposit is missing");
+        host.server.replyToTicket(ticket, "We are looking into it");
+        module.updateNativeUser();  // the JS refreshes the user: it now has support messages
+        host.waitFor(() -> LanravoUserPreferences.instance(host.app).getUser().shouldShowSupportMessages());
+        module.gotoDestination("HelpCenterMenu", null, null);
+        tapMenu(R.string.skz_help_support_messages);
+        RecyclerView tickets = shown(SupportMessagesFragment.class).getView().findViewById(R.id.skz_messages_holder);
+        host.waitFor(() -> tickets.getChildCount() == 1);
+        tickets.getChildAt(0).performClick();
+        SupportMessageDetailsFragment details = shown(SupportMessageDetailsFragment.class);
+        RecyclerView comments = details.getView().findViewById(R.id.skz_support_messages_list);
+        host.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);  // the message and the answer
+
+        View reply = details.getView().findViewById(R.id.support_message_reply_button);
+        reply.performClick();  // opens the reply field
+        ((EditText) details.getView().findViewById(R.id.skz_reply_content)).setText("Thanks, it is order 12");
+        host.server.failNext("/v1/users/" + userId + "/support_tickets/" + ticket + "/comments");
+        reply.performClick();  // the server fails: nothing is sent, the reply stays
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) == null
+                && host.server.state(userId, "comments/" + ticket).getAsJsonArray().size() == 2);
+        reply.performClick();
+        host.waitFor(() -> host.server.state(userId, "comments/" + ticket).getAsJsonArray().size() == 3);
+        assertEquals("Thanks, it is order 12", host.server.state(userId, "comments/" + ticket).getAsJsonArray()
+                .get(2).getAsJsonObject().get("message").getAsString());
+        dialog(GeneralAlertDialog.TAG);  // "Message sent"
     }
 }
