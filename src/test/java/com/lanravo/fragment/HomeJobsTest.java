@@ -114,6 +114,9 @@ public class HomeJobsTest {
         host.waitFor(() -> list.getAdapter().getCount() == 1);
         BalanceItem signUp = (BalanceItem) list.getAdapter().getItem(0);
         assertEquals("Z 100", signUp.type + " " + signUp.amount);
+        host.server.failNext("/v1/users/" + userId + "/transactions");
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 0, 0);  // a server error: no rows
+        host.waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -134,8 +137,10 @@ public class HomeJobsTest {
         String other = host.server.createPlayer(1);
         WritableMap props = new WritableNativeMap();
         props.putString("user_id", other);
+        host.server.failNext("/v1/users/" + other + "/trophies");
         module.gotoDestination("Trophies", null, props);
         GeneralTrophiesFragment others = shown(GeneralTrophiesFragment.class);
+        dialog(GeneralAlertDialog.TAG).findViewById(R.id.skz_error_button_retry).performClick();  // a server error: retry
         host.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
         host.waitFor(() -> Host.screen(home).contains("Player" + other));
     }
@@ -145,6 +150,8 @@ public class HomeJobsTest {
         LanravoModule module = home();
         module.gotoDestination("PurchaseTaunt", null, null);
         tapShoutout(0);  // "Good game!" is free, so owned
+        answered();
+        answered();
         host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(0).getAsJsonObject().get("active").getAsBoolean());
         host.waitFor(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof ShoutoutsFragment));
         assertTrue(Host.react(home).getEmittedEvents().toString().contains("ProfileWasUpdated"));
@@ -152,6 +159,8 @@ public class HomeJobsTest {
         module.gotoDestination("PurchaseTaunt", null, null);
         tapShoutout(4);  // "Rematch?" for 50 Z
         ((AlertDialog) dialog("shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answered();
+        answered();
         host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(2).getAsJsonObject().get("active").getAsBoolean());
         assertEquals(50, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
 
@@ -160,6 +169,20 @@ public class HomeJobsTest {
         tapShoutout(2);  // offline: the screen says so and buys nothing
         assertTrue(Host.screen(home) + "", dialog(GeneralAlertDialog.TAG) != null);
         assertEquals(false, host.server.state(userId, "shoutouts").getAsJsonArray().get(1).getAsJsonObject().get("owned").getAsBoolean());
+    }
+
+    /**
+     * Lets the requests in flight answer before the main thread runs on. A picked shoutout refreshes
+     * the list and closes the screen at once: a refresh answered after the close would reach a
+     * detached fragment (left as the code has it).
+     */
+    private void answered() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        host.idle();
     }
 
     private void tapShoutout(int position) {
