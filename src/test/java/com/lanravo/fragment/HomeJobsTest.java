@@ -110,7 +110,8 @@ public class HomeJobsTest {
 
         Spinner categories = balance.getView().findViewById(R.id.spinnerTransactions);
         assertEquals("Z", categories.getItemAtPosition(2));
-        categories.getOnItemSelectedListener().onItemSelected(categories, null, 2, 2);  // the user picks Z
+        // the user picks Z (as the spinner reports a pick: Robolectric's setSelection would report it twice)
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 2, 2);
         host.waitFor(() -> list.getAdapter().getCount() == 1);
         BalanceItem signUp = (BalanceItem) list.getAdapter().getItem(0);
         assertEquals("Z 100", signUp.type + " " + signUp.amount);
