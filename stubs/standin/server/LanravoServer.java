@@ -94,6 +94,7 @@ public class LanravoServer {
     private final Map<String, String> mSettings = new LinkedHashMap<>();
     private final Map<String, JsonObject> mTournaments = new LinkedHashMap<>();
     private String mDisabledMessage;
+    private String mFailNextPath;
     private boolean mOutOfDatePrompt = true;
     private int mLocationMaxAgeSeconds = -1;
     private boolean mCashPlayAllowed = true;
@@ -268,6 +269,54 @@ public class LanravoServer {
     /** How many times the user checked in; fails for an unknown user. */
     public synchronized int getCheckins(String userId) {
         return findUser(userId).checkins;
+    /** The user opens a support ticket, as from another device; returns its id. */
+    public synchronized String openTicket(String userId, String subject, String message) {
+        Req r = new Req();
+        r.user = findUser(userId);
+        r.p = new String[]{userId};
+        r.body = GSON.toJson(map("subject", subject, "message", message)).getBytes(StandardCharsets.UTF_8);
+        return ((Ticket) createTicket(r)).id;
+    }
+
+    /** The next request for this path fails with a server error (500); later ones work again. */
+    public synchronized void failNext(String path) {
+        mFailNextPath = path;
+    }
+
+    /** The user plays this many practice matches to the end, as the game would (they count for trophies). */
+    public synchronized void playPractice(String userId, int matches) {
+        User user = findUser(userId);
+        for (int i = 0; i < matches; i++) {
+            Match match = newMatch(tournament("1"), null);
+            mMatches.put(match.id, match);
+            addPlayer(user, match, tournament("1"));
+            finishPlayer(match, playerOf(match, user.id), 10.0 + i, null);
+        }
+    }
+
+    /** Another player, who has played this many practice matches and claimed the trophies they earned. */
+    public synchronized String createPlayer(int practiceMatches) {
+        User user = createUser();
+        playPractice(String.valueOf(user.id), practiceMatches);
+        for (String[] trophy : TROPHIES) {
+            if ("AWARDED".equals(trophyState(user, trophy))) {
+                user.claimedTrophies.add(trophy[0]);
+            }
+        }
+        return String.valueOf(user.id);
+    }
+
+    /** What the server holds for a user, as its API sends it: user, shoutouts, trophies, transactions, tickets or comments/{ticket}. */
+    public synchronized JsonElement state(String userId, String what) {
+        User user = findUser(userId);
+        switch (what) {
+            case "user": return userJson(user, true);
+            case "shoutouts": return GSON.toJsonTree(shoutouts(user));
+            case "trophies": return GSON.toJsonTree(trophies(user));
+            case "transactions": return GSON.toJsonTree(user.transactions);
+            case "tickets": return GSON.toJsonTree(user.tickets);
+            default: return GSON.toJsonTree(ticket(user, what.substring("comments/".length())).comments);
+        }
     }
 
     // ---- HTTP plumbing ----
@@ -384,6 +433,10 @@ public class LanravoServer {
                 headers.put(header.getKey().toLowerCase(Locale.US), header.getValue().get(0));
             }
             mLastHeaders.put(request, headers);
+            if (path.equals(mFailNextPath)) {
+                mFailNextPath = null;
+                throw error(500, "SERVER_ERROR", null, "The server failed");
+            }
             if (path.startsWith("/v1/") && mDisabledMessage != null) {
                 throw new ApiError(403, Collections.singletonList(map("key", "out.of.date.prompt",
                         "value", String.valueOf(mOutOfDatePrompt), "name", "PERMISSION_DENIED", "message", mDisabledMessage)));
@@ -484,7 +537,7 @@ public class LanravoServer {
         on("POST", "/v1/users/{id}/matches/{match}/players", true, this::acceptMatch);
         on("PATCH", "/v1/users/{id}/matches/{match}/players/{player}", true, this::reportScore);
         on("POST", "/v1/users/{id}/matches/{match}/players/{player}/heartbeats", true, this::heartbeat);
-        on("GET", "/v1/users/{id}/trophies", true, r -> trophies(self(r)));
+        on("GET", "/v1/users/{id}/trophies", true, r -> trophies(findUser(r.p[0])));
         on("PATCH", "/v1/users/{id}/trophies/{trophy}", true, this::claimTrophy);
         on("GET", "/v1/users/{id}/shoutouts", true, r -> shoutouts(self(r)));
         on("PATCH", "/v1/users/{id}/shoutouts/{shoutout}", true, this::updateShoutout);

@@ -1,0 +1,256 @@
+package com.lanravo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.lanravo.R;
+import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.android.shellgame.example.ExampleGameActivity;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.react.modules.LanravoModule;
+import com.lanravo.storage.LanravoUserPreferences;
+import com.lanravo.testing.Host;
+import com.lanravo.userBalance.BalanceItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Home screen jobs J34-J37, each started as the home screen's JS starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private final Host host = newHost();
+    private HomeActivity home;
+    private String userId;
+
+    /** The tests of a class share a JVM: androidx's process lifecycle is set up again for each new process. */
+    static Host newHost() {
+        try {
+            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private LanravoModule home() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = host.start(ExampleGameActivity.class, new Intent());
+        Host.click(screen, "Play");
+        while (!(screen instanceof HomeActivity)) {
+            screen = host.follow();
+        }
+        home = (HomeActivity) screen;
+        userId = LanravoUserPreferences.instance(host.app).getUser().getId();
+        return Host.react(home).getNativeModule(LanravoModule.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shown(Class<T> type) {
+        host.waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.contents_container)));
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
+    }
+
+    private Dialog dialog(String tag) {
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void accountBalanceListsTransactionsByCategoryPageByPage() {
+        LanravoModule module = home();
+        host.server.playPractice(userId, 55);  // 55 ticketz prizes after the sign-up Z
+        module.gotoDestination("AccountBalance", null, null);
+        UserTransactionsFragment balance = shown(UserTransactionsFragment.class);
+        ListView list = balance.getView().findViewById(R.id.balanceListView);
+        host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 50);
+        list.setSelection(49);  // scrolled to the end: the next page
+        host.waitFor(() -> list.getAdapter().getCount() == 56);
+        assertEquals("100", ((TextView) balance.getView().findViewById(R.id.skz_home_footer_z)).getText().toString());
+
+        Spinner categories = balance.getView().findViewById(R.id.spinnerTransactions);
+        assertEquals("Z", categories.getItemAtPosition(2));
+        // the user picks Z (as the spinner reports a pick: Robolectric's setSelection would report it twice)
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 2, 2);
+        host.waitFor(() -> list.getAdapter().getCount() == 1);
+        BalanceItem signUp = (BalanceItem) list.getAdapter().getItem(0);
+        assertEquals("Z 100", signUp.type + " " + signUp.amount);
+        host.server.failNext("/v1/users/" + userId + "/transactions");
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 0, 0);  // a server error: no rows
+        host.waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void trophiesClaimOwnThroughTheTutorialAndShowAnotherPlayers() {
+        LanravoModule module = home();
+        host.server.playPractice(userId, 1);  // "First Match" is awarded
+        LanravoUserPreferences.instance(host.app).setUnclaimedTrophies(2);
+        module.gotoDestination("Trophies", null, null);
+        TrophyHomeFragment trophies = shown(TrophyHomeFragment.class);
+        dialog("tutorial").findViewById(R.id.skz_trophy_tutorial_button).performClick();  // claims the top trophy
+        dialog("claimed").findViewById(R.id.skz_trophy_ok).performClick();
+        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("claimed") == null);
+        assertEquals("CLAIMED", host.server.state(userId, "trophies").getAsJsonArray().get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals(105, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
+        assertEquals(1, LanravoUserPreferences.instance(host.app).getUnclaimedTrophies());  // one taken off per claim
+        assertEquals(2, trophies.getAdapter().getItemCount());  // the upcoming ones left
+
+        String other = host.server.createPlayer(1);
+        WritableMap props = new WritableNativeMap();
+        props.putString("user_id", other);
+        host.server.failNext("/v1/users/" + other + "/trophies");
+        module.gotoDestination("Trophies", null, props);
+        GeneralTrophiesFragment others = shown(GeneralTrophiesFragment.class);
+        dialog(GeneralAlertDialog.TAG).findViewById(R.id.skz_error_button_retry).performClick();  // a server error: retry
+        host.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
+        host.waitFor(() -> Host.screen(home).contains("Player" + other));
+    }
+
+    @Test
+    public void shoutoutsActivateAnOwnedOneAndBuyOneWithZ() {
+        LanravoModule module = home();
+        module.gotoDestination("PurchaseTaunt", null, null);
+        tapShoutout(0);  // "Good game!" is free, so owned
+        answered();
+        answered();
+        host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(0).getAsJsonObject().get("active").getAsBoolean());
+        host.waitFor(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof ShoutoutsFragment));
+        assertTrue(Host.react(home).getEmittedEvents().toString().contains("ProfileWasUpdated"));
+
+        module.gotoDestination("PurchaseTaunt", null, null);
+        tapShoutout(4);  // "Rematch?" for 50 Z
+        ((AlertDialog) dialog("shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answered();
+        answered();
+        host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(2).getAsJsonObject().get("active").getAsBoolean());
+        assertEquals(50, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
+
+        module.gotoDestination("PurchaseTaunt", null, null);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tapShoutout(2);  // offline: the screen says so and buys nothing
+        assertTrue(Host.screen(home) + "", dialog(GeneralAlertDialog.TAG) != null);
+        assertEquals(false, host.server.state(userId, "shoutouts").getAsJsonArray().get(1).getAsJsonObject().get("owned").getAsBoolean());
+    }
+
+    /**
+     * Lets the requests in flight answer before the main thread runs on. A picked shoutout refreshes
+     * the list and closes the screen at once: a refresh answered after the close would reach a
+     * detached fragment (left as the code has it).
+     */
+    private void answered() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        host.idle();
+    }
+
+    private void tapShoutout(int position) {
+        ShoutoutsFragment shoutouts = shown(ShoutoutsFragment.class);
+        host.waitFor(() -> shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
+        shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.skz_shoutout_item).performClick();
+    }
+
+    @Test
+    public void friendsInviteDeviceContactsAndShare() {
+        LanravoModule module = home();
+        module.gotoDestination("Friends", null, null);
+        FriendsFragment friends = shown(FriendsFragment.class);
+        host.waitFor(() -> Host.screen(home).contains("$10.00"));
+        friends.getView().findViewById(R.id.inviteButton).performClick();
+        Intent invite = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("INV" + userId));
+
+        Object[][] result = new Object[1][];
+        module.getDeviceContacts(args -> result[0] = args);  // not allowed yet
+        host.waitFor(() -> result[0] != null);
+        assertEquals("SKZContactsNeedPermission", result[0][0]);
+        module.requestContactsPermission(args -> result[0] = args);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS);  // the user allows it
+        home.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        assertEquals(true, result[0][0]);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        contact(ContactsContract.Contacts.CONTENT_URI, "_id", "display_name", 7L, "Ann Lee");
+        contact(ContactsContract.RawContacts.CONTENT_URI, "_id", "contact_id", 70L, 7L);
+        contact(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "raw_contact_id", "data1", 70L, "555-0100");
+        contact(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "raw_contact_id", "data1", 70L, "ann@example.com");
+        result[0] = null;
+        module.getDeviceContacts(args -> result[0] = args);
+        host.waitFor(() -> result[0] != null);
+        String contacts = result[0][1].toString();
+        assertTrue(contacts, contacts.contains("Ann") && contacts.contains("555-0100") && contacts.contains("ann@example.com"));
+
+        module.presentShareView("My score", "Beat this", "https://example.com", "", true);
+        Intent share = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Beat this", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains(".com.lanravo.fileprovider"));
+
+        host.server.stop();  // offline: the invitation kept from the last visit
+        module.gotoDestination("Friends", null, null);
+        host.waitFor(() -> Host.screen(home).contains("$10.00"));
+    }
+
+    private void contact(Uri uri, String idColumn, String column, Object id, Object value) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{idColumn, column});
+        cursor.addRow(new Object[]{id, value});
+        DeviceContacts.tables.put(uri, cursor);
+    }
+
+    /** The device's contacts, as the contacts provider serves them. */
+    public static class DeviceContacts extends ContentProvider {
+        static final Map<Uri, MatrixCursor> tables = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return tables.get(uri);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
