@@ -269,6 +269,8 @@ public class LanravoServer {
     /** How many times the user checked in; fails for an unknown user. */
     public synchronized int getCheckins(String userId) {
         return findUser(userId).checkins;
+    }
+
     /** The user opens a support ticket, as from another device; returns its id. */
     public synchronized String openTicket(String userId, String subject, String message) {
         Req r = new Req();
