@@ -86,7 +86,7 @@ public class LocationUtils {
             ContraUtils.log(TAG, "d", "Location timestamp: " + timestampString);
             Date locationTimestamp;
             try {
-                locationTimestamp = ISO_DATE_FORMAT.parse(timestampString);
+                synchronized (ISO_DATE_FORMAT) { locationTimestamp = ISO_DATE_FORMAT.parse(timestampString); }
             } catch (ParseException e) {
                 return false;
             }
