@@ -236,11 +236,7 @@ public class MatchJobsTest {
         here.setLongitude(-74.0);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         return (HomeActivity) screen;
     }
 

@@ -20,7 +20,6 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.api.LanravoInterceptor;
 import com.lanravo.fragment.AppDisabledFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
@@ -75,12 +74,7 @@ public class PlatformJobsTest {
 
     /** Play from the game, then the screens the SDK opens until the home screen (FTUE on the first launch). */
     private HomeActivity home() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         return (HomeActivity) screen;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,7 +25,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.lanravo.R;
 import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.dialog.ForgotLoginDialog;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.fragment.dialog.SignInErrorDialog;
@@ -260,12 +258,7 @@ public class AccountJobsTest {
     }
 
     private HomeActivity home() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         return (HomeActivity) screen;
     }
 

@@ -29,7 +29,6 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.LanravoUserPreferences;
@@ -42,30 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Home screen jobs J34-J37, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    private final Host host = newHost();
+    private final Host host = new Host();
     private HomeActivity home;
     private String userId;
 
-    /** The tests of a class share a JVM: androidx's process lifecycle is set up again for each new process. */
-    static Host newHost() {
-        try {
-            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-            initialized.setAccessible(true);
-            ((AtomicBoolean) initialized.get(null)).set(false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return new Host();
-    }
 
     @After
     public void tearDown() {
@@ -73,12 +59,7 @@ public class HomeJobsTest {
     }
 
     private LanravoModule home() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         home = (HomeActivity) screen;
         userId = LanravoUserPreferences.instance(host.app).getUser().getId();
         return Host.react(home).getNativeModule(LanravoModule.class);

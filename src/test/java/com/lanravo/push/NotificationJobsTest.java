@@ -193,12 +193,7 @@ public class NotificationJobsTest {
     }
 
     private HomeActivity home() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         return (HomeActivity) screen;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Pair;
@@ -23,7 +22,6 @@ import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.R;
 import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.model.PromoCode;
 import com.lanravo.model.User;
@@ -54,12 +52,7 @@ public class DestinationJobsTest {
 
     /** Plays the example game to the home screen, whose JS then calls the native modules. */
     private void playToHome() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         home = (HomeActivity) screen;
         module = Host.react(home).getNativeModule(LanravoModule.class);
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.JsonObject;
 import com.lanravo.R;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.fragment.ContactUsFragment;
 import com.lanravo.fragment.FAQFragment;
 import com.lanravo.fragment.HelpFragment;
@@ -45,28 +42,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Help and support jobs J41-J43, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 
-    private final Host host = newHost();
+    private final Host host = new Host();
     private HomeActivity home;
     private String userId;
 
-    /** The tests of a class share a JVM: androidx's process lifecycle is set up again for each new process. */
-    static Host newHost() {
-        try {
-            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-            initialized.setAccessible(true);
-            ((AtomicBoolean) initialized.get(null)).set(false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return new Host();
-    }
 
     @After
     public void tearDown() {
@@ -74,12 +58,7 @@ public class SupportJobsTest {
     }
 
     private LanravoModule home() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = host.start(ExampleGameActivity.class, new Intent());
-        Host.click(screen, "Play");
-        while (!(screen instanceof HomeActivity)) {
-            screen = host.follow();
-        }
+        Activity screen = host.playToHome();
         home = (HomeActivity) screen;
         userId = LanravoUserPreferences.instance(host.app).getUser().getId();
         return Host.react(home).getNativeModule(LanravoModule.class);

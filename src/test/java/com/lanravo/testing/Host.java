@@ -49,6 +49,8 @@ public final class Host {
             {"com.lanravo.LanravoControlCenter", "mControlCenter"},
             {"com.lanravo.activity.home.HomeActivity", "sHomeActivity"},
             {"com.lanravo.activity.home.HomeActivity", "sReactInstanceManager"},
+            {"com.lanravo.activity.home.HomeActivity", "sHasCheckedWelcomeBack"},
+            {"com.lanravo.activity.home.HomeActivity", "sShouldCheckWelcomeBack"},
             {"com.lanravo.storage.LanravoPreferences", "sInstance"},
             {"com.lanravo.storage.LanravoUserPreferences", "sInstance"},
             {"com.lanravo.api.ApiCommon", "sInstance"},
@@ -71,15 +73,7 @@ public final class Host {
      * singletons, and a game server stand-in on the port (0: a free one) that the SDK talks to.
      */
     public Host(int port) {
-        try {
-            for (String[] field : PROCESS_STATICS) {
-                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        newProcess();
         com.lanravo.context.LanravoContext.clearCurrentMatch();
         if (System.getenv("HOST_LOG") != null) {  // HOST_LOG=1 mvn test: the SDK's log on stdout
             if (!LanravoPreferences.instance(app).getLoggingStatus()) LanravoPreferences.instance(app).toggleLoggingStatus();
@@ -115,6 +109,17 @@ public final class Host {
         controller.setup();
         idle();
         return controller.get();
+    }
+
+    /** The game's Play, then each screen the SDK opens up to the home screen (the player allows storage). */
+    public HomeActivity playToHome() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = start(ExampleGameActivity.class, new Intent());
+        click(screen, "Play");
+        while (!(screen instanceof HomeActivity)) {
+            screen = follow();
+        }
+        return (HomeActivity) screen;
     }
 
     /** Starts the activity the SDK asked for last, waiting for it up to ten seconds. */
@@ -330,16 +335,21 @@ public final class Host {
             app.deleteDatabase(database);
         }
         deleteAll(app.getFilesDir());
+        newProcess();
+        LanravoPreferences.instance(app).setServerUrl(server.getUrl());
+    }
+
+    /** The SDK's singletons and flags as a new process has them. */
+    private static void newProcess() {
         try {
             for (String[] field : PROCESS_STATICS) {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
-                f.set(null, null);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        LanravoPreferences.instance(app).setServerUrl(server.getUrl());
     }
 
     private static void deleteAll(java.io.File file) {
@@ -357,17 +367,7 @@ public final class Host {
     public void restartProcess() {
         finishAll();
         androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().removeObserver(com.lanravo.util.AbortObserver.getInstance());
-        String[][] statics = {{"com.lanravo.activity.home.HomeActivity", "sHasCheckedWelcomeBack"},
-                {"com.lanravo.activity.home.HomeActivity", "sShouldCheckWelcomeBack"}};
-        try {
-            for (String[] field : java.util.stream.Stream.of(PROCESS_STATICS, statics).flatMap(java.util.Arrays::stream).toArray(String[][]::new)) {
-                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-                f.setAccessible(true);
-                f.set(null, f.getType() == boolean.class ? (Object) false : null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        newProcess();
         com.lanravo.context.LanravoContext.clearCurrentMatch();
     }
 
