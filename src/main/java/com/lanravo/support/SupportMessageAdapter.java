@@ -93,18 +93,24 @@ public class SupportMessageAdapter extends RecyclerView.Adapter<SupportMessageAd
         return null;
     }
 
+    /** A padded vertical row across the list, as each ticket and each message of a ticket is shown. */
+    static LinearLayout newRow(Context context) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        return row;
+    }
+
     static class TicketHolder extends RecyclerView.ViewHolder {
         final TextView subject;
         final TextView date;
 
         TicketHolder(Context context) {
-            super(new LinearLayout(context));
+            super(newRow(context));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
             row.setClickable(true);
 
             subject = new TextView(context);

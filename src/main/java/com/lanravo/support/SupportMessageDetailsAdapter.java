@@ -46,13 +46,8 @@ public class SupportMessageDetailsAdapter extends RecyclerView.Adapter<SupportMe
         final TextView message;
 
         CommentHolder(Context context) {
-            super(new LinearLayout(context));
+            super(SupportMessageAdapter.newRow(context));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
 
             date = new TextView(context);
             date.setTextSize(12);
