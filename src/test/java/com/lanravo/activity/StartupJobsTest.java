@@ -38,9 +38,7 @@ public class StartupJobsTest {
 
     /** The game's Play: LoadingActivity, then the screen it opens. */
     private Activity launch() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.click(host.start(ExampleGameActivity.class, new Intent()), "Play");
-        assertEquals(LoadingActivity.class, host.follow().getClass());
+        assertEquals(LoadingActivity.class, host.play().getClass());
         return host.follow();
     }
 

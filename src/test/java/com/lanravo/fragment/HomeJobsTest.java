@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentProvider;
@@ -17,13 +16,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -52,7 +47,6 @@ public class HomeJobsTest {
     private HomeActivity home;
     private String userId;
 
-
     @After
     public void tearDown() {
         host.stop();
@@ -65,24 +59,12 @@ public class HomeJobsTest {
         return Host.react(home).getNativeModule(LanravoModule.class);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> type) {
-        host.waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.contents_container)));
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
-    }
-
-    private Dialog dialog(String tag) {
-        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
-                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
-        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     @Test
     public void accountBalanceListsTransactionsByCategoryPageByPage() {
         LanravoModule module = home();
         host.server.playPractice(userId, 55);  // 55 ticketz prizes after the sign-up Z
         module.gotoDestination("AccountBalance", null, null);
-        UserTransactionsFragment balance = shown(UserTransactionsFragment.class);
+        UserTransactionsFragment balance = host.shown(home, UserTransactionsFragment.class);
         ListView list = balance.getView().findViewById(R.id.balanceListView);
         host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 50);
         list.setSelection(49);  // scrolled to the end: the next page
@@ -107,9 +89,9 @@ public class HomeJobsTest {
         host.server.playPractice(userId, 1);  // "First Match" is awarded
         LanravoUserPreferences.instance(host.app).setUnclaimedTrophies(2);
         module.gotoDestination("Trophies", null, null);
-        TrophyHomeFragment trophies = shown(TrophyHomeFragment.class);
-        dialog("tutorial").findViewById(R.id.skz_trophy_tutorial_button).performClick();  // claims the top trophy
-        dialog("claimed").findViewById(R.id.skz_trophy_ok).performClick();
+        TrophyHomeFragment trophies = host.shown(home, TrophyHomeFragment.class);
+        host.shownDialog(home, "tutorial").findViewById(R.id.skz_trophy_tutorial_button).performClick();  // claims the top trophy
+        host.shownDialog(home, "claimed").findViewById(R.id.skz_trophy_ok).performClick();
         host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("claimed") == null);
         assertEquals("CLAIMED", host.server.state(userId, "trophies").getAsJsonArray().get(0).getAsJsonObject().get("state").getAsString());
         assertEquals(105, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
@@ -121,8 +103,8 @@ public class HomeJobsTest {
         props.putString("user_id", other);
         host.server.failNext("/v1/users/" + other + "/trophies");
         module.gotoDestination("Trophies", null, props);
-        GeneralTrophiesFragment others = shown(GeneralTrophiesFragment.class);
-        dialog(GeneralAlertDialog.TAG).findViewById(R.id.skz_error_button_retry).performClick();  // a server error: retry
+        GeneralTrophiesFragment others = host.shown(home, GeneralTrophiesFragment.class);
+        host.shownDialog(home, GeneralAlertDialog.TAG).findViewById(R.id.skz_error_button_retry).performClick();  // a server error: retry
         host.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
         host.waitFor(() -> Host.screen(home).contains("Player" + other));
     }
@@ -140,7 +122,7 @@ public class HomeJobsTest {
 
         module.gotoDestination("PurchaseTaunt", null, null);
         tapShoutout(4);  // "Rematch?" for 50 Z
-        ((AlertDialog) dialog("shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) host.shownDialog(home, "shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answered();
         answered();
         host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(2).getAsJsonObject().get("active").getAsBoolean());
@@ -149,7 +131,7 @@ public class HomeJobsTest {
         module.gotoDestination("PurchaseTaunt", null, null);
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tapShoutout(2);  // offline: the screen says so and buys nothing
-        assertTrue(Host.screen(home) + "", dialog(GeneralAlertDialog.TAG) != null);
+        assertTrue(Host.screen(home) + "", host.shownDialog(home, GeneralAlertDialog.TAG) != null);
         assertEquals(false, host.server.state(userId, "shoutouts").getAsJsonArray().get(1).getAsJsonObject().get("owned").getAsBoolean());
     }
 
@@ -168,7 +150,7 @@ public class HomeJobsTest {
     }
 
     private void tapShoutout(int position) {
-        ShoutoutsFragment shoutouts = shown(ShoutoutsFragment.class);
+        ShoutoutsFragment shoutouts = host.shown(home, ShoutoutsFragment.class);
         host.waitFor(() -> shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
         shoutouts.getRecyclerView().findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.skz_shoutout_item).performClick();
@@ -178,7 +160,7 @@ public class HomeJobsTest {
     public void friendsInviteDeviceContactsAndShare() {
         LanravoModule module = home();
         module.gotoDestination("Friends", null, null);
-        FriendsFragment friends = shown(FriendsFragment.class);
+        FriendsFragment friends = host.shown(home, FriendsFragment.class);
         host.waitFor(() -> Host.screen(home).contains("$10.00"));
         friends.getView().findViewById(R.id.inviteButton).performClick();
         Intent invite = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

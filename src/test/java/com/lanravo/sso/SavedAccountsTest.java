@@ -3,11 +3,8 @@ package com.lanravo.sso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +13,6 @@ import com.lanravo.Lanravo;
 import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
-import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.model.User;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.sso.LanravoAccount.LanravoAccount;
@@ -43,9 +39,7 @@ public class SavedAccountsTest {
 
     /** The game's Play: LoadingActivity, then the screen it opens. */
     private Activity launch() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.click(host.start(ExampleGameActivity.class, new Intent()), "Play");
-        assertEquals(LoadingActivity.class, host.follow().getClass());
+        assertEquals(LoadingActivity.class, host.play().getClass());
         return host.follow();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,8 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.WritableMap;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Help and support jobs J41-J43, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
@@ -50,7 +46,6 @@ public class SupportJobsTest {
     private final Host host = new Host();
     private HomeActivity home;
     private String userId;
-
 
     @After
     public void tearDown() {
@@ -64,21 +59,9 @@ public class SupportJobsTest {
         return Host.react(home).getNativeModule(LanravoModule.class);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> type) {
-        host.waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.contents_container)));
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.contents_container);
-    }
-
-    private Dialog dialog(String tag) {
-        host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
-                && ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
-        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     /** Taps the help menu's item with the text, as a finger does. */
     private void tapMenu(int text) {
-        RecyclerView menu = shown(HelpFragment.class).getView().findViewById(R.id.help_menu_recycler);
+        RecyclerView menu = host.shown(home, HelpFragment.class).getView().findViewById(R.id.help_menu_recycler);
         String label = home.getString(text);
         host.waitFor(() -> Host.screen(home).contains(label));
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -109,7 +92,7 @@ public class SupportJobsTest {
     }
 
     private String faqPage() {
-        WebView page = shown(FAQFragment.class).getView().findViewById(R.id.skz_faq_context_body);
+        WebView page = host.shown(home, FAQFragment.class).getView().findViewById(R.id.skz_faq_context_body);
         host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
@@ -125,7 +108,7 @@ public class SupportJobsTest {
         assertTrue(Host.react(home).getEmittedEvents().toString().contains("ResetBasicTutorials"));
 
         tapMenu(R.string.skz_help_game_tutorial);
-        dialog(HelpFragment.IMAGE_GAME_TAG);
+        host.shownDialog(home, HelpFragment.IMAGE_GAME_TAG);
 
         tapMenu(R.string.skz_help_faq);
         assertTrue(faqPage(), faqPage().contains("How do I play?"));
@@ -153,12 +136,12 @@ public class SupportJobsTest {
         // ContactUsFragment lays its root out again on every layout; frames come only with the clock
         ShadowChoreographer.setPaused(true);
         module.gotoDestination("ContactUs", null, props);  // the JS reports a player
-        ContactUsFragment contact = shown(ContactUsFragment.class);
+        ContactUsFragment contact = host.shown(home, ContactUsFragment.class);
         EditText message = contact.getView().findViewById(R.id.ticket_text);
         host.waitFor(() -> message.getText().toString().equals("Impossible score"));
         message.setText("");
         contact.getView().findViewById(R.id.SUBMIT).performClick();  // empty message: the screen says so
-        dialog(GeneralAlertDialog.TAG);
+        host.shownDialog(home, GeneralAlertDialog.TAG);
         message.setText("Impossible score");
         host.server.failNext("/v1/users/" + userId + "/support_tickets");
         contact.getView().findViewById(R.id.SUBMIT).performClick();
@@ -185,10 +168,10 @@ public class SupportJobsTest {
         host.waitFor(() -> LanravoUserPreferences.instance(host.app).getUser().shouldShowSupportMessages());
         module.gotoDestination("HelpCenterMenu", null, null);
         tapMenu(R.string.skz_help_support_messages);
-        RecyclerView tickets = shown(SupportMessagesFragment.class).getView().findViewById(R.id.skz_messages_holder);
+        RecyclerView tickets = host.shown(home, SupportMessagesFragment.class).getView().findViewById(R.id.skz_messages_holder);
         host.waitFor(() -> tickets.getChildCount() == 1);
         tickets.getChildAt(0).performClick();
-        SupportMessageDetailsFragment details = shown(SupportMessageDetailsFragment.class);
+        SupportMessageDetailsFragment details = host.shown(home, SupportMessageDetailsFragment.class);
         RecyclerView comments = details.getView().findViewById(R.id.skz_support_messages_list);
         host.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);  // the message and the answer
 
@@ -203,6 +186,6 @@ public class SupportJobsTest {
         host.waitFor(() -> host.server.state(userId, "comments/" + ticket).getAsJsonArray().size() == 3);
         assertEquals("Thanks, it is order 12", host.server.state(userId, "comments/" + ticket).getAsJsonArray()
                 .get(2).getAsJsonObject().get("message").getAsString());
-        dialog(GeneralAlertDialog.TAG);  // "Message sent"
+        host.shownDialog(home, GeneralAlertDialog.TAG);  // "Message sent"
     }
 }

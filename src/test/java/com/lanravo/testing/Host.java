@@ -111,15 +111,34 @@ public final class Host {
         return controller.get();
     }
 
-    /** The game's Play, then each screen the SDK opens up to the home screen (the player allows storage). */
-    public HomeActivity playToHome() {
+    /** The game's Play (the player allows storage), then the first screen the SDK opens. */
+    public Activity play() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = start(ExampleGameActivity.class, new Intent());
-        click(screen, "Play");
+        click(start(ExampleGameActivity.class, new Intent()), "Play");
+        return follow();
+    }
+
+    /** The game's Play, then each screen the SDK opens up to the home screen. */
+    public HomeActivity playToHome() {
+        Activity screen = play();
         while (!(screen instanceof HomeActivity)) {
             screen = follow();
         }
         return (HomeActivity) screen;
+    }
+
+    /** Waits for the home screen to show a fragment of the type in its contents. */
+    @SuppressWarnings("unchecked")
+    public <T extends androidx.fragment.app.Fragment> T shown(HomeActivity home, Class<T> type) {
+        waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(com.lanravo.R.id.contents_container)));
+        return (T) home.getSupportFragmentManager().findFragmentById(com.lanravo.R.id.contents_container);
+    }
+
+    /** Waits for the dialog fragment with the tag to show its dialog. */
+    public android.app.Dialog shownDialog(HomeActivity home, String tag) {
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof androidx.fragment.app.DialogFragment
+                && ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** Starts the activity the SDK asked for last, waiting for it up to ten seconds. */
