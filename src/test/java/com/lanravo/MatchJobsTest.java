@@ -19,6 +19,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
@@ -213,6 +214,20 @@ public class MatchJobsTest {
         assertEquals("COMPLETED: FINISHED 1.0", host.server.matchResult(mMatchId));
     }
 
+    @Test
+    public void theJsAbortsOrReportsTheMatchItJoined() throws Exception {
+        HomeActivity home = home(host);
+        LanravoModule module = Host.react(home).getNativeModule(LanravoModule.class);
+        JsonObject aborted = new JsonParser().parse(joined(host, home, "1")).getAsJsonObject();
+        module.abortMatch((ReadableMap) readable(aborted));
+        shadowOf(host.app).getNextStartedActivity();
+        JsonObject reported = new JsonParser().parse(joined(host, home, "1")).getAsJsonObject();
+        module.reportScore((ReadableMap) readable(reported), "3");
+        host.waitFor(() -> host.server.matchResult(reported.get("id").getAsString()).startsWith("COMPLETED"));
+        assertEquals("COMPLETED: FINISHED 3.0", host.server.matchResult(reported.get("id").getAsString()));
+        assertEquals("COMPLETED: ABORTED INTENTIONAL", host.server.matchResult(aborted.get("id").getAsString()));
+    }
+
     /** Plays up to the home screen, joins the tournament there and returns the game the SDK starts. */
     private Activity play(String tournamentId) throws Exception {
         mMatchId = join(host, home(host), tournamentId);
@@ -221,12 +236,17 @@ public class MatchJobsTest {
 
     /** Joins the tournament as the home screen's JS does, once the SDK has started the game; the match id. */
     public static String join(Host host, HomeActivity home, String tournamentId) throws Exception {
+        return new JsonParser().parse(joined(host, home, tournamentId)).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** Joins the tournament as {@link #join} does; the match JSON the SDK hands the JS. */
+    private static String joined(Host host, HomeActivity home, String tournamentId) throws Exception {
         Object[] joined = new Object[1];
         Host.react(home).getNativeModule(ReactVersusManagerModule.class).joinMatch(
                 (ReadableMap) readable(get(host, home, "/v1/tournaments/" + tournamentId)),
                 args -> joined[0] = "error " + args[1], args -> joined[0] = args[0]);
         host.waitFor(() -> joined[0] != null && shadowOf(host.app).peekNextStartedActivity() != null);
-        return new JsonParser().parse((String) joined[0]).getAsJsonObject().get("id").getAsString();
+        return (String) joined[0];
     }
 
     public static HomeActivity home(Host host) {

@@ -16,6 +16,8 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.module.annotations.ReactModule;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lanravo.LanravoApplicationDelegate;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.api.ApiClient;
@@ -155,9 +157,14 @@ public class ReactVersusManagerModule extends ReactContextBaseJavaModule impleme
                 new UserApi.JoinMatch(mContext, tournament), new retrofit.Callback<Match>() {
                     @Override
                     public void success(Match match, Response response) {
-                        successCallback.invoke(new GsonBuilder()
+                        JsonObject json = new GsonBuilder()
                                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                                .create().toJson(match));
+                                .create().toJsonTree(match).getAsJsonObject();
+                        // a player's user_id as the server sends it, a number: Player(ReadableMap) reads it back only as one
+                        for (JsonElement player : json.getAsJsonArray("players")) {
+                            player.getAsJsonObject().addProperty("user_id", player.getAsJsonObject().get("user_id").getAsLong());
+                        }
+                        successCallback.invoke(json.toString());
                         startMatch(tournament, match);
                     }
 
