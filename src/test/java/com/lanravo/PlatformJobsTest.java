@@ -197,7 +197,7 @@ public class PlatformJobsTest {
         int requests = host.server.getRequestCount("GET /v1/user");
         module.updateNativeUser();
         host.waitFor(() -> host.server.getRequestCount("GET /v1/user") > requests);
-        assertTrue(host.server.getLastHeaders("GET /v1/user").get("x-lanravo-location").startsWith("40.5"));
+        assertTrue(host.server.getLastHeaders("GET /v1/user").get("x-lanravo-location").startsWith("40.500000,-73.250000,"));
 
         ReadableMap[] device = new ReadableMap[1];
         module.fetchDynamicDeviceInfo(args -> device[0] = (ReadableMap) args[0]);

@@ -183,7 +183,7 @@ public class LocationUtils {
         static Function<Location, String> locationToString() {
             return location -> String.format(
                     (Locale) null,
-                    "%f6,%f6,%s",
+                    "%.6f,%.6f,%s",
                     location.getLatitude(),
                     location.getLongitude(),
                     ISO_DATE_FORMAT.format(new Date())
