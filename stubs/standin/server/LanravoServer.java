@@ -895,7 +895,8 @@ public class LanravoServer {
     /** The JS bundle's size: the client ignores a downloaded bundle under 4 MB. */
     private static final int JS_BUNDLE_SIZE = 4100000;
     private static final String[] THEME_IMAGES = {"backgroundImage", "prizeViewZImage", "prizeViewCashImage",
-            "prizeViewLiveEventImage", "bracketPrizeViewZImage", "bracketPrizeViewCashImage", "bracketPrizeViewLiveEventImage"};
+            "prizeViewLiveEventImage", "bracketPrizeViewZImage", "bracketPrizeViewCashImage", "bracketPrizeViewLiveEventImage",
+            "practiceCurrencyFullIconLargeURI"};
     private static final String[] THEME_GRADIENTS = {"backgroundViewGradient", "btnGradientOne", "btnGradientTwo",
             "btnGradientThree", "btnGradientStore", "cashIconGradient", "navigationBarGradient", "overlayEntryContainerGradient",
             "playButtonGradient", "pointsPrizeGradient", "practiceCurrencyIconGradient", "profileIconGradient",

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -137,6 +140,26 @@ public class DestinationJobsTest {
         press(R.id.achievements_menu_ticketz_button);
         assertTrue(Host.react(home).getEmittedEvents().contains(Pair.create("DisplayTicketz", (Object) "")));
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void coinShowerRainsTheThemesCoinIconOnHome() {
+        playToHome();
+        List<View> coins = new ArrayList<>();  // each coin is removed again when its flight ends
+        ((ViewGroup) home.findViewById(R.id.frame_parent_layout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                coins.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        module.showCoinShower(map("coinCount", 3, "startPoint", map("x", 100, "y", 300),
+                "endPoint", map("x", 20, "y", 40), "endSize", map("width", 20)));
+        host.waitFor(() -> coins.size() == 3);
+        assertTrue(((ImageView) coins.get(0)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
