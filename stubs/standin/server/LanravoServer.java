@@ -720,6 +720,9 @@ public class LanravoServer {
     private Object updateUser(Req r) {
         User user = self(r);
         JsonObject patch = r.json();
+        if (patch.has("archive_user") && patch.get("archive_user").getAsBoolean() && user.password != null) {
+            throw error(422, "PARAMETER_VALIDATION_ERROR", "archive_user", "Only a guest's account can be archived");
+        }
         String username = r.str("username");
         String password = r.str("password");
         String email = r.str("email");

@@ -90,6 +90,28 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRegisteredPlayerSignsInToAnotherAccountAndBack() {
+        String alice = host.server.addUser("alice", "secret1");
+        String bob = host.server.addUser("bob", "secret2");
+        HomeActivity bobsHome = signIn(signIn(home(), "alice", "secret1"), "bob", "secret2");
+        assertEquals(bob, user().getId());
+        assertFalse(host.server.getUserRecord(alice).get("archived").getAsBoolean());
+        signIn(bobsHome, "alice", "secret1");
+        assertEquals(alice, user().getId());
+    }
+
+    /** Signs in from the home screen's sign-in screen; the home screen it opens. */
+    private HomeActivity signIn(HomeActivity home, String username, String password) {
+        module(home).launchSignIn();
+        host.idle();
+        SignInFragment signIn = fragment(home, SignInFragment.class);
+        type(signIn, R.id.UserNameField, username);
+        type(signIn, R.id.sign_in_password, password);
+        click(signIn, R.id.sign_in);
+        return (HomeActivity) host.follow();
+    }
+
+    @Test
     public void switchAccountThenLogOut() {
         String bob = host.server.addUser("bob", "secret2");
         HomeActivity home = home();
