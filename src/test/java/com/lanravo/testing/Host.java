@@ -62,6 +62,9 @@ public final class Host {
             {"com.lanravo.util.music.LanravoAudioController", "instance"},
             {"com.lanravo.react.modules.ReactStyleManagerModule", "mThemeMap"},
             {"com.lanravo.util.LocationUtils", "sLastLocation"},
+            // its own Picasso: a load an earlier test left under way has its decoding counted by that test's clock
+            // and its transformation by this one's, which kills the statistics thread Picasso's loads report to
+            {"com.squareup.picasso.Picasso", "singleton"},
     };
 
     public Host() {
