@@ -36,15 +36,9 @@ public class StartupJobsTest {
         host.stop();
     }
 
-    /** The game's Play: LoadingActivity, then the screen it opens. */
-    private Activity launch() {
-        assertEquals(LoadingActivity.class, host.play().getClass());
-        return host.follow();
-    }
-
     @Test
     public void firstLaunchCreatesStoresAndChecksInAnAnonymousUser() {
-        assertEquals(WelcomeActivity.class, launch().getClass());
+        assertEquals(WelcomeActivity.class, host.launch().getClass());
         LanravoPreferences prefs = LanravoPreferences.instance(host.app);
         String userId = prefs.getCurrentUserId();
         assertNotNull(prefs.getGrant().accessToken);
@@ -53,14 +47,14 @@ public class StartupJobsTest {
 
         // the next launch signs in with the stored grant: no new user, no new check-in
         host.finishAll();
-        launch();
+        host.launch();
         assertEquals(userId, prefs.getCurrentUserId());
         assertEquals(1, host.server.getCheckins(userId));
     }
 
     @Test
     public void firstTimeExperienceFallsBackToSlidesAndEndsInHome() {
-        FragmentActivity welcome = (FragmentActivity) launch();
+        FragmentActivity welcome = (FragmentActivity) host.launch();
         host.waitFor(() -> welcome.getSupportFragmentManager().findFragmentByTag("SKZ_FTUE_SLIDE_FRAGMENT") != null);
         host.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null);
         assertTrue(shadowOf(host.app).peekNextStartedActivity().getBooleanExtra("BEGIN_FTUE_MATCH", false));
@@ -71,24 +65,24 @@ public class StartupJobsTest {
     @Test
     public void startUpTurnsAwayRootedDevicesAndDisabledApps() {
         ShadowBuild.setTags("test-keys");
-        assertEquals(RootedDeviceDetected.class, launch().getClass());
+        assertEquals(RootedDeviceDetected.class, host.launch().getClass());
         assertTrue(Host.dialog(), Host.dialog().contains("Rooted device detected"));
         host.finishAll();
         ShadowBuild.setTags("release-keys");
 
         host.server.setDisabled("Tournaments are off for this build");
-        assertEquals(AppDisabledActivity.class, launch().getClass());
+        assertEquals(AppDisabledActivity.class, host.launch().getClass());
         assertTrue(Host.dialog(), Host.dialog().contains("Update required"));
         host.finishAll();
 
         host.server.setForceUpdate("Tournaments are off for this build");
-        assertEquals(AppDisabledActivity.class, launch().getClass());
+        assertEquals(AppDisabledActivity.class, host.launch().getClass());
         assertTrue(Host.dialog(), Host.dialog().contains("Tournaments unavailable"));
     }
 
     @Test
     public void serverDisablingTheAppMidSessionShowsAppDisabledFragment() {
-        assertEquals(WelcomeActivity.class, launch().getClass());
+        assertEquals(WelcomeActivity.class, host.launch().getClass());
         host.server.setDisabled("Tournaments are off for this build");
         FragmentActivity home = (FragmentActivity) host.follow();
         host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("appDisabledFragment") != null);

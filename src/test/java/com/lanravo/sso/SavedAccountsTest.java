@@ -10,7 +10,6 @@ import android.os.Environment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lanravo.Lanravo;
-import com.lanravo.activity.LoadingActivity;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.model.User;
@@ -37,15 +36,9 @@ public class SavedAccountsTest {
         host.stop();
     }
 
-    /** The game's Play: LoadingActivity, then the screen it opens. */
-    private Activity launch() {
-        assertEquals(LoadingActivity.class, host.play().getClass());
-        return host.follow();
-    }
-
     /** An earlier install signed in to these accounts (name, user id, password) and saved them; then the app is reinstalled. */
     private void savedOnAnEarlierInstall(String... accounts) {
-        Activity welcome = launch();
+        Activity welcome = host.launch();
         for (int i = 0; i < accounts.length; i += 3) {
             User user = Lanravo.GSON.fromJson("{\"username\":\"" + accounts[i] + "\",\"id\":\"" + accounts[i + 1] + "\"}", User.class);
             AccountAuthController.getInstance(welcome).addAccount(user, accounts[i + 2]);
@@ -57,7 +50,7 @@ public class SavedAccountsTest {
     public void aSavedAccountSignsInOnANewInstall() {
         String alice = host.server.addUser("alice", "secret1");
         savedOnAnEarlierInstall("alice", alice, "secret1");
-        assertEquals(WelcomeActivity.class, launch().getClass());
+        assertEquals(WelcomeActivity.class, host.launch().getClass());
         assertEquals(HomeActivity.class, host.follow().getClass());
         assertEquals(alice, LanravoPreferences.instance(host.app).getCurrentUserId());
     }
@@ -67,7 +60,7 @@ public class SavedAccountsTest {
         String alice = host.server.addUser("alice", "secret1");
         String bob = host.server.addUser("bob", "secret2");
         savedOnAnEarlierInstall("alice", alice, "secret1", "bob", bob, "secret2");
-        launch();
+        host.launch();
         assertTrue(Host.dialog(), Host.dialog().contains("Use Saved Account?"));
         Host.clickDialog("Delete");  // alice's
         Host.clickDialog("OK");
@@ -83,14 +76,14 @@ public class SavedAccountsTest {
     public void aSavedPasswordThatNoLongerWorksFallsBackToTheFirstTimeExperience() {
         String alice = host.server.addUser("alice", "secret1");
         savedOnAnEarlierInstall("alice", alice, "an old password");
-        FragmentActivity welcome = (FragmentActivity) launch();
+        FragmentActivity welcome = (FragmentActivity) host.launch();
         host.waitFor(() -> welcome.getSupportFragmentManager().findFragmentByTag("SKZ_FTUE_FRAGMENT") != null);
         assertNotEquals(alice, LanravoPreferences.instance(host.app).getCurrentUserId());
     }
 
     @Test
     public void saveAccountForSSOKeepsTheAccountOnSharedStorage() {
-        launch();
+        host.launch();
         HomeActivity home = (HomeActivity) host.follow();
         String userId = LanravoPreferences.instance(host.app).getCurrentUserId();
         Host.react(home).getNativeModule(LanravoModule.class).saveAccountForSSO("carol", "secret3");

@@ -121,6 +121,12 @@ public final class Host {
         return follow();
     }
 
+    /** The game's Play: LoadingActivity, then the screen it opens. */
+    public Activity launch() {
+        org.junit.Assert.assertEquals(com.lanravo.activity.LoadingActivity.class, play().getClass());
+        return follow();
+    }
+
     /** The game's Play, then each screen the SDK opens up to the home screen. */
     public HomeActivity playToHome() {
         Activity screen = play();
