@@ -53,8 +53,6 @@ public class LanravoServer {
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).disableHtmlEscaping().create();
     private static final int TOKEN_LIFETIME_SECONDS = 3600;
     private static final String JSON = "application/json; charset=utf-8";
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     /** Trophy catalogue: id, name, description, metric, goal, prize type, prize amount. */
     private static final String[][] TROPHIES = {
@@ -564,9 +562,9 @@ public class LanravoServer {
         on("GET", "/ota/theme.json", false, r -> new Raw(JSON, theme()));
         on("GET", "/ota/image-prefetch-list.json", false, r -> new Raw(JSON, GSON.toJson(themeImages()).getBytes(StandardCharsets.UTF_8)));
         on("GET", "/ota/index.android.bundle", false, r -> new Raw("application/javascript", jsBundle()));
-        on("GET", "/ota/assets/source_images/{name}", false, r -> new Raw("image/png", PNG));
-        on("GET", "/ota/images/assets/source_images/{name}", false, r -> new Raw("image/png", PNG));
-        on("GET", "/img/{name}", false, r -> new Raw("image/png", PNG));
+        on("GET", "/ota/assets/source_images/{name}", false, r -> image(r.p[0]));
+        on("GET", "/ota/images/assets/source_images/{name}", false, r -> image(r.p[0]));
+        on("GET", "/img/{name}", false, r -> image(r.p[0]));
         on("GET", "/avatars/{name}", false, r -> {
             byte[] avatar = mAvatars.get(r.p[0]);
             if (avatar == null) {
@@ -919,7 +917,7 @@ public class LanravoServer {
                     "lineHeight", Integer.parseInt(sizes[i + 1]) * 5 / 4));
         }
         String[] colors = {"textColorPrimary", "#FFF8E1", "textColorSecondary", "#D1C4E9", "textColorCash", "#76FF03",
-                "textColorZ", "#FFC107", "textColorTicketz", "#FF6F00", "btnTextColorOne", "#FFFFFF", "btnTextColorTwo", "#311B92",
+                "textColorZ", "#FFC107", "textColorTicketz", "#FF6F00", "btnTextColorOne", "#311B92", "btnTextColorTwo", "#FFFFFF",
                 "tabHighlightColor", "#FFC107"};
         for (int i = 0; i < colors.length; i += 2) {
             styles.put(colors[i], map("color", colors[i + 1]));
@@ -939,6 +937,16 @@ public class LanravoServer {
                 "opacityTertiary", 0.4), "sheetStyles", styles, "gradients", gradients, "images", images,
                 "dimensions", map("viewCornerRadiusPrimary", 8), "strings", map("practiceCurrencyString", "Z"));
         return new GsonBuilder().setPrettyPrinting().create().toJson(theme).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** An image file of the server's, from images/ beside this class. */
+    private static Raw image(String name) throws IOException {
+        try (InputStream in = LanravoServer.class.getResourceAsStream("images/" + name)) {
+            if (in == null) {
+                throw error(404, "NOT_FOUND", null, "No such image");
+            }
+            return new Raw("image/png", readAll(in));
+        }
     }
 
     /** The image files the theme names, which the client prefetches. */
