@@ -36,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.stream.IntStream;
 
 /** Home screen jobs J34-J37, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,18 +116,13 @@ public class HomeJobsTest {
     public void shoutoutsActivateAnOwnedOneAndBuyOneWithZ() {
         LanravoModule module = home();
         module.gotoDestination("PurchaseTaunt", null, null);
-        tapShoutout(0);  // "Good game!" is free, so owned
-        answered();
-        answered();
+        pick(0, false);  // "Good game!" is free, so owned
         host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(0).getAsJsonObject().get("active").getAsBoolean());
         host.waitFor(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof ShoutoutsFragment));
         assertTrue(Host.react(home).getEmittedEvents().toString().contains("ProfileWasUpdated"));
 
         module.gotoDestination("PurchaseTaunt", null, null);
-        tapShoutout(4);  // "Rematch?" for 50 Z
-        ((AlertDialog) host.shownDialog(home, "shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answered();
-        answered();
+        pick(4, true);  // "Rematch?" for 50 Z
         host.waitFor(() -> host.server.state(userId, "shoutouts").getAsJsonArray().get(2).getAsJsonObject().get("active").getAsBoolean());
         assertEquals(50, host.server.state(userId, "user").getAsJsonObject().get("z_balance").getAsInt());
 
@@ -136,17 +134,28 @@ public class HomeJobsTest {
     }
 
     /**
-     * Lets the requests in flight answer before the main thread runs on. A picked shoutout refreshes
-     * the list and closes the screen at once: a refresh answered after the close would reach a
-     * detached fragment (left as the code has it).
+     * Taps the shoutout (and buys it), and runs the main thread on only once each request of the pick has
+     * answered. A pick refreshes the list and updates the user at once, and the update's answer closes the
+     * screen: a refresh answered after the close would reach a detached fragment (left as the code has it).
      */
-    private void answered() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+    private void pick(int position, boolean buy) {
+        String id = host.server.state(userId, "shoutouts").getAsJsonArray().get(position / 2).getAsJsonObject().get("id").getAsString();
+        String[] requests = {"PATCH /v1/users/" + userId + "/shoutouts/" + id, "GET /v1/users/" + userId + "/shoutouts", "PATCH /v1/users/" + userId};
+        int[] before = Arrays.stream(requests).mapToInt(host.server::getRequestCount).toArray();
+        tapShoutout(position);
+        if (buy) {
+            ((AlertDialog) host.shownDialog(home, "shoutout_purchase_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.idle();  // the dialog's button answers by a message
         }
-        host.idle();
+        for (int sent : new int[] {1, 3}) {  // the tap's request, then the pick's two
+            long end = System.currentTimeMillis() + 10000;
+            while (IntStream.range(0, sent).anyMatch(i -> host.server.getRequestCount(requests[i]) == before[i]) || Host.requesting()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                LockSupport.parkNanos(20_000_000);
+            }
+            LockSupport.parkNanos(50_000_000);  // each answer's callback is posted just after its thread goes idle
+            host.idle();
+        }
     }
 
     private void tapShoutout(int position) {

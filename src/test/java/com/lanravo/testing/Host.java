@@ -401,8 +401,13 @@ public final class Host {
 
     public void stop() {
         // the SDK's requests under way end on this test's main looper, not on a later test's
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        waitFor(() -> !requesting());
         server.stop();
+    }
+
+    /** Whether a request of the SDK's is under way: Retrofit names its thread after the request it runs. */
+    public static boolean requesting() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
     }
 }
