@@ -29,7 +29,8 @@ public class ExampleGameActivity extends LanravoActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
         layout.addView(title);
-        if (getIntent().getBooleanExtra(START_MATCH_INTENT_EXTRA, false)) {
+        if (getIntent().getBooleanExtra(START_MATCH_INTENT_EXTRA, false)
+                && Lanravo.getMatchInfo(this) != null) {
             title.setText("Match " + Lanravo.getMatchInfo(this).getId() + ": tap, then submit");
             addButton(layout, "Tap", () -> title.setText("Taps: " + ++mTaps));
             addButton(layout, "Submit", () -> Lanravo.reportScore(this, new BigDecimal(mTaps)));
