@@ -212,8 +212,6 @@ public class LanravoNativeActivity extends NativeActivity {
         mOutputSurface = holder.getSurface();
         mLanravoSurfaceHolder = new LanravoSurfaceHolder(holder);
 
-        super.surfaceCreated(mLanravoSurfaceHolder);
-
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +258,10 @@ public class LanravoNativeActivity extends NativeActivity {
 
         mIsDrawing = false;
 
-        mEglCore.releaseSurface(mOutputEGLSurface);
+        if (mEglCore != null) {
+
+            mEglCore.releaseSurface(mOutputEGLSurface);
+        }
         mOutputEGLSurface = null;
 
         super.surfaceDestroyed(mLanravoSurfaceHolder);
@@ -415,6 +416,12 @@ public class LanravoNativeActivity extends NativeActivity {
                 mIsRecording = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
