@@ -327,6 +327,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
 
     private void fetchOtaConfig() {
         if (shouldBypassStartupDownloadsForFTUE() || shouldForcePackagedOtaBundle()) {
+            initializeServicesAndPrefs();
             progressBarController.slowSetProgressBar(ProgressSteps.IMAGES.end, QUICK_PROGRESS_TICK_MS, () -> getMoPubUnitsAndLaunch());
             return;
         }
