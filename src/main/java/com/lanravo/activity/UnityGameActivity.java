@@ -196,7 +196,7 @@ public class UnityGameActivity extends UnityPlayerActivity
 
                 ArrayList<SurfaceHolder.Callback> existingCallbacks = (ArrayList<SurfaceHolder.Callback>) callbacks.get(mSurfaceView);
 
-                for (SurfaceHolder.Callback callback : existingCallbacks) {
+                for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(existingCallbacks)) {
                     surfaceHolderInstance.removeCallback(callback);
                     mSurfaceHolder.addCallback(callback);
                 }
@@ -393,7 +393,7 @@ public class UnityGameActivity extends UnityPlayerActivity
 
     @Override
     protected void onDestroy() {
-
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 
