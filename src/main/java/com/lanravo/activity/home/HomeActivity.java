@@ -1270,6 +1270,9 @@ public class HomeActivity extends LanravoInternalActivity implements
     public void homeActivityIsAppearing() {
         LanravoModule.sendHomeScreenDidAppear();
         User user = LanravoUserPreferences.instance(this).getUser();
+        if (user == null) {
+            return;
+        }
         this.mUserApi.getUserProfile(user.getId(), new retrofit.Callback<UserProfile>() {
             public void success(UserProfile profile, Response response) {
             }
