@@ -83,6 +83,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
             ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), "Invalid request, please try again");
             return new Response.Builder()
                     .code(0)
+                    .protocol(Protocol.HTTP_1_1)
                     .message("LanravoInterceptor Failure")
                     .body(body)
                     .request(request)
@@ -105,7 +106,8 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 }
                 return response;
             } catch (IOException ex) {
-                // Ignore Error and Fall Through
+                // Errors from other hosts are passed back to the caller
+                throw ex;
             }
         }
         int attempt = 1;
@@ -131,6 +133,9 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                             apiCommon.refreshToken();
                             api_attempt += 1;
                         }
+                        if (api_attempt <= LanravoInterceptor.MAX_API_ATTEMPTS) {
+                            response.close();
+                        }
                         continue;
                     } else if (response.code() == 403) {
                         // Forbidden
@@ -147,6 +152,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
 
                         ContraUtils.log(this.getClass().getSimpleName(), "i", String.format("Retry Location Header: %s", request.header("X-Lanravo-Location")));
                         request = addLanravoHeaders(request);
+                        response.close();
                         response = chain.proceed(request);
                     }
                 }
