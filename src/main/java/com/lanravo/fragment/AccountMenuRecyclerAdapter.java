@@ -52,8 +52,11 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (position == itemViewHolders.size() || itemViewHolders.get(position) == null) {
-            itemViewHolders.add(position, holder);
+        if (position >= itemViewHolders.size() || itemViewHolders.get(position) == null) {
+            while (itemViewHolders.size() <= position) {
+                itemViewHolders.add(null);
+            }
+            itemViewHolders.set(position, holder);
         }
         Pair<Integer, Integer> item = itemList.get(position);
 
