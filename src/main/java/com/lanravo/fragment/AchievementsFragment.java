@@ -114,7 +114,7 @@ public class AchievementsFragment extends ThemeableFragment {
                 imageView.setBackground(mButtonPressedBackground);
                 onClick = true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                Rect rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                Rect rect = new Rect(0, 0, v.getWidth(), v.getHeight());
                 if (rect.contains((int) event.getX(), (int) event.getY())) {
                 } else {
                     imageView.setBackground(mButtonBackground);
