@@ -188,7 +188,9 @@ public class ContactUsFragment extends BaseHomeFragment {
             mMatchId.setText(savedState.getString(SUPPORT_MATCH_ID));
             mMessage.setHint(savedState.getString(SUPPORT_MESSAGE));
             mTicketSubjects = savedState.getStringArray(TICKET_SUBJECTS);
+        }
 
+        if (mTicketSubjects != null) {
             setSpinnerAdapter();
 
         } else {
