@@ -105,6 +105,9 @@ public class DebugMenuFragment extends BaseLanravoFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ProgressModalDialog.dismiss(getActivity().getSupportFragmentManager());
                         Toast.makeText(getActivity(), "Download Should Be Finished", Toast.LENGTH_LONG).show();
                     }
@@ -146,6 +149,9 @@ public class DebugMenuFragment extends BaseLanravoFragment {
     }
 
     private void updateDebugText(View view) {
+        if (getActivity() == null) {
+            return;
+        }
         LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(getActivity().getApplicationContext());
         LanravoPreferences prefs = LanravoPreferences.instance(getActivity().getApplicationContext());
         DeviceUtils deviceUtils = LanravoApplicationDelegate.getDeviceUtils();
