@@ -695,7 +695,8 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             final ViewGroup intro = (ViewGroup)mLayoutInflater.inflate(R.layout.skz_fragment_ftue_intro, null, false);
             LanravoPreferences preferences = LanravoPreferences.instance(activity);
             String length = (String) preferences.getSettings().get("intro.video.length");
-            int longOp = Integer.parseInt(length);
+            boolean hasLength = length != null && length.length() > 0;
+            int longOp = hasLength ? Integer.parseInt(length) : 0;
             final Button back = (Button)intro.findViewById(R.id.skz_ftue_back_btn);
             final Button signIn = (Button)intro.findViewById(R.id.skz_ftue_sign_in_btn);
             final ProgressBar bar = (ProgressBar)intro.findViewById(R.id.skz_ftue_progress_bar);
@@ -714,7 +715,9 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                     activity.startActivityForResult(intent, 2455);
                 }
             };
-            timer.schedule(mVideoTimer, longOp*1000);
+            if (hasLength) {
+                timer.schedule(mVideoTimer, longOp*1000);
+            }
             getActivity().runOnUiThread(() -> {
                 signIn.setOnClickListener(v -> {
                     didSignIn = true;
