@@ -52,7 +52,7 @@ public class FTUESlideFragment extends Fragment {
 
         mImageSlideshowViewPager.setScrollDurationFactor(6);
 
-        mPagerAdapter = new ImageSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new ImageSlidePagerAdapter(getChildFragmentManager());
         setupPager();
 
         return rootView;
