@@ -102,6 +102,9 @@ public class FriendsFragment extends ThemeableFragment implements View.OnClickLi
 
             @Override
             public void failure(LanravoError lanravoError) {
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgressModal();
                 if (prefs != null) {
                     friendInvitation = prefs.getFriendInvitation();
