@@ -44,7 +44,7 @@ public class GameTutorialFragment extends OverlayDialogFragment {
 
     public static void show(FragmentManager fm) {
         if (fm != null) {
-            new GameTutorialFragment().show(fm, TAG);
+            newInstance(false).show(fm, TAG);
         }
     }
 
