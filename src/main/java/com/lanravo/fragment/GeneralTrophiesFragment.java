@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +105,9 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment{
         mOtherUserEarnedTrophyIds = new ArrayList<>();
 
         //Restore saved state and re-display trophies
-        if (savedInstanceState != null) {
-            mOtherUserTrophies = (Trophy[]) savedInstanceState.getParcelableArray(MY_TROPHIES);
+        if (savedInstanceState != null && savedInstanceState.containsKey(MY_TROPHIES)) {
+            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(MY_TROPHIES);
+            mOtherUserTrophies = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             mIndexOfOtherTrophies = savedInstanceState.getIntArray(INDEX_OF_OTHER_TROPHIES);
             mOtherUserId = savedInstanceState.getString(USER_ID);
             setAdapter(new TrophyAdapter(getActivity(), mOtherUserTrophies, mIndexOfOtherTrophies));
@@ -114,6 +116,16 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment{
         }
 
         checkUserProfile();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mOtherUserTrophies != null && mIndexOfOtherTrophies != null) {
+            outState.putParcelableArray(MY_TROPHIES, mOtherUserTrophies);
+            outState.putIntArray(INDEX_OF_OTHER_TROPHIES, mIndexOfOtherTrophies);
+            outState.putString(USER_ID, mOtherUserId);
+        }
     }
 
     private void getTrophies(){
