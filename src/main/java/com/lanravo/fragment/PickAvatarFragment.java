@@ -423,13 +423,12 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                 } else {
                     // Get latest version of user to get updated avatar URL
                     mUserApi.getUser(mUser.getId(), getUserCallback());
-                    completeFlow();
-                    LanravoModule.updateUser();
                 }
             }
 
             @Override
             public void failure(LanravoError lanravoError) {
+                ProgressModalDialog.dismiss(getFragmentManager());
                 GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true).show(getFragmentManager());
             }
         };
@@ -442,6 +441,8 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                 mUser = user;
                 mPrefs.updateUser(mUser);
                 ProgressModalDialog.dismiss(getFragmentManager());
+                LanravoModule.updateUser();
+                completeFlow();
             }
 
             @Override
@@ -449,6 +450,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                 GeneralAlertDialog.newInstance(R.string.skz_error_updating_user_information, false, true).show(getFragmentManager());
                 ContraUtils.log(getClass().getSimpleName(), "e", "Failed to update user information after changing avatar");
                 ProgressModalDialog.dismiss(getFragmentManager());
+                completeFlow();
             }
         };
     }
