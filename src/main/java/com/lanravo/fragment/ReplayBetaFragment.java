@@ -69,9 +69,13 @@ public class ReplayBetaFragment extends ThemeableFragment {
                 EditText editKeyFrame = (EditText) rootView.findViewById(R.id.edit_key_frame);
                 EditText editScale = (EditText) rootView.findViewById(R.id.edit_scale);
 
-                settings.setBitRate(Integer.parseInt(editBitRate.getText().toString()));
-                settings.setFrameRate(Integer.parseInt(editFrameRate.getText().toString()));
-                settings.setKeyFrameInterval(Integer.parseInt(editKeyFrame.getText().toString()));
+                try {
+                    settings.setBitRate(Integer.parseInt(editBitRate.getText().toString()));
+                    settings.setFrameRate(Integer.parseInt(editFrameRate.getText().toString()));
+                    settings.setKeyFrameInterval(Integer.parseInt(editKeyFrame.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 settings.setScale(editScale.getText().toString());
 
                 preferences.updateReplaySettings(settings);
@@ -150,7 +154,7 @@ public class ReplayBetaFragment extends ThemeableFragment {
     }
 
     private boolean replayBetaIsBeingPresented() {
-        return HomeActivity.getHomeActivity().getSupportFragmentManager().findFragmentById(replayId) != null;
+        return HomeActivity.getHomeActivity().getSupportFragmentManager().findFragmentById(replayId) == this;
     }
 
     private void pingWowza() {
