@@ -133,6 +133,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
 
         @Override
         public void failure(RetrofitError error) {
+            mRequestingProfile = false;
             if (!mRequestingShoutouts) {
                 hideProgressModal();
             }
@@ -204,6 +205,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
 
             @Override
             public void failure(LanravoError error) {
+                mRequestingShoutouts = false;
                 if (!mRequestingProfile) {
                     hideProgressModal();
                 }
