@@ -190,8 +190,9 @@ public class TrophyHomeFragment extends RecyclerViewFragment
 
         getActivity().setTitle(R.string.skz_trophies_title);
 
-        if (savedInstanceState != null) {
-            trophyItems = (Trophy[]) savedInstanceState.getParcelableArray(TROPHIES);
+        if (savedInstanceState != null && savedInstanceState.containsKey(TROPHIES)) {
+            android.os.Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(TROPHIES);
+            trophyItems = java.util.Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             this.userId = savedInstanceState.getString(USER_ID);
             setAdapter(new TrophyAdapter(getActivity(), savedInstanceState, this));
         } else {
