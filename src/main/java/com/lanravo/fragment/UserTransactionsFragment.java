@@ -54,6 +54,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     public String filter = EMPTY_VALUE;
     private boolean isUpdate = false;
     private int lastVisibleItem = 0;
+    private int requestGeneration = 0;
     private LanravoPreferences prefs;
     public static final String CASH_VALUE_TAG = "cash";
     public static final String Z_VALUE_TAG = "z";
@@ -114,10 +115,12 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         offset = EMPTY_VALUE + "0";
         balanceItemsArray = new ArrayList<>();
         lastVisibleItem = 0;
+        isUpdate = false;
+        requestGeneration++;
         balanceListView.setVisibility(View.INVISIBLE);
         filter = categoriesArrayList.get(position).getType();
         userApi.getTransactions(user.getId(), pageSize, offset,
-                filter, this);
+                filter, forCurrentFilter());
 
     }
 
@@ -160,7 +163,26 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
 
     private void getNextTransactions(){
         userApi.getTransactions(user.getId(), pageSize, offset,
-                filter, this);
+                filter, forCurrentFilter());
+    }
+
+    private Callback<Transaction[]> forCurrentFilter() {
+        final int generation = requestGeneration;
+        return new Callback<Transaction[]>() {
+            @Override
+            public void success(Transaction[] transactions, Response response) {
+                if (generation == requestGeneration) {
+                    UserTransactionsFragment.this.success(transactions, response);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                if (generation == requestGeneration) {
+                    UserTransactionsFragment.this.failure(error);
+                }
+            }
+        };
     }
 
     private void getTransactionCategories(final View parentView){
@@ -251,6 +273,10 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public void failure(RetrofitError error) {
         ContraUtils.log(this.getClass().getSimpleName(), "e", "FAILURE GET TRANSACTIONS INFO = " + error.toString());
+        if (isUpdate) {
+            isUpdate = false;
+            return;
+        }
         balanceItemAdapter = new BalanceItemAdapter(result.getContext(), new ArrayList<>());
         if (balanceListView != null) {
             balanceListView.setAdapter(balanceItemAdapter);
