@@ -219,7 +219,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 	}
 
 	private void switchToEmailSent() {
-		if (mEmailSent) {
+		if (mEmailSent || getActivity() == null) {
 			return;
 		}
 
@@ -255,6 +255,12 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 	public void onPause() {
 		super.onPause();
 		mSendButton.removeCallbacks(mEmailPoll);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	public interface VerifyEmailListener {
