@@ -634,6 +634,10 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                             opponentPlayer.stop();
                         }
 
+                        myVideoController.setMediaPlayer(null);
+                        opponentVideoController.setMediaPlayer(null);
+                        myPlayer.release();
+                        opponentPlayer.release();
                         myPlayer = null;
                         opponentPlayer = null;
                     }
