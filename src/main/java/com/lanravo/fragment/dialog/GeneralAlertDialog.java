@@ -335,7 +335,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
     // Set the error description
     if (arguments.containsKey(ARG_MESSAGE)) {
       errorText.setText(arguments.getString(ARG_MESSAGE));
-		if(arguments.getString(ARG_MESSAGE).equals(getString(R.string.skz_passwords_do_not_match))) {
+		if(getString(R.string.skz_passwords_do_not_match).equals(arguments.getString(ARG_MESSAGE))) {
 			errorView.setId(R.id.password_error_modal);
 		}
     } else if (arguments.containsKey(ARG_MESSAGE_ID)) {
