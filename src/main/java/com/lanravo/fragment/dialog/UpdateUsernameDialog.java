@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lanravo.R;
 import com.lanravo.LanravoApplicationDelegate;
+import com.lanravo.activity.home.DefaultUsernameUpdateListener;
 import com.lanravo.api.UserApi;
 import com.lanravo.fragment.base.OverlayDialogFragment;
 import com.lanravo.storage.LanravoUserPreferences;
@@ -34,6 +37,9 @@ public class UpdateUsernameDialog extends OverlayDialogFragment {
 		super.onAttach(activity);
 		mPrefs = LanravoUserPreferences.instance(activity);
 		mUserApi = LanravoApplicationDelegate.getApiClient().user();
+		if (updateListener == null && activity instanceof AppCompatActivity) {
+			updateListener = new DefaultUsernameUpdateListener((AppCompatActivity) activity);
+		}
 	}
 
 	@Override
@@ -70,7 +76,9 @@ public class UpdateUsernameDialog extends OverlayDialogFragment {
 					/*
 					 * Send the information to the activity that started this dialog
 					 * */
-					updateListener.updateUsername(mEditText.getText().toString());
+					if (updateListener != null) {
+						updateListener.updateUsername(mEditText.getText().toString());
+					}
 					dismiss();
 				}
 			}
