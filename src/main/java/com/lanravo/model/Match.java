@@ -167,7 +167,7 @@ public class Match extends Model implements Parcelable {
     this.isRematch = match.hasKey(IS_REMATCH) && !match.isNull(IS_REMATCH) && match.getBoolean(IS_REMATCH);
 
     ReadableMap share = match.hasKey(SHARE) && !match.isNull(SHARE) ? match.getMap(SHARE) : null;
-    this.replayUrl = !match.isNull(SHARE) && share.hasKey(REPLAY_URL) && !share.isNull(REPLAY_URL) ? share.getString(REPLAY_URL) : "";
+    this.replayUrl = share != null && share.hasKey(REPLAY_URL) && !share.isNull(REPLAY_URL) ? share.getString(REPLAY_URL) : "";
 
     this.randomNumberSeed = match.hasKey(RANDOM_NUMBER_SEED) && !match.isNull(RANDOM_NUMBER_SEED) ? (long) match.getDouble(RANDOM_NUMBER_SEED) : 0L;
     this.randomNumberStrategy = match.getString(RANDOM_NUMBER_STRATEGY);
