@@ -287,7 +287,7 @@ public class Player extends Model implements Parcelable, Comparable<Player> {
 
     @Override
     public String toString() {
-        return String.format(Locale.getDefault(), "%s [%s] #%d (Score: %s)", name, id, position, !state.equals("ABORTED") ? score : "ABORTED");
+        return String.format(Locale.getDefault(), "%s [%s] #%d (Score: %s)", name, id, position, !"ABORTED".equals(state) ? score : "ABORTED");
     }
 
     @Override
