@@ -253,7 +253,7 @@ public class Tournament implements Parcelable {
         return cash_fee > 0 || total_cash_prize > 0;
     }
 
-    public boolean isCustomPrize() {return custom_prizes.size() > 0;}
+    public boolean isCustomPrize() {return custom_prizes != null && custom_prizes.size() > 0;}
 
     public int getEntries_required() {
         return entries_required;
@@ -530,8 +530,16 @@ public class Tournament implements Parcelable {
         public List<TicketOffer> getValidOffers() {
             List<TicketOffer> validOffers = new ArrayList<>();
             Date now = new Date();
+            if (this.ticket_offers == null) {
+                return validOffers;
+            }
             for(TicketOffer offer : this.ticket_offers) {
-                if(offer.getStartDate().compareTo(now) <= 0 && offer.getEndDate().compareTo(now) >= 0) {
+                if (offer.getStart() == null || offer.getEnd() == null) {
+                    continue;
+                }
+                Date offerStart = offer.getStartDate();
+                Date offerEnd = offer.getEndDate();
+                if(offerStart != null && offerEnd != null && offerStart.compareTo(now) <= 0 && offerEnd.compareTo(now) >= 0) {
                     validOffers.add(offer);
                 }
             }
