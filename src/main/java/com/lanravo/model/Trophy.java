@@ -131,8 +131,8 @@ public class Trophy implements Parcelable {
 		json.append("\"name\":\"").append(getName()).append("\", ");
 		json.append("\"description\":\"").append(getDescription()).append("\", ");
 		json.append("\"prize\":{");
-		json.append("\"amount\":").append(prize.getAmount()).append(", ");
-		json.append("\"type\":\"").append(prize.getType()).append("\"");
+		json.append("\"amount\":").append(prize != null ? prize.getAmount() : null).append(", ");
+		json.append("\"type\":\"").append(prize != null ? prize.getType() : null).append("\"");
 		json.append("}, ");
 		json.append("\"picture_url\":\"").append(getPictureUrl()).append("\", ");
 		json.append("\"progress\":").append(getProgress()).append(", ");
