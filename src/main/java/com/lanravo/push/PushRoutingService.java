@@ -125,7 +125,6 @@ public class PushRoutingService extends IntentService {
         if (!LIFECYCLE_MONITOR.isHomeActive()) {
             startForeground(notifyId -1, notification);
             stopForeground(true);
-            stopSelf();
         }
     }
 
