@@ -1,5 +1,7 @@
 package com.lanravo.push.local;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -26,6 +29,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
     private static final AtomicInteger IDS = new AtomicInteger(0);
 
+    private static final String CHANNEL_ID = "local_match_notifications";
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Map<String, ?> settings = LanravoPreferences.instance(context).getSettings();
@@ -41,7 +46,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         PendingIntent pi = PendingIntent.getActivity(context, 7, new Intent(context, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Match reminders", NotificationManager.IMPORTANCE_DEFAULT);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(positionMessage)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(positionMessage))
                 .setLargeIcon(bitmap)
