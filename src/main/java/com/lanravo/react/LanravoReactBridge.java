@@ -368,17 +368,23 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
                 sBillingPackage = new WeakReference<>(new InAppBillingBridgePackage());
                 packages.add(sBillingPackage.get());
             }
-            if (sPayPalPackage == null) {
-                sPayPalPackage = new WeakReference<>(new PayPalPackage(
+            PayPalPackage payPalPackage = sPayPalPackage != null ? sPayPalPackage.get() : null;
+            if (payPalPackage == null) {
+                payPalPackage = new PayPalPackage(
                         mActivity.get(),
-                        LanravoReactBridge.PAY_PAL_REQUEST_ID));
+                        LanravoReactBridge.PAY_PAL_REQUEST_ID);
+                sPayPalPackage = new WeakReference<>(payPalPackage);
             }
-            if (sExtraDimensionsPackage == null) {
-                sExtraDimensionsPackage = new WeakReference<>(new ExtraDimensionsPackage(
-                    mActivity.get()));
+            ExtraDimensionsPackage extraDimensionsPackage = sExtraDimensionsPackage != null
+                    ? sExtraDimensionsPackage.get()
+                    : null;
+            if (extraDimensionsPackage == null) {
+                extraDimensionsPackage = new ExtraDimensionsPackage(
+                    mActivity.get());
+                sExtraDimensionsPackage = new WeakReference<>(extraDimensionsPackage);
             }
-            packages.add(sPayPalPackage.get());
-            packages.add(sExtraDimensionsPackage.get());
+            packages.add(payPalPackage);
+            packages.add(extraDimensionsPackage);
             return packages;
         }
 
