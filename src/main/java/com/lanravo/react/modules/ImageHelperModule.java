@@ -99,10 +99,15 @@ public class ImageHelperModule extends ReactContextBaseJavaModule {
         }
 
         Bitmap source = BitmapFactory.decodeStream(is);
+        if (source == null) {
+            new File(outputPath).delete();
+            callback.invoke("Could not decode image located at " + inputPath, null);
+            return;
+        }
         Bitmap finalBitmap = source;
 
         if (useGradient) {
-            BitmapDrawable imageDrawable = new BitmapDrawable(source);
+            BitmapDrawable imageDrawable = new BitmapDrawable(context.getResources(), source);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
             finalBitmap = applyGradientToBitmap(source, imageDrawable, gradient, mode);
         }
