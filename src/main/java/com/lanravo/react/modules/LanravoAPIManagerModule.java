@@ -180,7 +180,10 @@ public class LanravoAPIManagerModule extends ReactContextBaseJavaModule {
     }
 
     private void displayDialogForError(final Callback callback, String message, String positive, final boolean shouldCallbackResult) {
-        new AlertDialog.Builder(HomeActivity.getHomeActivity())
+        HomeActivity activity = HomeActivity.getHomeActivity();
+        if (activity == null) return;
+
+        new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(positive,
                         new DialogInterface.OnClickListener() {
