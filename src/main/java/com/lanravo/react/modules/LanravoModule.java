@@ -376,6 +376,9 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     public static void pushTicketzOTA() {
 
         LanravoModule module = LanravoModule.getInstance();
+        if (module == null) {
+            return;
+        }
 
         module.getReactApplicationContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -385,6 +388,9 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     public static void pushPlayerProfileOTA() {
 
         LanravoModule module = LanravoModule.getInstance();
+        if (module == null) {
+            return;
+        }
 
         module.getReactApplicationContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -397,7 +403,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
     }
 
     public static void switchToTab(String tab) {
-        if (getInstance().getReactApplicationContext() == null) {
+        if (getInstance() == null || getInstance().getReactApplicationContext() == null) {
           return;
         }
 
@@ -1649,6 +1655,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
             if (instance == null || instance.activity != activity || !instance.uri.equals(uri)) {
                 instance = new LanravoPicassoTarget(activity, params, uri);
             }
+            instance.params = params;
             return instance;
         }
 
