@@ -78,6 +78,7 @@ public class ReactStyleManagerModule extends ReactContextBaseJavaModule {
      * @return null if key does not exist else the object.
      */
     public static Object getStyleForKey(final String styleKey) {
+        ReactStyleManagerModule.loadThemeJSON(false);
         return mMergedThemeMap.get(styleKey);
     }
 
@@ -146,14 +147,14 @@ public class ReactStyleManagerModule extends ReactContextBaseJavaModule {
         int color = 0;
 
         // RGBA?
-        if (colorString.contains("rgba")){
+        if (colorString != null && colorString.contains("rgba")){
             final Pattern colorPattern = Pattern.compile("\\d+(\\.\\d*)?|\\.\\d+");
             final Matcher colorMatcher = colorPattern.matcher(colorString);
             List<String> matchList = new ArrayList<>();
             while (colorMatcher.find()){
                 matchList.add(colorMatcher.group());
             }
-            int alpha = Math.round(255 - (Integer.parseInt(matchList.get(0)) * 255));
+            int alpha = Math.round(Float.parseFloat(matchList.get(3)) * 255);
             int red = Integer.parseInt(matchList.get(0));
             int green = Integer.parseInt(matchList.get(1));
             int blue = Integer.parseInt(matchList.get(2));
@@ -257,7 +258,7 @@ public class ReactStyleManagerModule extends ReactContextBaseJavaModule {
 
         // Grab the opacity by key
         try {
-            return (Double) getThemeJson().getJSONObject(OPACITY_LEVELS).get(opacityLevelKey);
+            return ((Number) getThemeJson().getJSONObject(OPACITY_LEVELS).get(opacityLevelKey)).doubleValue();
         } catch (JSONException e) {
             e.printStackTrace();
         }
