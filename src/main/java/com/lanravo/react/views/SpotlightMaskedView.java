@@ -463,7 +463,20 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
   };
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mViewTreeObserver == null && mMaskCornerRadius > 0) {
+      mViewTreeObserver = getViewTreeObserver();
+      mViewTreeObserver.addOnPreDrawListener(this);
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
+    if (mViewTreeObserver != null) {
+      getViewTreeObserver().removeOnPreDrawListener(this);
+      mViewTreeObserver = null;
+    }
     super.onDetachedFromWindow();
     stopRepeatingTask(true);
   }
