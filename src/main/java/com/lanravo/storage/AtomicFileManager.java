@@ -68,6 +68,7 @@ class AtomicFileManager implements AutoCloseable {
     void updateFile(byte[] bytes) throws IOException {
         mOutputStream = mAtomicFile.startWrite();
         mOutputStream.write(bytes);
+        mAtomicFile.finishWrite(mOutputStream);
     }
 
     /**
