@@ -72,7 +72,7 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
         if(!existsLocalFile(path)){
             return false;
         }
-        File file = new File(mContext.getFilesDir(), path);
+        File file = path.startsWith("/") ? new File(path) : new File(mContext.getFilesDir(), path);
         if(file.exists()){
             return file.exists() && file.delete();
         }
