@@ -160,6 +160,7 @@ public abstract class TrophyViewHolder extends RecyclerView.ViewHolder {
     }
 
     holder.imageOverlay.setVisibility(View.GONE);
+    holder.imageGift.setVisibility(View.VISIBLE);
     if (trophy.getState().equalsIgnoreCase("AWARDED")) {
       holder.progressLabel.setText(R.string.skz_trophies_claim_prize);
       ObjectAnimator animatorX, animatorY;
