@@ -71,6 +71,7 @@ public final class ContraUtils {
                     callback.handleMessage(null);
                 } catch (IOException e) {
                     Log.e("ContraUtil: FetchIP: ", e.getMessage());
+                    callback.handleMessage(null);
                 }
 
             });
