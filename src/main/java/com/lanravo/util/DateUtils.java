@@ -89,6 +89,7 @@ public class DateUtils {
 	 */
 	private static Date stringDateToDate(String input){
 		SimpleDateFormat formatter = new SimpleDateFormat(DATEFORMAT);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
         try {
 			date = formatter.parse(input);
