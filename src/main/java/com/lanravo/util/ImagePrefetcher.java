@@ -51,6 +51,8 @@ public class ImagePrefetcher {
 
 
             parsedList = parseList(imagePrefetchJson);
+            final ArrayList<String> batchList = parsedList;
+            final int[] batchAttempted = {0};
             bUrl = LanravoPreferences.instance(activity).getSourceImageUrl() + ASSET_ENDPOINT;
 
             ContraUtils.log("ImagePrefetcher","d", "Prefetching images");
@@ -65,12 +67,12 @@ public class ImagePrefetcher {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        attemptedImageDownload++;
+                        batchAttempted[0]++;
                         callback.onImageDownloaded();
-                        ContraUtils.log("ImagePrefetcher","d", "Download Fail - Number Attempted: " + attemptedImageDownload + " Number of Images: " + parsedList.size());
+                        ContraUtils.log("ImagePrefetcher","d", "Download Fail - Number Attempted: " + batchAttempted[0] + " Number of Images: " + batchList.size());
 
-                        if (attemptedImageDownload == parsedList.size()) {
-                            attemptedImageDownload = 0;
+                        if (batchAttempted[0] == batchList.size()) {
+                            batchAttempted[0] = 0;
                             callback.onCompletion();
                         }
                         return true;
@@ -78,12 +80,12 @@ public class ImagePrefetcher {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        attemptedImageDownload++;
+                        batchAttempted[0]++;
                         callback.onImageDownloaded();
-                        ContraUtils.log("ImagePrefetcher","d", "Download Success - Number Attempted: " + attemptedImageDownload + " Number of Images: " + parsedList.size());
+                        ContraUtils.log("ImagePrefetcher","d", "Download Success - Number Attempted: " + batchAttempted[0] + " Number of Images: " + batchList.size());
 
-                        if (attemptedImageDownload == parsedList.size()) {
-                            attemptedImageDownload = 0;
+                        if (batchAttempted[0] == batchList.size()) {
+                            batchAttempted[0] = 0;
                             callback.onCompletion();
                         }
                         return false;
