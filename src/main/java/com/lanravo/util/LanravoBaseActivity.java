@@ -713,6 +713,11 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
   }
 
   private void resetOpengl() {
+    if (mEncoderGLSurface != null) {
+      mEncoderGLSurface.release();
+      mEncoderGLSurface = null;
+      mIsRecording = false;
+    }
     if (mEglCore != null) {
       mEglCore.release();
     }
@@ -730,7 +735,6 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     ContraUtils.log("REPLAY", "i", "createVirtualDisplay: resetOpenGl: mHeightPixels: " + mHeightPixels + " mWidthPixels: " + mWidthPixels);
     createVirtualDisplay(mHeightPixels < mWidthPixels);
     setupOpenGL(mSurfaceView.getHolder().getSurface());
-    mGameView.requestFocus();
 
     mSurfaceView.post(new Runnable() {
       @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -738,6 +742,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
       public void run() {
         mGamePresentation = new GamePresentation(LanravoBaseActivity.this, mVirtualDisplay.getDisplay());
         mGamePresentation.show();
+        mGameView.requestFocus();
       }
     });
   }
