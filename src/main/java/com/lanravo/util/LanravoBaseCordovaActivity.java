@@ -428,6 +428,11 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
     }
 
     private void resetOpengl() {
+        if (mEncoderGLSurface != null) {
+            mEncoderGLSurface.release();
+            mEncoderGLSurface = null;
+            mIsRecording = false;
+        }
         if (mEglCore != null) {
             mEglCore.release();
         }
@@ -442,7 +447,6 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         ContraUtils.log("REPLAY", "i", "createVirtualDisplay: resetOpenGl: mHeightPixels: " + mHeightPixels + " mWidthPixels: " + mWidthPixels);
         createVirtualDisplay(mHeightPixels < mWidthPixels);
         setupOpenGL(mSurfaceView.getHolder().getSurface());
-        mGameView.requestFocus();
 
         mSurfaceView.post(new Runnable() {
             @Override
@@ -450,6 +454,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
                 Display display = mVirtualDisplay.getDisplay();
                 mGamePresentation = new GamePresentation(LanravoBaseCordovaActivity.this, display);
                 mGamePresentation.show();
+                mGameView.requestFocus();
             }
         });
     }
