@@ -580,16 +580,18 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
         mOutputGLSurface = null;
         mFullFrameBlit = null;
         mRecordingSurface = null;
+        mIsRecording = false;
+        mEncoderGLSurface = null;
         ContraUtils.log(TAG_REPLAY, "i", "createVirtualDisplay: resetOpenGl: " + "mHeightPixels: " + mHeightPixels + " mWidthPixels: " + mWidthPixels);
         createVirtualDisplay(mHeightPixels < mWidthPixels);
         setupOpenGL(mSurfaceView.getHolder().getSurface());
-        mGameView.requestFocus();
         mSurfaceView.post(new Runnable() {
             @Override
             public void run() {
                 Display presentDisplay = mVirtualDisplay.getDisplay();
                 mGamePresentation = new GamePresentation(LanravoBaseNativeActivity.this, presentDisplay);
                 mGamePresentation.show();
+                mGameView.requestFocus();
             }
         });
     }
