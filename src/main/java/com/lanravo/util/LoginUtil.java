@@ -62,7 +62,7 @@ public class LoginUtil {
 
 
     public static LoginUtil getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.activity != activity) {
             mInstance = new LoginUtil(activity);
         }
         return mInstance;
@@ -122,6 +122,7 @@ public class LoginUtil {
                 TrackManager.initTracker(activity.getApplicationContext());
                 TrackManager.sendIdentityLinkEvent(user.getId());
 
+                final boolean[] completed = {false};
                 //Clear the saved prefs to make sure an old value for force save is not stored
                 LanravoPreferences.instance(context).setShouldForceSaveAccount(false);
 
@@ -134,6 +135,8 @@ public class LoginUtil {
 
                     @Override
                     public void failure(LanravoError error) {
+                        if (completed[0]) return;
+                        completed[0] = true;
                         progress.dismiss();
                         ContraUtils.log("LoginUtils", "e", error.getMessage());
                         Toast.makeText(activity, "Error: service unavailable", Toast.LENGTH_SHORT).show();
@@ -159,12 +162,15 @@ public class LoginUtil {
                         if (mustLaunch) {
                             prefGlobal.updateSettings(settingCells);
                         }
+                        if (completed[0]) return;
+                        completed[0] = true;
                         onFinish.run();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        if (completed[0]) return;
+                        completed[0] = true;
                         progress.dismiss();
                         ContraUtils.log("LoginUtils", "e", error.getMessage());
                         Toast.makeText(activity, "Error: service unavailable", Toast.LENGTH_SHORT).show();
