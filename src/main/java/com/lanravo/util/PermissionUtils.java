@@ -92,7 +92,7 @@ public class PermissionUtils {
 
         //Checks to see if the activity is null or not
         if (mActivity.get() == null) {
-            observer.onPermissionResult(permission, true);
+            observer.onPermissionResult(permission, false);
             return;
         }
 
