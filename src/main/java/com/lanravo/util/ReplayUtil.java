@@ -174,6 +174,7 @@ public class ReplayUtil {
                         .build();
                 mSession.getVideoTrack().setVideoQuality(videoQuality);
 
+                try {
                 mClient = new RtspClient();
                 mClient.setSession(mSession);
                 mClient.setCredentials(replaySettings.getLogin(), replaySettings.getPassword());
@@ -185,6 +186,10 @@ public class ReplayUtil {
                 mClient.setTransportMode(Integer.parseInt(protocol));
 
                 mClient.startStream();
+                } catch (Exception e) {
+                  ContraUtils.log(TAG, "e", e, "Could not start replay");
+                  stopReplay();
+                }
               }
             };
 
