@@ -157,7 +157,7 @@ public class DeepLinkUtil {
         String tournamentTemplateId = "";
         String tournamentText = "";
 
-        Matcher m = Pattern.compile(Pattern.quote("/?templateId=") + "(.*?)" + Pattern.quote("&text=")).matcher(dataString);
+        Matcher m = Pattern.compile(Pattern.quote("?templateId=") + "(.*?)" + Pattern.quote("&text=")).matcher(dataString);
         while (m.find()) {
             tournamentTemplateId = m.group(1);
         }
@@ -168,8 +168,16 @@ public class DeepLinkUtil {
             e.printStackTrace();
         }
 
+        int templateId;
+        try {
+            templateId = Integer.parseInt(tournamentTemplateId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
+
         WritableMap deviceEventParams = new WritableNativeMap();
-        deviceEventParams.putInt("id", Integer.parseInt(tournamentTemplateId));
+        deviceEventParams.putInt("id", templateId);
         deviceEventParams.putString("text", tournamentText);
         HomeActivity.emitRCTDeviceEvent(HIGHLIGHT_TOURNAMENT_FROM_DEEP_LINK, deviceEventParams);
     }
