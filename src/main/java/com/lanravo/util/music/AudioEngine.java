@@ -115,6 +115,8 @@ public class AudioEngine {
                 backgroundMusicPlayer.prepare();
             } catch (IOException e) {
                 ContraUtils.log("LanravoAudio", "d", "AudioEngine.java: initLanravoBackgroundMusicFromAssets: Error reading file from assets.");
+                backgroundMusicPlayer.release();
+                backgroundMusicPlayer = null;
                 return false;
             }
         }
