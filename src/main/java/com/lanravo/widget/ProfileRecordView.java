@@ -190,6 +190,11 @@ public class ProfileRecordView extends View {
             mCircleShaders = new Shader[this.mCircles.length];
             buildCircles();
         }
+        else
+        {
+            this.mLines = null;
+            this.mCircles = null;
+        }
     }
 
 
