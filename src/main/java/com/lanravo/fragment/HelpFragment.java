@@ -192,6 +192,9 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 // We didn't successfully initialize the UI, so we can't stay here anymore.
                 if (!mDidSetupUIOnCreate) {
                     getFragmentManager().popBackStack();
