@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Pair;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.api.UserApi;
 import com.lanravo.context.LanravoContext;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
@@ -291,7 +290,11 @@ public class ReportScoreManager {
         }
 
         private void showRetryDialog(final User user, final Match match, final UserApi.MatchPatch patch, final BigDecimal lastScore, final ReportScoreListener listener, final int loadingIndicatorDelay) {
-            AlertDialog dialog = new AlertDialog.Builder(HomeActivity.getHomeActivity())
+            Activity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setMessage(mMatchManager.getTimeoutMessage(match))
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
@@ -307,15 +310,12 @@ public class ReportScoreManager {
                         }
                     }).create();
             dialog.setCanceledOnTouchOutside(false);
-            Activity activity = mActivity.get();
-            if (activity != null) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.show();
-                    }
-                });
-            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.show();
+                }
+            });
         }
 
         private void showHideLoadingIndicator(boolean isLoading) {
