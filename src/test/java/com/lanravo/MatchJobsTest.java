@@ -156,6 +156,18 @@ public class MatchJobsTest {
     }
 
     @Test
+    public void aMatchLeftInTheBackgroundIsAbortedOnALaunchWithThePackagedBundle() throws Exception {
+        host.server.setSetting("ota.load.force.packaged", "true");  // the launch skips its downloads, not its checks
+        aMatchLeftInTheBackgroundIsAbortedOnTheNextLaunch();
+    }
+
+    @Test
+    public void aGameRestartedWithoutItsMatchShowsPlay() {
+        Activity game = host.start(ExampleGameActivity.class, new Intent().putExtra(LanravoActivity.START_MATCH_INTENT_EXTRA, true));
+        assertTrue(Host.screen(game), Host.screen(game).contains("Play"));
+    }
+
+    @Test
     public void theNextLaunchWelcomesThePlayerBack() throws Exception {
         Host.click(play("1"), "Submit");
         host.follow();

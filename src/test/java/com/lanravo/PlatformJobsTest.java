@@ -110,6 +110,7 @@ public class PlatformJobsTest {
     public void screensAndStyleModuleReadTheTheme() throws Exception {
         HomeActivity home = home();
         assertEquals(Color.parseColor("#FFFFFF"), ThemeStyleManager.getTextColorPrimary());
+        assertEquals(Color.argb(128, 0, 0, 0), ReactStyleManagerModule.getColorIntFromThemeString("rgba(0, 0, 0, 0.5)"));
         assertEquals(Source.RAW, LanravoApplicationDelegate.getReactController().getThemeSource());
 
         host.server.setSetting("ota.load.theme", "true");
@@ -232,6 +233,8 @@ public class PlatformJobsTest {
                         .url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build()))
                 .build();
 
+        Response hostless = client.newCall(new Request.Builder().url("http://undefined/v1/user").build()).execute();  // the JS had no host
+        assertEquals(0, hostless.code());
         Response listed = client.newCall(new Request.Builder().url("https://4242.ts.lanravo.com/v1/tournaments/99").build()).execute();
         assertEquals(404, listed.code());
         assertEquals(1, host.server.getRequestCount("GET /v1/tournaments/99"));
@@ -278,6 +281,9 @@ public class PlatformJobsTest {
         Host.react(home).getNativeModule(LanravoModule.class).gotoDestination("ReplayBeta", null, null);
         host.idle();
         assertTrue(Host.screen(home), Host.screen(home).contains("1000000"));  // the server's bit rate
+        ((EditText) home.findViewById(R.id.edit_bit_rate)).setText("");  // an empty field is not synced
+        home.findViewById(R.id.button_sync_settings).performClick();
+        assertEquals(1000000, LanravoPreferences.instance(home).getReplaySettings().getBitRate());
         home.findViewById(R.id.radio_always_on).performClick();
 
         WritableNativeMap practice = new WritableNativeMap();

@@ -174,6 +174,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void switchAccountAnswersOnceWhenTheCheckInFails() {
+        String bob = host.server.addUser("bob", "secret2");
+        HomeActivity home = home();
+        int[] answers = {0};
+        host.server.failNext("/v1/users/" + bob + "/checkin");
+        module(home).switchAccount("bob", "secret2", args -> answers[0]++);
+        host.waitFor(() -> answers[0] > 0 && !Host.requesting());
+        host.idle();
+        assertEquals(1, answers[0]);
+    }
+
+    @Test
     public void editProfilePicksAndUploadsAvatar() throws Exception {
         HomeActivity home = home();
         module(home).gotoDestination("EditProfile", null, null);

@@ -70,7 +70,13 @@ public class HomeJobsTest {
         UserTransactionsFragment balance = host.shown(home, UserTransactionsFragment.class);
         ListView list = balance.getView().findViewById(R.id.balanceListView);
         host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 50);
-        list.setSelection(49);  // scrolled to the end: the next page
+        host.server.failNext("/v1/users/" + userId + "/transactions");
+        list.setSelection(49);  // scrolled to the end: the next page fails, the rows stay
+        host.waitFor(() -> host.server.getRequestCount("GET /v1/users/" + userId + "/transactions") == 2 && !Host.requesting());
+        host.idle();
+        assertEquals(50, list.getAdapter().getCount());
+        list.setSelection(0);
+        list.setSelection(49);  // scrolled to the end again: the next page
         host.waitFor(() -> list.getAdapter().getCount() == 56);
         assertEquals("100", ((TextView) balance.getView().findViewById(R.id.skz_home_footer_z)).getText().toString());
 

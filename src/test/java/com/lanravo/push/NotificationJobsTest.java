@@ -2,6 +2,7 @@ package com.lanravo.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,8 @@ public class NotificationJobsTest {
         js.setHomeScreenMounted(true);
         js.processDeepLinkIntent();
         assertEquals("LaunchLanravoNews", events.get(events.size() - 1).first);
+        host.start(DeepLinkDispatcherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lanravo://app/?link=tournament?templateId=7&text=Hi")));
+        assertEquals("HighlightTournamentFromDeepLink", events.get(events.size() - 1).first);
 
         host.start(DeepLinkDispatcherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lanravo://app/?link=showInviteFriend")));
         assertEquals(HomeActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
@@ -147,6 +150,7 @@ public class NotificationJobsTest {
         host.idle();
         assertEquals("You have 5 minutes left to complete your match",
                 shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(notifications().getNotificationChannel(shadowOf(notifications()).getAllNotifications().get(0).getChannelId()));
         assertEquals(HomeActivity.class.getName(), tapped(0).getComponent().getClassName());
         home = host.start(HomeActivity.class, tapped(0));  // the reminder's intent has no extras
         js = Host.react(home).getNativeModule(LanravoModule.class);
