@@ -268,8 +268,7 @@ public class MatchJobsTest {
         here.setLongitude(-74.0);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        Activity screen = host.playToHome();
-        return (HomeActivity) screen;
+        return host.playToHome();
     }
 
     private static String results(HomeActivity home) {

@@ -74,8 +74,7 @@ public class PlatformJobsTest {
 
     /** Play from the game, then the screens the SDK opens until the home screen (FTUE on the first launch). */
     private HomeActivity home() {
-        Activity screen = host.playToHome();
-        return (HomeActivity) screen;
+        return host.playToHome();
     }
 
     private String served(String path) throws Exception {
@@ -84,7 +83,7 @@ public class PlatformJobsTest {
         }
     }
 
-    // J12: the launch downloads the theme, the JS bundle and the image list, verifies and stores them, then reads them
+    // The launch downloads the theme, the JS bundle and the image list, verifies and stores them, then reads them
     @Test
     public void otaUpdateStoresTheServedFilesAndReadsThem() throws Exception {
         host.server.setSetting("ota.load.theme", "true");
@@ -105,7 +104,7 @@ public class PlatformJobsTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    // J17: native screens and the React style module read the theme: the packaged one, then the OTA one
+    // Native screens and the React style module read the theme: the packaged one, then the OTA one
     @Test
     public void screensAndStyleModuleReadTheTheme() throws Exception {
         HomeActivity home = home();
@@ -125,7 +124,7 @@ public class PlatformJobsTest {
         assertEquals(theme, new JsonParser().parse(constants));
     }
 
-    // J9: the game's and the React methods' volumes persist for the user; the win sound plays
+    // The game's and the React methods' volumes persist for the user; the win sound plays
     @Test
     public void audioVolumesPersistAndTheWinSoundPlays() {
         HomeActivity home = home();
@@ -147,7 +146,7 @@ public class PlatformJobsTest {
         assertEquals(0.125f, players.get(0).getLeftVolume(), 0);
     }
 
-    // J18: the SDK's track events reach the Cognito track manager as they happen
+    // The SDK's track events reach the Cognito track manager as they happen
     @Test
     public void trackEventsReachTheCognitoTrackManager() {
         home();
@@ -159,7 +158,7 @@ public class PlatformJobsTest {
         assertTrue(names.toString(), names.containsAll(Arrays.asList("OTA_START", "OTA_COMPLETE", "_session.start")));
     }
 
-    // J16: the REST calls carry the session's Lanravo headers; a 403 opens AppDisabledFragment, other errors a GeneralAlertDialog
+    // The REST calls carry the session's Lanravo headers; a 403 opens AppDisabledFragment, other errors a GeneralAlertDialog
     @Test
     public void apiCallsCarryTheSessionAndTheirFailuresOpenTheirScreens() {
         HomeActivity home = home();
@@ -184,7 +183,7 @@ public class PlatformJobsTest {
         host.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("appDisabledFragment") instanceof AppDisabledFragment);
     }
 
-    // J15: a location fix goes with the requests; the device checks reach the JS
+    // A location fix goes with the requests; the device checks reach the JS
     @Test
     public void locationAndDeviceChecksReachServerAndJs() {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -258,7 +257,7 @@ public class PlatformJobsTest {
         assertTrue(host.server.getLastHeaders("POST /v1/users/" + userId + "/matches").get("x-lanravo-location").startsWith("51.25"));
     }
 
-    // J19: the React preference methods keep their values in the AWS SDK's local dataset of the user's Cognito identity
+    // The React preference methods keep their values in the AWS SDK's local dataset of the user's Cognito identity
     @Test
     public void cognitoPreferencesKeepTheirValuesInTheLocalDataset() {
         HomeActivity home = home();
@@ -273,7 +272,7 @@ public class PlatformJobsTest {
         assertEquals("off", value[0]);
     }
 
-    // J48: with the Replay Beta set to always record, a match streams its replay with the server's settings until the score is in
+    // With the Replay Beta set to always record, a match streams its replay with the server's settings until the score is in
     @Test
     public void replayStreamsWithTheServersSettingsDuringAMatch() throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J10 start-up gating, J11 anonymous account, J20 first-time experience. */
+/** Start-up gating, the anonymous account and the first-time experience. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 

@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (J22, J23, J25-J28) from the home screen, against the server stand-in. */
+/** The account jobs from the home screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -292,8 +292,7 @@ public class AccountJobsTest {
     }
 
     private HomeActivity home() {
-        Activity screen = host.playToHome();
-        return (HomeActivity) screen;
+        return host.playToHome();
     }
 
     private static LanravoModule module(HomeActivity home) {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.stream.IntStream;
 
-/** Home screen jobs J34-J37, each started as the home screen's JS starts it. */
+/** Home screen jobs, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -56,8 +56,7 @@ public class HomeJobsTest {
     }
 
     private LanravoModule home() {
-        Activity screen = host.playToHome();
-        home = (HomeActivity) screen;
+        home = host.playToHome();
         userId = LanravoUserPreferences.instance(host.app).getUser().getId();
         return Host.react(home).getNativeModule(LanravoModule.class);
     }
@@ -187,7 +186,7 @@ public class HomeJobsTest {
         assertEquals("SKZContactsNeedPermission", result[0][0]);
         module.requestContactsPermission(args -> result[0] = args);
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS);  // the user allows it
-        home.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        home.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(true, result[0][0]);
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         contact(ContactsContract.Contacts.CONTENT_URI, "_id", "display_name", 7L, "Ann Lee");

@@ -197,7 +197,6 @@ public class NotificationJobsTest {
     }
 
     private HomeActivity home() {
-        Activity screen = host.playToHome();
-        return (HomeActivity) screen;
+        return host.playToHome();
     }
 }

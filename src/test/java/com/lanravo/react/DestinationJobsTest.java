@@ -55,8 +55,7 @@ public class DestinationJobsTest {
 
     /** Plays the example game to the home screen, whose JS then calls the native modules. */
     private void playToHome() {
-        Activity screen = host.playToHome();
-        home = (HomeActivity) screen;
+        home = host.playToHome();
         module = Host.react(home).getNativeModule(LanravoModule.class);
     }
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21 saved accounts offered on a new install, J24 saving the account for sign-in on other installs. */
+/** Saved accounts offered on a new install, and saving the account for sign-in on other installs. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 

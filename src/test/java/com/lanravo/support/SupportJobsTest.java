@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Help and support jobs J41-J43, each started as the home screen's JS starts it. */
+/** Help and support jobs, each started as the home screen's JS starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 
@@ -53,8 +52,7 @@ public class SupportJobsTest {
     }
 
     private LanravoModule home() {
-        Activity screen = host.playToHome();
-        home = (HomeActivity) screen;
+        home = host.playToHome();
         userId = LanravoUserPreferences.instance(host.app).getUser().getId();
         return Host.react(home).getNativeModule(LanravoModule.class);
     }
