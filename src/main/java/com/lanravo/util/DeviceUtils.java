@@ -76,15 +76,12 @@ public class DeviceUtils {
     }
 
     public String getMACAddress() {
-        String mac = null;
         WifiManager manager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager != null ? manager.getConnectionInfo() : null;
-        mac = info != null ? info.getMacAddress() : null;
-
-        return mac;
+        return info != null ? info.getMacAddress() : null;
     }
 
-    private int getDeviceOrientationToSet() {
+    private int getDisplayRotation() {
         WindowManager windowService = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         if (windowService != null) {
             Display display = windowService.getDefaultDisplay();
@@ -95,7 +92,7 @@ public class DeviceUtils {
     }
 
     public void sendPreviousOrientation() {
-        switch (getDeviceOrientationToSet()) {
+        switch (getDisplayRotation()) {
             case Surface.ROTATION_0:
                 mPreviousOrientation = LANRAVO_ORIENTATION_PORTRAIT;
                 break;
@@ -143,9 +140,9 @@ public class DeviceUtils {
         return isLandscapeOrientation() || isReverseLandscapeOrientation();
     }
 
-    public static boolean isLandscapeOrientation(int orientiation) {
-        return orientiation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
-                orientiation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
-                orientiation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    public static boolean isLandscapeOrientation(int orientation) {
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
+                orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
+                orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 }

@@ -133,8 +133,7 @@ public class FontManager {
         int index = matchName.toLowerCase().indexOf("z");
         if (index > 0) {
             sb = new SpannableStringBuilder(matchName);
-            TypefaceSpan eSpan = new AssetTypefaceSpan(getFont("fonts/symbola.otf"));
-            sb.setSpan(eSpan, index, index + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sb.setSpan(new AssetTypefaceSpan(getFont("fonts/symbola.otf")), index, index + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             sb.replace(index, index + 1, FontManager.Z_SYMBOL_CODE);
         }
 

@@ -31,9 +31,9 @@ public class GradientSpan extends CharacterStyle implements UpdateAppearance {
         if (newHeight != 0 && newHeight != mHeight) {
             mHeight = newHeight;
 
-            float pos = 1.0f / (float) (mColors.length - 1);
+            float pos = 1.0f / (mColors.length - 1);
             for (int i = 0; i < mColors.length; i++) {
-                mPositions[i] = (float) i * pos;
+                mPositions[i] = i * pos;
             }
 
             if (mAngle > 0) {

@@ -19,7 +19,7 @@ import javax.inject.Singleton;
 public class ImagePrefetcher {
     private static final String ASSET_ENDPOINT = "/assets/source_images/";
 
-    private String bUrl;
+    private String baseUrl;
     private int attemptedImageDownload = 0;
     private ArrayList<String> parsedList;
 
@@ -53,7 +53,7 @@ public class ImagePrefetcher {
             parsedList = parseList(imagePrefetchJson);
             final ArrayList<String> batchList = parsedList;
             final int[] batchAttempted = {0};
-            bUrl = LanravoPreferences.instance(activity).getSourceImageUrl() + ASSET_ENDPOINT;
+            baseUrl = LanravoPreferences.instance(activity).getSourceImageUrl() + ASSET_ENDPOINT;
 
             ContraUtils.log("ImagePrefetcher","d", "Prefetching images");
 
@@ -63,7 +63,7 @@ public class ImagePrefetcher {
                 ContraUtils.log("ImagePrefetcher","d", "image loaded: " + s);
                 Glide
                 .with(activity)
-                .load(bUrl + s)
+                .load(baseUrl + s)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -299,7 +299,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     // the SurfaceView and, while recording, into the encoder surface.
     if (mVirtualDisplay == null && !mPassThrough) {
       DisplayManager mgr = (DisplayManager) getSystemService(DISPLAY_SERVICE);
-      Display display = mgr.getDisplay(0);
+      Display display = mgr.getDisplay(Display.DEFAULT_DISPLAY);
       Point size = new Point();
       display.getRealSize(size);
       mWidthPixels = size.x;
@@ -308,40 +308,38 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
       display.getRealMetrics(metrics);
       mDisplayFps = display.getRefreshRate();
       mRefreshPeriodNanos = Math.round(1000000000.0 / mDisplayFps);
-      int candidateWidth = isLandscape ? Math.max(metrics.heightPixels, metrics.widthPixels)
+      mPhysicalWidth = isLandscape ? Math.max(metrics.heightPixels, metrics.widthPixels)
               : Math.min(metrics.heightPixels, metrics.widthPixels);
-      mPhysicalWidth = candidateWidth;
-      mWidthPixels = candidateWidth;
-      candidateWidth = isLandscape ? Math.min(metrics.heightPixels, metrics.widthPixels)
+      mWidthPixels = mPhysicalWidth;
+      mPhysicalHeight = isLandscape ? Math.min(metrics.heightPixels, metrics.widthPixels)
               : Math.max(metrics.heightPixels, metrics.widthPixels);
-      mPhysicalHeight = candidateWidth;
-      mHeightPixels = candidateWidth;
+      mHeightPixels = mPhysicalHeight;
 
       int[] devices = InputDevice.getDeviceIds();
-      InputDevice device = setInputDeviceTouchScreen(devices);
+      InputDevice device = findTouchScreenDevice(devices);
 
       if (device == null) {
-        device = setInputDeviceMotionRange(devices);
+        device = findDeviceWithMotionRanges(devices);
       }
 
       if (device != null) {
         InputDevice.MotionRange xMotionRange;
         InputDevice.MotionRange yMotionRange;
         if (isLandscape) {
-          if (device.getMotionRange(0).getMax() > device.getMotionRange(1).getMax()) {
-            xMotionRange = device.getMotionRange(0);
-            yMotionRange = device.getMotionRange(1);
+          if (device.getMotionRange(MotionEvent.AXIS_X).getMax() > device.getMotionRange(MotionEvent.AXIS_Y).getMax()) {
+            xMotionRange = device.getMotionRange(MotionEvent.AXIS_X);
+            yMotionRange = device.getMotionRange(MotionEvent.AXIS_Y);
           } else {
-            xMotionRange = device.getMotionRange(1);
-            yMotionRange = device.getMotionRange(0);
+            xMotionRange = device.getMotionRange(MotionEvent.AXIS_Y);
+            yMotionRange = device.getMotionRange(MotionEvent.AXIS_X);
           }
         } else {
-          if (device.getMotionRange(1).getMax() > device.getMotionRange(0).getMax()) {
-            xMotionRange = device.getMotionRange(0);
-            yMotionRange = device.getMotionRange(1);
+          if (device.getMotionRange(MotionEvent.AXIS_Y).getMax() > device.getMotionRange(MotionEvent.AXIS_X).getMax()) {
+            xMotionRange = device.getMotionRange(MotionEvent.AXIS_X);
+            yMotionRange = device.getMotionRange(MotionEvent.AXIS_Y);
           } else {
-            xMotionRange = device.getMotionRange(1);
-            yMotionRange = device.getMotionRange(0);
+            xMotionRange = device.getMotionRange(MotionEvent.AXIS_Y);
+            yMotionRange = device.getMotionRange(MotionEvent.AXIS_X);
           }
         }
 
@@ -355,7 +353,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
 
   }
 
-  private InputDevice setInputDeviceTouchScreen(int[] devices) {
+  private InputDevice findTouchScreenDevice(int[] devices) {
     InputDevice device = null;
     for (int i : devices) {
       device = InputDevice.getDevice(i);
@@ -375,7 +373,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     return device;
   }
 
-  private InputDevice setInputDeviceMotionRange(int[] devices) {
+  private InputDevice findDeviceWithMotionRanges(int[] devices) {
     InputDevice device = null;
     for (int i : devices) {
       device = InputDevice.getDevice(i);
@@ -404,11 +402,11 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     true unless the requested orientation is one of the landscape ones
    */
   private boolean isPortrait() {
-    int oreintation = this.getRequestedOrientation();
-    return !(oreintation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
-            oreintation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
-            oreintation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
-            oreintation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+    int orientation = this.getRequestedOrientation();
+    return !(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
+            orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
+            orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
+            orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
   }
 
   @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
@@ -514,7 +512,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     return true;
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
   protected void onRestart() {
     super.onRestart();
@@ -532,7 +530,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
    *
    * @param gameView the game view being added to the content inside the LanravoActivity<br>
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public void setContentViewDelegate(View gameView) {
     if (mPassThrough) {
       setContentViewInternal(gameView);
@@ -580,7 +578,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
    * @param layoutResID the int of the resource layout to pass to the super
    *                    implementation of setContentView.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public void setContentViewDelegate(int layoutResID) {
     if (mPassThrough) {
       setContentViewInternal(layoutResID);
@@ -612,7 +610,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     }
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
   protected void onDestroy() {
     super.onDestroy();
@@ -671,7 +669,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
     }
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void setupOpenGL(Surface surface) {
     if (!mIsDrawing) {
       return;
@@ -748,7 +746,7 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
   }
 
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   synchronized public void onFrameAvailable(SurfaceTexture st) {
     st.getTimestamp();
 
@@ -762,13 +760,8 @@ public class LanravoBaseActivity extends AppCompatActivity implements SurfaceTex
 
 
   private void drawFrame(SurfaceTexture st) {
-    long currentTimeNanos = 0, outputFramePresentationTime = 0;
-
-    currentTimeNanos = st.getTimestamp();
     int h = mSurfaceView.getHeight();
-    outputFramePresentationTime = System.nanoTime();
 
-    long videoFramePresentationTime = mRefreshPeriodNanos;
     try {
       mOutputGLSurface.makeCurrent();
       st.updateTexImage();

@@ -142,7 +142,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
     }
 
     @Override
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sIsPortraitOrientation = isPortrait();
@@ -151,7 +151,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
             return;
         if (android.os.Build.MANUFACTURER.equalsIgnoreCase("LGE") && android.os.Build.MODEL.startsWith("LG-H9")) {
             mPassThrough = true;
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mPassThrough = true;
         } else if (!this.getIntent().getBooleanExtra(TRANSIENT_ACTIVITY_FLAG, false)) {
             mPassThrough = false;
@@ -176,7 +176,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         if (mVirtualDisplay != null || mPassThrough)
             return;
         DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-        Display display = displayManager.getDisplay(0);
+        Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         Point point = new Point();
         display.getRealSize(point);
         mWidthPixels = point.x;
@@ -192,17 +192,17 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
 
         int[] devices = InputDevice.getDeviceIds();
 
-        InputDevice device = setInputDeviceTouchScreen(devices);
+        InputDevice device = findTouchScreenDevice(devices);
         if (device == null) {
-            device = setInputDeviceMotionRange(devices);
+            device = findDeviceWithMotionRanges(devices);
         }
         if (device != null) {
             InputDevice.MotionRange rangeX, rangeY;
-            final InputDevice.MotionRange rangeForAxis0 = device.getMotionRange(MotionEvent.AXIS_X);
-            final InputDevice.MotionRange rangeForAxis1 = device.getMotionRange(MotionEvent.AXIS_Y);
+            final InputDevice.MotionRange rangeForAxisX = device.getMotionRange(MotionEvent.AXIS_X);
+            final InputDevice.MotionRange rangeForAxisY = device.getMotionRange(MotionEvent.AXIS_Y);
 
             if (isWidthMax) {
-                if (rangeForAxis0.getMax() > rangeForAxis1.getMax()) {
+                if (rangeForAxisX.getMax() > rangeForAxisY.getMax()) {
                     rangeX = device.getMotionRange(MotionEvent.AXIS_X);
                     rangeY = device.getMotionRange(MotionEvent.AXIS_Y);
                 } else {
@@ -210,7 +210,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
                     rangeY = device.getMotionRange(MotionEvent.AXIS_X);
                 }
             } else {
-                if (rangeForAxis1.getMax() > rangeForAxis0.getMax()) {
+                if (rangeForAxisY.getMax() > rangeForAxisX.getMax()) {
                     rangeX = device.getMotionRange(MotionEvent.AXIS_X);
                     rangeY = device.getMotionRange(MotionEvent.AXIS_Y);
                 } else {
@@ -226,7 +226,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY);
     }
 
-    private InputDevice setInputDeviceTouchScreen(int[] devices) {
+    private InputDevice findTouchScreenDevice(int[] devices) {
         InputDevice device;
         for (int id : devices) {
             device = InputDevice.getDevice(id);
@@ -240,7 +240,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         return null;
     }
 
-    private InputDevice setInputDeviceMotionRange(int[] devices) {
+    private InputDevice findDeviceWithMotionRanges(int[] devices) {
         InputDevice device;
         for (int id : devices) {
             device = InputDevice.getDevice(id);
@@ -263,7 +263,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         SyncOverlayView.clearInstance();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onResume() {
         super.onResume();
@@ -287,7 +287,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         ContraUtils.log(TAG, "d", "PAUSE");
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onRestart() {
         super.onRestart();
@@ -339,7 +339,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -389,7 +389,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupOpenGL(Surface surface) {
         if (!mIsDrawing)
             return;
@@ -461,7 +461,6 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
 
     @Override
     public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        long timeStampNanos = surfaceTexture.getTimestamp();
         if (!mIsDrawing || mIsPaused) {
             surfaceTexture.updateTexImage();
             return;
@@ -470,9 +469,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
     }
 
     private void drawFrame(@NonNull SurfaceTexture st) {
-        long timeStampNanos = st.getTimestamp();
         int viewHeight = mSurfaceView.getHeight();
-        long currentTimeStampNanos = System.nanoTime();
         try {
             mOutputGLSurface.makeCurrent();
             st.updateTexImage();
@@ -480,7 +477,6 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
             GLES20.glViewport(0, 0, mWidthPixels, viewHeight);
             mFullFrameBlit.drawFrame(mTextureId, mTempMatrix);
             mOutputGLSurface.setPresentationTime(st.getTimestamp());
-            boolean shouldScreenRecord = mIsRecording;
             if (!mOutputGLSurface.swapBuffers()) {
                 GlUtil.checkGlError("swapBuffers");
             }
@@ -567,11 +563,10 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
 
     private boolean isPortrait() {
         final int orientation = this.getRequestedOrientation();
-        final boolean isPortrait = orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
+        return orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
                 orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE &&
                 orientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE &&
                 orientation != ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-        return isPortrait;
     }
 
     /*
@@ -593,12 +588,12 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         public SurfaceListener() {
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void surfaceCreated(@NonNull final SurfaceHolder holder) {
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void surfaceChanged(@NonNull final SurfaceHolder holder, int format, final int width, final int height) {
             if (mPassThrough)
@@ -723,8 +718,7 @@ public class LanravoBaseCordovaActivity extends CordovaActivity implements Surfa
         public void onCreate(Bundle savedInstanceState) {
             ViewParent parent = mGameViewHolder.getParent();
             if (parent instanceof ViewGroup) {
-                ViewGroup parentViewGroup = (ViewGroup) parent;
-                parentViewGroup.removeView(mGameViewHolder);
+                ((ViewGroup) parent).removeView(mGameViewHolder);
             }
             this.setContentView(mGameViewHolder);
             mGameViewHolder.setTop(0);

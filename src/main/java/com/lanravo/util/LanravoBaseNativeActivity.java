@@ -110,7 +110,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
         public void surfaceCreated(SurfaceHolder holder) {}
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
             if (mPassThrough) {
                 return;
@@ -294,35 +294,35 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
             int deviceIds[] = InputDevice.getDeviceIds();
 
             InputDevice inputDevice;
-            inputDevice = setInputDeviceTouchScreen(deviceIds);
+            inputDevice = findTouchScreenDevice(deviceIds);
             if (inputDevice == null) { //If no device that is designated as a touch screen, get the first with motion ranges, nominally Gamepad or keyboard.
-                inputDevice = setInputDeviceMotionRange(deviceIds);
+                inputDevice = findDeviceWithMotionRanges(deviceIds);
             }
             if (inputDevice != null) {
 
-                InputDevice.MotionRange motionRange0;
-                InputDevice.MotionRange motionRange1;
+                InputDevice.MotionRange xMotionRange;
+                InputDevice.MotionRange yMotionRange;
 
                 if (landscape) {
-                    if (inputDevice.getMotionRange(0).getMax() > inputDevice.getMotionRange(1).getMax()) {
-                        motionRange0 = inputDevice.getMotionRange(0);
-                        motionRange1 = inputDevice.getMotionRange(1);
+                    if (inputDevice.getMotionRange(MotionEvent.AXIS_X).getMax() > inputDevice.getMotionRange(MotionEvent.AXIS_Y).getMax()) {
+                        xMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_X);
+                        yMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_Y);
                     } else {
-                        motionRange0 = inputDevice.getMotionRange(1);
-                        motionRange1 = inputDevice.getMotionRange(0);
+                        xMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_Y);
+                        yMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_X);
                     }
                 } else {
-                    if (inputDevice.getMotionRange(1).getMax() > inputDevice.getMotionRange(0).getMax()) {
-                        motionRange0 = inputDevice.getMotionRange(0);
-                        motionRange1 = inputDevice.getMotionRange(1);
+                    if (inputDevice.getMotionRange(MotionEvent.AXIS_Y).getMax() > inputDevice.getMotionRange(MotionEvent.AXIS_X).getMax()) {
+                        xMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_X);
+                        yMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_Y);
                     } else {
-                        motionRange0 = inputDevice.getMotionRange(1);
-                        motionRange1 = inputDevice.getMotionRange(0);
+                        xMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_Y);
+                        yMotionRange = inputDevice.getMotionRange(MotionEvent.AXIS_X);
                     }
                 }
 
-                float xScale = mWidthPixels / (motionRange0.getMax() + 1);
-                float yScale = mHeightPixels / (motionRange1.getMax() + 1);
+                float xScale = mWidthPixels / (xMotionRange.getMax() + 1);
+                float yScale = mHeightPixels / (yMotionRange.getMax() + 1);
                 mEventMatrix.setScale(xScale, yScale);
             }
 
@@ -331,7 +331,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
     }
 
 
-    private InputDevice setInputDeviceTouchScreen(int[] deviceIds){
+    private InputDevice findTouchScreenDevice(int[] deviceIds){
         InputDevice device = null;
         for (int deviceId : deviceIds) {
             device = InputDevice.getDevice(deviceId);
@@ -347,7 +347,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
     }
 
 
-    private InputDevice setInputDeviceMotionRange(int[] deviceIds){
+    private InputDevice findDeviceWithMotionRanges(int[] deviceIds){
         InputDevice device;
         for (int deviceId : deviceIds) {
             device = InputDevice.getDevice(deviceId);
@@ -370,7 +370,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
         SyncOverlayView.clearInstance();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onResume() {
         super.onResume();
@@ -402,7 +402,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onRestart() {
         super.onRestart();
 
@@ -465,7 +465,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -598,7 +598,6 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
 
     @Override
     public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        long timeStamp = surfaceTexture.getTimestamp();
         if (!mIsDrawing || mIsPaused) {
             surfaceTexture.updateTexImage();
         } else {
@@ -607,10 +606,7 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
     }
 
     private void drawFrame(SurfaceTexture surfaceTexture) {
-        long timeStamp = surfaceTexture.getTimestamp();
-
         int height = mSurfaceView.getHeight();
-        long endTime = System.nanoTime();
 
         try {
             // Latch the next frame from the virtual display.
@@ -623,8 +619,6 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
             GLES20.glViewport(0, 0, mWidthPixels, height);
             mFullFrameBlit.drawFrame(mTextureId, mTempMatrix);
             mOutputGLSurface.setPresentationTime(surfaceTexture.getTimestamp());
-
-            boolean recording = mIsRecording;
 
             if (!mOutputGLSurface.swapBuffers()) {
                 // Failed to swap buffers -- assume the surface went away.
@@ -811,8 +805,8 @@ public class LanravoBaseNativeActivity extends NativeActivity implements Surface
     }
 
     private boolean isPortrait() {
-        int activityInfo = this.getRequestedOrientation();
-        switch (activityInfo) {
+        int orientation = this.getRequestedOrientation();
+        switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
             case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:

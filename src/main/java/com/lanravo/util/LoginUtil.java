@@ -25,6 +25,7 @@ import com.lanravo.storage.PreferencesManager;
 import com.lanravo.storage.LanravoPreferences;
 import com.lanravo.storage.LanravoUserPreferences;
 import com.lanravo.tracking.TrackManager;
+import com.lanravo.util.deeplink.DeepLinkUtil;
 
 import java.io.File;
 
@@ -69,7 +70,7 @@ public class LoginUtil {
     }
 
     public static AlertDialog getAlertDialog(Activity activity, String message) {
-        AlertDialog Alert = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setTitle("Error")
                 .setMessage(message)
                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -78,7 +79,6 @@ public class LoginUtil {
                         dialog.dismiss();
                     }
                 }).create();
-        return Alert;
     }
 
     public void login(final String userName, final String password, final Runnable onFinish, final Runnable onFailed, boolean mustLaunch, boolean logoutCurrentUserOnFailure) {
@@ -230,7 +230,7 @@ public class LoginUtil {
             @Override
             public void success(UserApi.DeferredTournamentResponse deferredTournamentResponse, Response response) {
                 if (deferredTournamentResponse.match_code != null && deferredTournamentResponse.match_id != null) {
-                    Intent intent = LanravoApplicationDelegate.getDeepLinkUtil().getDirectIntent(null, deferredTournamentResponse.match_id, deferredTournamentResponse.match_code, 1);
+                    Intent intent = LanravoApplicationDelegate.getDeepLinkUtil().getDirectIntent(null, deferredTournamentResponse.match_id, deferredTournamentResponse.match_code, DeepLinkUtil.WRONG_GAME_DEEP_LINK_FT_JOIN);
                     LanravoApplicationDelegate.getDeepLinkUtil().processDeepLinkIntent(intent);
                 }
 

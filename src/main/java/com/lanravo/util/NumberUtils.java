@@ -59,8 +59,7 @@ public class NumberUtils {
             int indexOfDot = value.indexOf(".");
             if (indexOfDot != -1) {
                 if (indexOfDot < 3) {
-                    int newSize = indexOfDot + (4 - indexOfDot);
-                    value = value.substring(0, newSize);
+                    value = value.substring(0, 4);
                 } else {
                     value = value.substring(0, indexOfDot);
                 }

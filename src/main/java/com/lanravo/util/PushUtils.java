@@ -23,8 +23,8 @@ public class PushUtils {
                 .setSmallIcon(pushMessage.smallIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), pushMessage.icon))
                 .setAutoCancel(true)
-                .setPriority(1)
-                .setDefaults(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setContentTitle(pushMessage.title)
                 .setContentText(pushMessage.message );
         if (pushMessage.message.length() >= 45) {
