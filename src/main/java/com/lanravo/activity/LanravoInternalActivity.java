@@ -113,7 +113,7 @@ public abstract class LanravoInternalActivity extends AppCompatActivity {
           mPermissions.hasPermission(mPermissions.settingPermissionToCheck) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED
       };
 
-      mPermissions.onRequestPermissionsResult(151, permission, result);
+      mPermissions.onRequestPermissionsResult(PermissionUtils.SETTINGS_REQUEST_CODE, permission, result);
 
       mPermissions.comingBackFromSettingsCount = 0;
     }
@@ -163,12 +163,12 @@ public abstract class LanravoInternalActivity extends AppCompatActivity {
         KeyEvent.KEYCODE_VOLUME_DOWN,
         KeyEvent.KEYCODE_VOLUME_UP,
         KeyEvent.KEYCODE_VOLUME_DOWN})) {
-      final String itemType = "item";
+      final String debugMenuTag = "item";
       Fragment f = new DebugMenuFragment();
       getSupportFragmentManager()
           .beginTransaction()
-          .replace(R.id.contents_container, f, itemType)
-          .addToBackStack(itemType)
+          .replace(R.id.contents_container, f, debugMenuTag)
+          .addToBackStack(debugMenuTag)
           .commitAllowingStateLoss();
     }
 

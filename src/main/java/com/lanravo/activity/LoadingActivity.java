@@ -289,8 +289,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
             public void success(SettingCell[] settings, Response response) {
                 ContraUtils.log(TAG, "d", "Successfully fetched settings for new user account");
                 retryCount = 0;
-                LanravoPreferences preferences = LanravoPreferences.instance(LoadingActivity.this);
-                preferences.updateSettings(settings);
+                LanravoPreferences.instance(LoadingActivity.this).updateSettings(settings);
                 progressBarController.slowSetProgressBar(ProgressSteps.NEW_USER_SETTINGS.end, QUICK_PROGRESS_TICK_MS, null);
                 fetchOtaConfig();
             }
@@ -521,8 +520,8 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
 
         LanravoControlCenter.get().cancelUnfinishedGameNotification(this);
 
-        ArrayList<String> table = AppUtils.checkVariables(this);
-        if (table.size() == 0) {
+        ArrayList<String> errors = AppUtils.checkVariables(this);
+        if (errors.size() == 0) {
             AppUtils.checkEnvironment(this);
             AppUtils.checkAppCodeVersion(this);
         }
@@ -658,8 +657,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
     }
 
     private boolean shouldDownloadTheme() {
-        LanravoPreferences preferences = LanravoPreferences.instance(this);
-        return preferences.isOtaLoadThemeEnabled() && !shouldBypassStartupDownloadsForFTUE();
+        return LanravoPreferences.instance(this).isOtaLoadThemeEnabled() && !shouldBypassStartupDownloadsForFTUE();
     }
 
     private boolean shouldDownloadBundle() {
@@ -685,8 +683,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
     }
 
     private boolean shouldForcePackagedOtaBundle() {
-        LanravoPreferences lanravoPreferences = LanravoPreferences.instance(this);
-        return lanravoPreferences.shouldForcePackagedOtaBundle();
+        return LanravoPreferences.instance(this).shouldForcePackagedOtaBundle();
     }
 
     private boolean isUserLoggedIn() {
@@ -781,8 +778,7 @@ public class LoadingActivity extends LanravoInternalActivity implements LanravoA
             progress = (TextView) activity.findViewById(R.id.loading_progress);
             progressBar = (ProgressBar) activity.findViewById(R.id.loading_progress_bar);
 
-            ColorStateList progressTintList = ColorStateList.valueOf(Color.WHITE);
-            progressBar.setProgressTintList(progressTintList);
+            progressBar.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         }
 
         /**

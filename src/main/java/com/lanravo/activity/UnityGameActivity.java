@@ -471,13 +471,13 @@ public class UnityGameActivity extends UnityPlayerActivity
         }
 
         @Override
-        public void setType(int i) {
-            mTarget.setType(i);
+        public void setType(int type) {
+            mTarget.setType(type);
         }
 
         @Override
-        public void setFixedSize(int i, int i2) {
-            mTarget.setFixedSize(i, i2);
+        public void setFixedSize(int width, int height) {
+            mTarget.setFixedSize(width, height);
         }
 
         @Override
@@ -486,13 +486,13 @@ public class UnityGameActivity extends UnityPlayerActivity
         }
 
         @Override
-        public void setFormat(int i) {
-            mTarget.setFormat(i);
+        public void setFormat(int format) {
+            mTarget.setFormat(format);
         }
 
         @Override
-        public void setKeepScreenOn(boolean b) {
-            mTarget.setKeepScreenOn(b);
+        public void setKeepScreenOn(boolean screenOn) {
+            mTarget.setKeepScreenOn(screenOn);
         }
 
         @Override
@@ -650,7 +650,6 @@ public class UnityGameActivity extends UnityPlayerActivity
                     mFrameBlit.drawFrame(mTextureId, mTempMatrix);
 
                     long timestampNanos = mSurfaceTexture.getTimestamp();
-                    EGLSurface old = mRecordingEGLSurface;
                     mEglCore.swapBuffers(mOutputEGLSurface);
 
                     // Only every other frame goes to the recording surface

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.lanravo.R;
 import com.lanravo.LanravoApplicationDelegate;
@@ -90,9 +89,7 @@ public class WelcomeActivity extends PassThroughActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         LanravoApplicationDelegate.initDagger(this);
-        LanravoApplicationDelegate.AppComponent topLevelAppComponent =
-                LanravoApplicationDelegate.getComponent();
-        inject(topLevelAppComponent, this);
+        inject(LanravoApplicationDelegate.getComponent(), this);
 
         super.onCreate(savedInstanceState);
         util = LoginUtil.getInstance(this);
@@ -170,7 +167,7 @@ public class WelcomeActivity extends PassThroughActivity
             LanravoAccount lanravoAccount = accountAuthController.getLanravoAccounts().get(0);
             loginWithAnonymousArchival(lanravoAccount.getName(),
                     accountAuthController.getUserCredential(lanravoAccount.getName()),
-                    mSsoAutomaticSignInCallback(this));
+                    ssoAutomaticSignInCallback(this));
         } else {
             LanravoAccountPicker.displayAccountPicker(this, new LanravoAccountPicker.AccountPickerHandler() {
                 @Override
@@ -188,7 +185,7 @@ public class WelcomeActivity extends PassThroughActivity
             String accountName = lanravoAccount.getName();
             loginWithAnonymousArchival(accountName,
                     accountAuthController.getUserCredential(accountName),
-                    mSsoAccountPickerCallback(WelcomeActivity.this));
+                    ssoAccountPickerCallback(WelcomeActivity.this));
         } else {
             mPref.setSeenFTUE(false);
             setFragment(WelcomeFragment.newInstance());
@@ -259,17 +256,13 @@ public class WelcomeActivity extends PassThroughActivity
 
     @Override
     public void onBackPressed() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment myFragment = fragmentManager.findFragmentByTag("SKZ_FTUE_FRAGMENT");
-
         GameUtils.exitLanravoWithDelay(this, 300);
     }
 
     @Override
     public void resetPasswordRequestSent() {
-        GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(
-                R.string.skz_password_reset_sent, false, true, false);
-        dialog.show(getSupportFragmentManager());
+        GeneralAlertDialog.newInstance(R.string.skz_password_reset_sent, false, true, false).show(
+                getSupportFragmentManager());
     }
 
     /**
@@ -305,7 +298,7 @@ public class WelcomeActivity extends PassThroughActivity
     /**
      * Callbacks that happen when the app starts up.
      */
-    private LanravoCallback<Activity> mSsoAutomaticSignInCallback(FragmentActivity activity) {
+    private LanravoCallback<Activity> ssoAutomaticSignInCallback(FragmentActivity activity) {
         return new LanravoCallback<Activity>(this, false, false) {
             @Override
             public void success(Activity data) {
@@ -327,7 +320,7 @@ public class WelcomeActivity extends PassThroughActivity
     /**
      * Callbacks that happen when the user is being prompted.
      */
-    private LanravoCallback<Activity> mSsoAccountPickerCallback(FragmentActivity activity) {
+    private LanravoCallback<Activity> ssoAccountPickerCallback(FragmentActivity activity) {
         return new LanravoCallback<Activity>(this, false, false) {
             @Override
             public void success(final Activity activity) {

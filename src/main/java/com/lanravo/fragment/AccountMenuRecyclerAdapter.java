@@ -119,7 +119,7 @@ public class AccountMenuRecyclerAdapter extends RecyclerView.Adapter<AccountMenu
         if (badgeText.equals("null")) {
             badgeText = "0";
         }
-        itemBadgeText.setText(Integer.valueOf(badgeText) > 9 ? "9+" : badgeText);
+        itemBadgeText.setText(Integer.valueOf(badgeText) > MenuDrawerFragment.MAX_BADGE_COUNT ? "9+" : badgeText);
         itemBadge.setVisibility(View.GONE);
         if (itemBadgeCount > 0) {
             itemBadge.setVisibility(View.VISIBLE);

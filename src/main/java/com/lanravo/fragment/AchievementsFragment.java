@@ -29,7 +29,7 @@ import com.lanravo.widget.FontTextView;
 public class AchievementsFragment extends ThemeableFragment {
 
     private View mRootView;
-    private boolean onClick;
+    private boolean mPressedInside;
     private GradientDrawable mButtonBackground;
     private GradientDrawable mButtonPressedBackground;
 
@@ -112,13 +112,13 @@ public class AchievementsFragment extends ThemeableFragment {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 imageView.setBackground(mButtonPressedBackground);
-                onClick = true;
+                mPressedInside = true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 Rect rect = new Rect(0, 0, v.getWidth(), v.getHeight());
                 if (rect.contains((int) event.getX(), (int) event.getY())) {
                 } else {
                     imageView.setBackground(mButtonBackground);
-                    onClick = false;
+                    mPressedInside = false;
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 imageView.setBackground(mButtonBackground);
@@ -131,9 +131,9 @@ public class AchievementsFragment extends ThemeableFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.achievements_menu_ticketz_button && onClick) {
+            if (id == R.id.achievements_menu_ticketz_button && mPressedInside) {
                 showTicketz();
-            } else if (id == R.id.achievements_menu_trophies_button && onClick) {
+            } else if (id == R.id.achievements_menu_trophies_button && mPressedInside) {
                 showTrophies();
             }
         }

@@ -145,7 +145,7 @@ public class ContactUsFragment extends BaseHomeFragment {
             mUserToReport = null;
 
         } else if (getArguments().getParcelable(USER_TO_REPORT_PROFILE) != null) {
-            mUserToReportProfile = (UserProfile) getArguments().getParcelable(USER_TO_REPORT_PROFILE);
+            mUserToReportProfile = getArguments().getParcelable(USER_TO_REPORT_PROFILE);
             mUserToReport = mUserToReportProfile.getUsername();
 
         } else if (getArguments().getSerializable(SUPPORT_TICKET_MAPPING) != null) {
@@ -179,10 +179,10 @@ public class ContactUsFragment extends BaseHomeFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         byIdWithClick(rootView, R.id.SUBMIT, mSendListener);
-        mSpinner = (Spinner) byId(rootView, R.id.skz_contact_us_spinner);
+        mSpinner = byId(rootView, R.id.skz_contact_us_spinner);
         mSpinner.setOnItemSelectedListener(mTicketSubjectSelectedListener);
-        mMatchId = (EditText) byId(rootView, R.id.match_id_text);
-        mMessage = (EditText) byId(rootView, R.id.ticket_text);
+        mMatchId = byId(rootView, R.id.match_id_text);
+        mMessage = byId(rootView, R.id.ticket_text);
 
         if (savedState != null) {
             mMatchId.setText(savedState.getString(SUPPORT_MATCH_ID));

@@ -123,19 +123,19 @@ public class DebugMenuFragment extends BaseLanravoFragment {
             String toastMessage = "";
 
             switch (preferences.getSyncAnalyticsStatus()) {
-                case -1:
+                case LanravoPreferences.SYNC_ANALYTICS_STATUS_ALL:
                     toastMessage =  "All Sync Analytics Enabled";
                     break;
-                case 0:
+                case LanravoPreferences.SYNC_ANALYTICS_STATUS_NONE:
                     toastMessage = "Sync Analytics Disabled";
                     break;
-                case 1:
+                case LanravoPreferences.SYNC_ANALYTICS_STATUS_CLIENT_API:
                     toastMessage =  "Sync Client API Analytics Enabled";
                     break;
-                case 2:
+                case LanravoPreferences.SYNC_ANALYTICS_STATUS_INTERNAL:
                     toastMessage =  "Sync Internal Analytics Enabled";
                     break;
-                case 3:
+                case LanravoPreferences.SYNC_ANALYTICS_STATUS_JNI_BRIDGE:
                     toastMessage =  "Sync JNI Bridge Analytics Enabled";
                     break;
                 default:
@@ -161,7 +161,7 @@ public class DebugMenuFragment extends BaseLanravoFragment {
         String otaUrlWithSource = formatWithSource(reactController, otaUrl, false);
         String themeUrlWithSource = formatWithSource(reactController, themeUrl, true);
         String packageName = getActivity().getApplicationContext().getPackageName();
-        TextView debugText = (TextView) byId(view, R.id.debug_menu_text);
+        TextView debugText = byId(view, R.id.debug_menu_text);
         User user = userPrefs.getUser();
         String username = "";
         String userId = "";

@@ -74,14 +74,14 @@ public class FAQFragment extends BaseHomeFragment {
         mLanravoAPI = LanravoApplicationDelegate.getApiClient().api();
         View rootView = inflater.inflate(R.layout.skz_new_faq_dialog, container, false);
 
-        mSpinner = (Spinner) byId(rootView, R.id.skz_faq_spinner);
+        mSpinner = byId(rootView, R.id.skz_faq_spinner);
         mSpinner.setOnItemSelectedListener(mTicketSubjectSelectedListener);
 
-        mSubjectBody = (WebView) byId(rootView, R.id.skz_faq_context_body);
+        mSubjectBody = byId(rootView, R.id.skz_faq_context_body);
 
-        Button mContactButton = (Button) byId(rootView, R.id.skz_contact_custom_service);
+        Button contactButton = byId(rootView, R.id.skz_contact_custom_service);
         if (mContactLanraVoListener != null) {
-            mContactButton.setOnClickListener(new View.OnClickListener() {
+            contactButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     new Handler().postDelayed(new Runnable() {
@@ -94,13 +94,13 @@ public class FAQFragment extends BaseHomeFragment {
             });
         } else {
             // if no custom button defines, hide the contact lanravo button
-            mContactButton.setClickable(false);
-            LinearLayout contactLayout = (LinearLayout) byId(rootView, R.id.contact_lanravo_layout);
+            contactButton.setClickable(false);
+            LinearLayout contactLayout = byId(rootView, R.id.contact_lanravo_layout);
             contactLayout.setVisibility(View.GONE);
         }
 
-        View mHomePageButton = byId(rootView, R.id.skz_home_page);
-        mHomePageButton.setOnClickListener(new View.OnClickListener() {
+        View homePageButton = byId(rootView, R.id.skz_home_page);
+        homePageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialog();

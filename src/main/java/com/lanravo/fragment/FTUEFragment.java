@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -242,7 +243,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View v = super.onCreateView(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         mLayoutInflater = inflater;
         ViewGroup content = (ViewGroup) inflater.inflate(R.layout.skz_fragment_ftue_intro, container, false);
         mSignInExisting = getActivity().getIntent().hasExtra("lanravo.sign_in_existing");
@@ -257,15 +258,13 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         final FragmentActivity activity = getActivity();
-        FragmentManager manager = getFragmentManager();
         AdProviderMoPub.onDestroy();
         if (mPrefs.hasSeenFTUEIntro()) {
             LanravoDBHelper.getInstance(activity).clearDBOnExists();
             launchHomeActivity();
         } else {
             setupSlideFragment();
-            boolean ad = setupInterstitialDelegate();
-            hideSelf(ad);
+            hideSelf(setupInterstitialDelegate());
         }
 
         if (mSignInExisting) {
@@ -325,7 +324,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     }
 
     private void setupBackground() {
-        ImageView imageView = (ImageView)ViewUtils.byId(getView(), R.id.background_container_ftue);
+        ImageView imageView = ViewUtils.byId(getView(), R.id.background_container_ftue);
         Object background = LanravoStyleManager.getBackground(getContext());
         if (background instanceof Drawable) {
             if (imageView != null) {
@@ -344,8 +343,8 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         String fontSecondary = ReactStyleManagerModule.getFontForConstant("fontSecondary");
         String fontRegular = ReactStyleManagerModule.getFontForConstant("fontRegular");
 
-        Button signIn = (Button)ViewUtils.byId(content, R.id.skz_ftue_sign_in_btn);
-        Button back = (Button)ViewUtils.byId(content, R.id.skz_ftue_back_btn);
+        Button signIn = ViewUtils.byId(content, R.id.skz_ftue_sign_in_btn);
+        Button back = ViewUtils.byId(content, R.id.skz_ftue_back_btn);
         GradientDrawable signInBg = (GradientDrawable) signIn.getBackground();
         int borderColor = textColorPrimary;
         signInBg.setStroke(1, borderColor);
@@ -353,7 +352,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         GradientDrawable backBg = (GradientDrawable) back.getBackground();
         backBg.setStroke(1, borderColor);
         back.setTextColor(textColorPrimary);
-        final ImageView logo = (ImageView)ViewUtils.byId(content, R.id.ftue_game_logo);
+        final ImageView logo = ViewUtils.byId(content, R.id.ftue_game_logo);
         // Logo image with border
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             GradientDrawable logoBg = (GradientDrawable) logo.getBackground();
@@ -362,18 +361,18 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             // No border behind the icon on Oreo and above
             logo.setBackground(null);
         }
-        ViewGroup footer = (ViewGroup)ViewUtils.byId(content, R.id.skz_fragment_ftue_intro_footer);
+        ViewGroup footer = ViewUtils.byId(content, R.id.skz_fragment_ftue_intro_footer);
         footer.setBackgroundColor(viewPrimaryColor);
-        ViewGroup header = (ViewGroup)ViewUtils.byId(content, R.id.skz_fragment_ftue_intro_header);
+        ViewGroup header = ViewUtils.byId(content, R.id.skz_fragment_ftue_intro_header);
         header.setBackgroundColor(viewPrimaryColor);
 
-        TextView name = (TextView)ViewUtils.byId(content, R.id.ftue_game_name);
+        TextView name = ViewUtils.byId(content, R.id.ftue_game_name);
         name.setTextColor(textColorPrimary);
 
-        TextView lanravo = (TextView)ViewUtils.byId(content, R.id.ftue_lanravo_text);
+        TextView lanravo = ViewUtils.byId(content, R.id.ftue_lanravo_text);
         lanravo.setTextColor(textColorPrimary);
 
-        TextView poweredBy = (TextView)ViewUtils.byId(content, R.id.ftue_powered_text);
+        TextView poweredBy = ViewUtils.byId(content, R.id.ftue_powered_text);
         poweredBy.setTextColor(textColorPrimary);
 
         // Set the typefaces
@@ -404,9 +403,8 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     }
 
     private void setupFTUEIntroFooterBar(ViewGroup view) {
-        FragmentManager fm = getFragmentManager();
-        mSignIn = (Button) ViewUtils.byId(view, R.id.skz_ftue_sign_in_btn);
-        mBack = (Button) ViewUtils.byId(view, R.id.skz_ftue_back_btn);
+        mSignIn = ViewUtils.byId(view, R.id.skz_ftue_sign_in_btn);
+        mBack = ViewUtils.byId(view, R.id.skz_ftue_back_btn);
         mSignIn.setOnClickListener(v -> {
             didSignIn = true;
             launchSignIn();
@@ -415,9 +413,9 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     }
 
     private void setupFTUEIntroHeaderBar(ViewGroup view) {
-        TextView lanravo = (TextView)ViewUtils.byId(view, R.id.ftue_lanravo_text);
+        TextView lanravo = ViewUtils.byId(view, R.id.ftue_lanravo_text);
         lanravo.setTypeface(Typeface.createFromAsset(getContext().getApplicationContext().getAssets(), "fonts/SuiGeneris.ttf"));
-        TextView poweredBy = (TextView)ViewUtils.byId(view, R.id.ftue_powered_text);
+        TextView poweredBy = ViewUtils.byId(view, R.id.ftue_powered_text);
         poweredBy.setTypeface(Typeface.createFromAsset(getContext().getApplicationContext().getAssets(), "fonts/SuiGeneris.ttf"));
 
         final Drawable gameIcon = getActivity().getPackageManager().getApplicationIcon(getActivity().getApplicationInfo());
@@ -428,8 +426,8 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         }
         final String gameName = getActivity().getPackageManager().getApplicationLabel(getActivity().getApplicationInfo()).toString();
 
-        ImageView logo = (ImageView)ViewUtils.byId(view, R.id.ftue_game_logo);
-        TextView name = (TextView)ViewUtils.byId(view, R.id.ftue_game_name);
+        ImageView logo = ViewUtils.byId(view, R.id.ftue_game_logo);
+        TextView name = ViewUtils.byId(view, R.id.ftue_game_name);
         logo.setImageDrawable(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? roundedCornerBitmap: gameIcon);
         name.setWidth(getTitleTextWidth());
         name.setText(gameName);
@@ -458,8 +456,6 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     }
 
     private void setupFTUEIntroMopub(View view) {
-        Activity activity = getActivity();
-        FragmentManager fm = getFragmentManager();
         mProgressBar = (ProgressBar)view.findViewById(R.id.skz_ftue_progress_bar);
         mProgressBar.setMax(1000);
     }
@@ -505,7 +501,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
 
             @Override
             public void onInterstitialShown(final MoPubInterstitial interstitial) {
-                String length = (String) LanravoPreferences.instance().getSettings().get("intro.video.length");
+                String length = LanravoPreferences.instance().getSettings().get("intro.video.length");
                 if (length != null && length.length() > 0) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
@@ -623,7 +619,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     }
 
     private void startProgressBarTimer(final ProgressBar progress, LanravoPreferences preferences) {
-        String length = (String) preferences.getSettings().get("intro.video.length");
+        String length = preferences.getSettings().get("intro.video.length");
         if (length != null && length.length() > 0) {
             final long introLengthMillis = (Integer.valueOf(length) * 1000);
             long timerLength = getTimerLength(introLengthMillis, isMopubInterstitialAvailable(MOPUB_AD_KEY));
@@ -694,9 +690,9 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             final ViewGroup content = (ViewGroup)(activity.findViewById(android.R.id.content));
             final ViewGroup intro = (ViewGroup)mLayoutInflater.inflate(R.layout.skz_fragment_ftue_intro, null, false);
             LanravoPreferences preferences = LanravoPreferences.instance(activity);
-            String length = (String) preferences.getSettings().get("intro.video.length");
+            String length = preferences.getSettings().get("intro.video.length");
             boolean hasLength = length != null && length.length() > 0;
-            int longOp = hasLength ? Integer.parseInt(length) : 0;
+            int introLengthSeconds = hasLength ? Integer.parseInt(length) : 0;
             final Button back = (Button)intro.findViewById(R.id.skz_ftue_back_btn);
             final Button signIn = (Button)intro.findViewById(R.id.skz_ftue_sign_in_btn);
             final ProgressBar bar = (ProgressBar)intro.findViewById(R.id.skz_ftue_progress_bar);
@@ -716,7 +712,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                 }
             };
             if (hasLength) {
-                timer.schedule(mVideoTimer, longOp*1000);
+                timer.schedule(mVideoTimer, introLengthSeconds*1000);
             }
             getActivity().runOnUiThread(() -> {
                 signIn.setOnClickListener(v -> {
@@ -732,7 +728,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                 setupFTUEIntroHeaderBar(intro);
                 ViewGroup bg = (ViewGroup) intro.findViewById(R.id.skz_fragment_ftue_background);
                 if (bg != null) {
-                    bg.setBackgroundColor(0x0);
+                    bg.setBackgroundColor(Color.TRANSPARENT);
                 }
                 content.addView(intro, content.getChildCount());
             });

@@ -80,10 +80,10 @@ public class FTUESlideFragment extends Fragment {
 
         mSlideShowStarted = true;
         final LanravoPreferences preferences = LanravoPreferences.instance(getActivity());
-        String videoLengthStr = (String) preferences.getSettings().get("intro.video.length");
+        String videoLengthStr = preferences.getSettings().get("intro.video.length");
         if (videoLengthStr != null && videoLengthStr.length() > 0) {
             final int videoLength =
-                    Integer.valueOf((String) preferences.getSettings().get("intro.video.length"))
+                    Integer.valueOf(preferences.getSettings().get("intro.video.length"))
                             * 1000;
 
             final float timePerSlide = videoLength / 3;

@@ -128,12 +128,12 @@ public class FriendsFragment extends ThemeableFragment implements View.OnClickLi
 
             rewardValue.setText(cashFormatted);
 
-            FontTextView inBonusCashTxt = (FontTextView) byId(rootView, R.id.in_bonus_cash);
+            FontTextView inBonusCashTxt = byId(rootView, R.id.in_bonus_cash);
             if (inBonusCashTxt != null) {
                 inBonusCashTxt.setText(getString(R.string.skz_friend_invitation_in_bonus_cash));
             }
 
-            FontTextView benefitText = (FontTextView) byId(rootView, R.id.description);
+            FontTextView benefitText = byId(rootView, R.id.description);
             if (benefitText != null) {
                 benefitText.setText(getString(R.string.skz_friend_invitation_for_each_friend));
             }

@@ -120,7 +120,7 @@ public class GameTutorialFragment extends OverlayDialogFragment {
                     .into(gameImage);
 
         } else if (HomeActivity.getHomeActivity().isTutorialExists()) {
-            String url = (String) preferences.getSettings().get("tutorial_image_url");
+            String url = preferences.getSettings().get("tutorial_image_url");
             Picasso.get()
                     .load(url)
                     .fit()
@@ -218,9 +218,9 @@ public class GameTutorialFragment extends OverlayDialogFragment {
             @Override
             public void onGlobalLayout() {
 
-                FrameLayout.LayoutParams linearLayoutParams = (FrameLayout.LayoutParams) arrowImageView.getLayoutParams();
-                linearLayoutParams.setMargins(0, 0, 0, okBtn.getMeasuredHeight());
-                arrowImageView.setLayoutParams(linearLayoutParams);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) arrowImageView.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, okBtn.getMeasuredHeight());
+                arrowImageView.setLayoutParams(layoutParams);
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

@@ -43,7 +43,7 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment{
 
     public static final String USER_ID = ".userID";
     //String to save states
-    private String MY_TROPHIES = "mytrophies";
+    private String OTHER_USER_TROPHIES = "mytrophies";
     private String INDEX_OF_OTHER_TROPHIES = "othertrophies";
 
     private Trophy[] mOtherUserTrophies;
@@ -105,8 +105,8 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment{
         mOtherUserEarnedTrophyIds = new ArrayList<>();
 
         //Restore saved state and re-display trophies
-        if (savedInstanceState != null && savedInstanceState.containsKey(MY_TROPHIES)) {
-            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(MY_TROPHIES);
+        if (savedInstanceState != null && savedInstanceState.containsKey(OTHER_USER_TROPHIES)) {
+            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(OTHER_USER_TROPHIES);
             mOtherUserTrophies = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             mIndexOfOtherTrophies = savedInstanceState.getIntArray(INDEX_OF_OTHER_TROPHIES);
             mOtherUserId = savedInstanceState.getString(USER_ID);
@@ -122,7 +122,7 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment{
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mOtherUserTrophies != null && mIndexOfOtherTrophies != null) {
-            outState.putParcelableArray(MY_TROPHIES, mOtherUserTrophies);
+            outState.putParcelableArray(OTHER_USER_TROPHIES, mOtherUserTrophies);
             outState.putIntArray(INDEX_OF_OTHER_TROPHIES, mIndexOfOtherTrophies);
             outState.putString(USER_ID, mOtherUserId);
         }
@@ -267,9 +267,9 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment{
                 final FragmentActivity activity = getActivity();
 
                 @Override
-                public void success(UserProfile user, Response response) {
+                public void success(UserProfile profile, Response response) {
                     if(activity != null && isAdded()){
-                        mUserProfile = user;
+                        mUserProfile = profile;
                         updateHeader();
                     }
                 }

@@ -70,8 +70,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
         super.onAttach(activity);
 
         // User object
-        LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activity);
-        mUser = userPrefs.getUser();
+        mUser = LanravoUserPreferences.instance(activity).getUser();
         mUserPrefs = LanravoUserPreferences.instance(activity);
         mPrefs = LanravoPreferences.instance(activity);
 
@@ -98,7 +97,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
     }
 
     private void setupHelpMenuRecycler() {
-        RecyclerView recyclerView = (RecyclerView) byId(mView,R.id.help_menu_recycler);
+        RecyclerView recyclerView = byId(mView,R.id.help_menu_recycler);
         recyclerView.setBackgroundColor(LanravoStyleManager.applyOpacityToHexColor(ThemeStyleManager.getViewPrimaryColor(), ThemeStyleManager.getOpacityTertiary()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         final List<Pair<Integer, Integer>> menuItemsList = getMenuItemsList();
@@ -146,7 +145,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
         if (gradient == null) {
             return;
         }
-        LinearLayout background = (LinearLayout) byId(view, R.id.account_item_background_container);
+        LinearLayout background = byId(view, R.id.account_item_background_container);
         background.setBackground(gradient);
     }
 
@@ -177,8 +176,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
         LanravoApplicationDelegate.getApiClient().user().getUser(new Callback<User>() {
             @Override
             public void success(User user, Response response) {
-                LanravoUserPreferences prefs = LanravoUserPreferences.instance(getActivity());
-                prefs.updateUser(user);
+                LanravoUserPreferences.instance(getActivity()).updateUser(user);
 
                 mUser = user;
 
@@ -237,11 +235,10 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
             initialFAQSection = null;
         }
 
-        final HelpFragment fragment = this;
         f.setContactLanraVoListener(new HelpFragment.ContactLanraVoListener() {
             @Override
             public void onContactLanraVo() {
-                fragment.contactLanravo();
+                contactLanravo();
             }
         });
 
@@ -264,8 +261,7 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
     }
 
     private void showSupportMessages() {
-        SupportMessagesFragment fragment = SupportMessagesFragment.newInstance();
-        navigateTo(fragment);
+        navigateTo(SupportMessagesFragment.newInstance());
     }
 
     @Override
@@ -295,10 +291,10 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
                     } else {
                         navigator = "LanravoSDK";
                     }
-                    WritableMap SingularCMP = Arguments.createMap();
-                    SingularCMP.putInt("minimumAge", 13);
-                    SingularCMP.putString("titleText", "Enter Your Date of Birth");
-                    SingularCMP.putString("navigator", navigator);
+                    WritableMap ageVerify = Arguments.createMap();
+                    ageVerify.putInt("minimumAge", 13);
+                    ageVerify.putString("titleText", "Enter Your Date of Birth");
+                    ageVerify.putString("navigator", navigator);
 
                     WritableMap emailPrompt = Arguments.createMap();
                     emailPrompt.putBoolean("shouldShowNavigation", true);
@@ -308,14 +304,14 @@ public class HelpFragment extends ThemeableFragment implements LanravoModule.Sav
                     emailPrompt.putBoolean("inPurchaseVCFlow", false);
                     emailPrompt.putString("navigator", navigator);
 
-                    WritableMap EmailVerify = Arguments.createMap();
-                    EmailVerify.putBoolean("shouldCheckEmailVerify", true);
-                    EmailVerify.putBoolean("shouldShowOTANavBar", true);
-                    EmailVerify.putString("navigator", navigator);
+                    WritableMap emailVerify = Arguments.createMap();
+                    emailVerify.putBoolean("shouldCheckEmailVerify", true);
+                    emailVerify.putBoolean("shouldShowOTANavBar", true);
+                    emailVerify.putString("navigator", navigator);
 
                     getActivity().getSupportFragmentManager().popBackStack();
-                    LanravoModule.displaySaveAccountFlow(SingularCMP,
-                            emailPrompt,EmailVerify,
+                    LanravoModule.displaySaveAccountFlow(ageVerify,
+                            emailPrompt,emailVerify,
                             mSaveAccountFlowListener);
                 }
             }).create().show();

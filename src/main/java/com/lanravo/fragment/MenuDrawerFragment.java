@@ -166,9 +166,9 @@ public class MenuDrawerFragment extends Fragment {
         Map<String, String> settings = LanravoPreferences.instance(getContext()).getSettings();
         isChatEnabled = (settings.containsKey("playerChat.enabled"))
                 && (settings.get("playerChat.enabled").equals("TRUE"));
-        badgeAchievementsCell = (TextView) ViewUtils.byId(mRootView, R.id.achievements_badge_text);
-        badgeChatCell = (TextView) ViewUtils.byId(mRootView, R.id.chat_badge_text);
-        badgeHelpCell = (TextView) ViewUtils.byId(mRootView, R.id.help_badge_text);
+        badgeAchievementsCell = ViewUtils.byId(mRootView, R.id.achievements_badge_text);
+        badgeChatCell = ViewUtils.byId(mRootView, R.id.chat_badge_text);
+        badgeHelpCell = ViewUtils.byId(mRootView, R.id.help_badge_text);
     }
 
     private void setupStateBasedViews() {
@@ -338,7 +338,7 @@ public class MenuDrawerFragment extends Fragment {
         Typeface font = ThemeStyleManager.getFontSecondary(getContext());
         int fontSize = ThemeStyleManager.getFontSizeH4();
         int fontColor = ThemeStyleManager.getTextColorPrimary();
-        TextView textView = (TextView) ViewUtils.byId(mRootView, textViewId);
+        TextView textView = ViewUtils.byId(mRootView, textViewId);
         textView.setTypeface(font);
         textView.setTextSize(fontSize);
         textView.setTextColor(fontColor);
@@ -359,7 +359,7 @@ public class MenuDrawerFragment extends Fragment {
         Typeface font = ThemeStyleManager.getFontPrimaryItalic(getContext());
         int fontSize = ThemeStyleManager.getFontSizeH5();
         int fontColor = ThemeStyleManager.getTextColorPrimary();
-        TextView textView = (TextView) ViewUtils.byId(mRootView, textViewId);
+        TextView textView = ViewUtils.byId(mRootView, textViewId);
         textView.setTypeface(font);
         textView.setTextSize(fontSize);
         textView.setTextColor(fontColor);

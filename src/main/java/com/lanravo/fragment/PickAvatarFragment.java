@@ -153,15 +153,15 @@ public class PickAvatarFragment extends OverlayDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        int viewId = getArguments().getInt(ARG_LAYOUT_ID);
-        View view = inflater.inflate(viewId, container, false);
+        int layoutId = getArguments().getInt(ARG_LAYOUT_ID);
+        View view = inflater.inflate(layoutId, container, false);
 
         setupBackgroundView(view);
         setupViewContent(view);
         setUsernameKeyboardListeners();
         setOnClickListeners(view);
 
-        if (viewId == R.layout.fragment_pick_avatar) {
+        if (layoutId == R.layout.fragment_pick_avatar) {
             setupPickAvatarTheme(view);
         }
         return view;
@@ -176,7 +176,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             ScrollView scrollView = byId(view, R.id.contents_container);
             scrollView.setBackground(null);
             scrollView.setVerticalScrollBarEnabled(false);
-            scrollView.setOnTouchListener((view1, motionEvent) -> true);
+            scrollView.setOnTouchListener((v, motionEvent) -> true);
             backgroundImage.setVisibility(View.INVISIBLE);
         }
     }
@@ -195,9 +195,9 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             if (mFooter != null) mFooter.setVisibility(View.GONE);
         });
 
-        mUsername.setOnFocusChangeListener((view, b) -> {
+        mUsername.setOnFocusChangeListener((view, hasFocus) -> {
             mFooter = view.getRootView().findViewById(R.id.skz_fragment_ftue_intro_footer);
-            if (b) {
+            if (hasFocus) {
                 if (mFooter != null) {
                     mFooter.setVisibility(View.GONE);
                 }
@@ -216,8 +216,8 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             }
         });
 
-        mUsername.setOnEditorActionListener((view, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        mUsername.setOnEditorActionListener((view, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (mFooter != null) {
                     mFooter.setVisibility(View.VISIBLE);
                 }
@@ -232,7 +232,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
     }
 
     private void setOnClickListeners(View view) {
-        byIdWithClick(view, R.id.skz_avatar_choose, (view1) -> {
+        byIdWithClick(view, R.id.skz_avatar_choose, (v) -> {
             LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("PROFILE_SELECT_FROM_LIBRARY");
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -240,7 +240,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE);
         });
 
-        byIdWithClick(view, R.id.skz_btn_next, (view12) -> {
+        byIdWithClick(view, R.id.skz_btn_next, (v) -> {
             LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("PROFILE_EDIT_INFO_SUBMIT");
             if (mBitmap != null) {
                 uploadAvatar();

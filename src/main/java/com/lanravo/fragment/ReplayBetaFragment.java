@@ -30,7 +30,7 @@ public class ReplayBetaFragment extends ThemeableFragment {
     private long wowzaStartPing;
     private TextView tsPingText;
     private TextView wowzaPingtext;
-    private int replayId;
+    private int fragmentId;
 
     private View.OnClickListener mRadioOnClickListener = new View.OnClickListener() {
         @Override
@@ -89,7 +89,7 @@ public class ReplayBetaFragment extends ThemeableFragment {
         rootView = inflater.inflate(R.layout.fragment_replay_beta, container, false);
         tsPingText = (TextView) rootView.findViewById(R.id.text_ts_ping);
         wowzaPingtext = (TextView) rootView.findViewById(R.id.text_wowza_ping);
-        replayId = getId();
+        fragmentId = getId();
         setFragmentOverlayBackground();
         setupTextFields();
         setupButtons();
@@ -98,8 +98,7 @@ public class ReplayBetaFragment extends ThemeableFragment {
     }
 
     private void setFragmentOverlayBackground() {
-        int backgroundResId = R.id.skz_fragment_replay_beta_background;
-        setupBackground(rootView, backgroundResId);
+        setupBackground(rootView, R.id.skz_fragment_replay_beta_background);
     }
 
     private void setupTextFields() {
@@ -154,7 +153,7 @@ public class ReplayBetaFragment extends ThemeableFragment {
     }
 
     private boolean replayBetaIsBeingPresented() {
-        return HomeActivity.getHomeActivity().getSupportFragmentManager().findFragmentById(replayId) == this;
+        return HomeActivity.getHomeActivity().getSupportFragmentManager().findFragmentById(fragmentId) == this;
     }
 
     private void pingWowza() {
@@ -239,14 +238,14 @@ public class ReplayBetaFragment extends ThemeableFragment {
         thread.start();
     }
 
-    private void executeRequest(URL apiURL, String serverUrl) throws IOException {
+    private void executeRequest(URL apiURL, String requestMethod) throws IOException {
         // Ping the server
         HttpURLConnection conn = (HttpURLConnection) apiURL.openConnection();
         conn.setReadTimeout(30000 /* milliseconds */);
         conn.setConnectTimeout(30000 /* milliseconds */);
         conn.setUseCaches(false);
         conn.setDoInput(true);
-        conn.setRequestMethod(serverUrl);
+        conn.setRequestMethod(requestMethod);
         conn.connect();
     }
 }

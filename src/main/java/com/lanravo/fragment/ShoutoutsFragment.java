@@ -63,15 +63,14 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        LanravoUserPreferences prefs = LanravoUserPreferences.instance(activity);
-        mUser = prefs.getUser();
+        mUser = LanravoUserPreferences.instance(activity).getUser();
         mUserApi = LanravoApplicationDelegate.getApiClient().user();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_shoutouts, container, false);
-        ImageView bg = (ImageView) byId(mRootView, R.id.skz_shoutouts_bg);
+        ImageView bg = byId(mRootView, R.id.skz_shoutouts_bg);
         Picasso.get()
                 .load(R.drawable.bg_app)
                 .fit()
@@ -101,21 +100,21 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
     }
 
     private void initProfile() {
-        TextView username = (TextView) byId(mRootView, R.id.skz_shoutout_username);
+        TextView username = byId(mRootView, R.id.skz_shoutout_username);
         username.setText(mProfile.getUsername());
 
-        ImageView avatar = (ImageView) byId(mRootView, R.id.skz_shoutout_avatar);
+        ImageView avatar = byId(mRootView, R.id.skz_shoutout_avatar);
         Picasso.get()
             .load(mProfile.getAvatarUrl())
             .fit()
             .into(avatar);
 
-        TextView joined = (TextView) byId(mRootView, R.id.skz_shoutout_joined);
+        TextView joined = byId(mRootView, R.id.skz_shoutout_joined);
         SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy", Locale.getDefault());
         String joinedDate = getString(R.string.skz_profile_joined, sdf.format(mProfile.getJoinedDate()));
         joined.setText(joinedDate);
 
-        mTaunt = (TextView) byId(mRootView, R.id.skz_shoutout_taunt_text);
+        mTaunt = byId(mRootView, R.id.skz_shoutout_taunt_text);
         mTaunt.setText(mProfile.getShoutout());
     }
 
@@ -169,7 +168,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
             shoutoutsOwned++;
         }
 
-        TextView owned = (TextView) byId(mRootView, R.id.skz_shoutout_collected);
+        TextView owned = byId(mRootView, R.id.skz_shoutout_collected);
         int total = shoutouts.length;
         owned.setText(getString(R.string.skz_shoutout_collected, shoutoutsOwned, total));
     }

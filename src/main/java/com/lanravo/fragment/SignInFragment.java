@@ -126,11 +126,11 @@ public class SignInFragment extends OverlayDialogFragment {
 
         Picasso.get().load(R.drawable.bg_app).fit().into((ImageView) byId(view, R.id.skz_sign_in_bg));
 
-        mUsername = (EditText) byId(view, R.id.UserNameField);
-        mPassword = (EditText) byId(view, R.id.sign_in_password);
+        mUsername = byId(view, R.id.UserNameField);
+        mPassword = byId(view, R.id.sign_in_password);
 
-        final Button signIn = (Button) byId(view, R.id.sign_in);
-        TextView forgotLogin = (TextView) byId(view, R.id.sign_in_forgot_password);
+        final Button signIn = byId(view, R.id.sign_in);
+        TextView forgotLogin = byId(view, R.id.sign_in_forgot_password);
         forgotLogin.getPaint().setFlags(forgotLogin.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         signIn.setOnClickListener(_view -> {
@@ -144,8 +144,7 @@ public class SignInFragment extends OverlayDialogFragment {
                     new LanravoCallback<Activity>(activity, false, false) {
                         @Override
                         public void success(Activity result) {
-                            AccountAuthController sharedInstance = AccountAuthController.getInstance(activity);
-                            sharedInstance.clearPendingAccount(activity);
+                            AccountAuthController.getInstance(activity).clearPendingAccount(activity);
                             mLoginUtil.checkDeferredFriendTournament(new Runnable() {
                                 @Override
                                 public void run() {
@@ -215,7 +214,6 @@ public class SignInFragment extends OverlayDialogFragment {
                     InputMethodManager imm = (InputMethodManager) SignInFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
 
-                    FragmentActivity _activity = activity;
                     Intent intent = new Intent(activity, HomeActivity.class);
                     intent.putExtra("USER_DID_LOGIN", true);
 
@@ -232,7 +230,7 @@ public class SignInFragment extends OverlayDialogFragment {
                     }
 
                     if (activity instanceof WelcomeActivity || activity instanceof HomeActivity) {
-                        _activity.finish();
+                        activity.finish();
                     }
 
                     SignInFragment.this.startActivity(intent);

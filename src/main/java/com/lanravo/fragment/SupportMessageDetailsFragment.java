@@ -70,25 +70,25 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 
         View root = inflater.inflate(R.layout.skz_fragment_support_message_details, container, false);
 
-        LanravoUserPreferences mPrefs = new LanravoUserPreferences(getActivity().getApplicationContext());
+        LanravoUserPreferences prefs = new LanravoUserPreferences(getActivity().getApplicationContext());
 
-        mDate = (FontTextView) byId(root, R.id.skz_message_details_date);
-        mSubject = (FontTextView) byId(root, R.id.skz_message_details_subject);
-        mFrom = (FontTextView) byId(root, R.id.skz_message_details_from);
-        mTo = (FontTextView) byId(root, R.id.skz_message_details_to);
-        mTicketID = (FontTextView) byId(root, R.id.skz_message_details_ticket_id);
-        mReplyContent = (EditText) byId(root, R.id.skz_reply_content);
+        mDate = byId(root, R.id.skz_message_details_date);
+        mSubject = byId(root, R.id.skz_message_details_subject);
+        mFrom = byId(root, R.id.skz_message_details_from);
+        mTo = byId(root, R.id.skz_message_details_to);
+        mTicketID = byId(root, R.id.skz_message_details_ticket_id);
+        mReplyContent = byId(root, R.id.skz_reply_content);
 
         mDate.setText(SupportMessageAdapter.formatDate(supportTicket.getCreated_at()));
         mSubject.setText(supportTicket.getSubject());
-        mFrom.setText(mPrefs.getUser().getUsername());
+        mFrom.setText(prefs.getUser().getUsername());
         mTo.setText(R.string.skz_message_details_lanravo_support);
         mTicketID.setText(supportTicket.getId());
         mReplyContent.setTextColor(Color.BLACK);
 
-        mSubmitButton = (FontButton) byId(root, R.id.support_message_reply_button);
+        mSubmitButton = byId(root, R.id.support_message_reply_button);
 
-        mList = (RecyclerView) byId(root, R.id.skz_support_messages_list);
+        mList = byId(root, R.id.skz_support_messages_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -102,7 +102,7 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 
         ViewUtils.byIdWithClick(root, R.id.support_message_reply_button, mReplyEmailListener);
 
-        mUserApi.getSupportTicketComments(mPrefs.getUser().getId(), supportTicket.getId(), new Callback<SupportTicket[]>() {
+        mUserApi.getSupportTicketComments(prefs.getUser().getId(), supportTicket.getId(), new Callback<SupportTicket[]>() {
 
             @Override
             public void success(SupportTicket[] supportTickets, Response response) {

@@ -76,7 +76,7 @@ public class SupportMessagesFragment extends BaseHomeFragment {
             }
         });
 
-        mList = (RecyclerView) byId(root, R.id.skz_messages_holder);
+        mList = byId(root, R.id.skz_messages_holder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mList.setLayoutManager(layoutManager);

@@ -48,11 +48,11 @@ public class TrophiesCongratulationsFragment extends OverlayDialogFragment imple
 
         View root = inflater.inflate(R.layout.skz_trophies_modal_congratulations, container, false);
 
-        ImageView infoIcon = (ImageView) byId(root, R.id.skz_trophies_congratulations_icon);
+        ImageView infoIcon = byId(root, R.id.skz_trophies_congratulations_icon);
 
         Picasso.get().load(trophy.getPictureUrl()).into(infoIcon);
 
-        FontTextView trophyName = (FontTextView) byId(root, R.id.skz_trophies_congratulations_trophy_name);
+        FontTextView trophyName = byId(root, R.id.skz_trophies_congratulations_trophy_name);
         trophyName.setText(trophy.getName());
 
         byIdWithClick(root, R.id.skz_trophies_congratulations_next, this);

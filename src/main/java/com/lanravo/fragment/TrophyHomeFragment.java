@@ -68,8 +68,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment
         }
 
         String eventName = "TROPHIES_VIEW";
-        String output = String.format("trackEventForUser: %s", eventName);
-        ContraUtils.log(getClass().getSimpleName(), "d", output);
+        ContraUtils.log(getClass().getSimpleName(), "d", String.format("trackEventForUser: %s", eventName));
         LanravoApplicationDelegate.getCognitoTrackManager().trackEvent(eventName);
 
     }

@@ -49,7 +49,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     private BalanceItemAdapter balanceItemAdapter;
     private ArrayList<BalanceItem> balanceItemsArray;
     private ArrayList<TransactionCategory> categoriesArrayList;
-    private View result;
+    private View rootView;
     public static final String BALANCE_TAG = "tag_balance";
     public String filter = EMPTY_VALUE;
     private boolean isUpdate = false;
@@ -77,11 +77,11 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        result = inflater.inflate(R.layout.fragment_user_transactions, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_transactions, container, false);
         categoriesArrayList = new ArrayList<>();
-        getTransactionCategories(result);
-        setupFooter(byId(result,R.id.skz_home_footer));
-        return result;
+        getTransactionCategories(rootView);
+        setupFooter(byId(rootView,R.id.skz_home_footer));
+        return rootView;
     }
 
     private void setupSpinner(){
@@ -90,12 +90,12 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
             titlesArray.add(categoriesArrayList.get(item).getText());
         final String[] transactionSpinnerItems = titlesArray.toArray(new String[titlesArray.size()]);
         //Getting the instance of Spinner and applying OnItemSelectedListener on it
-        transactionFilterSpinner = (Spinner) byId(result,R.id.spinnerTransactions);
+        transactionFilterSpinner = byId(rootView,R.id.spinnerTransactions);
         //Creating the ArrayAdapter instance having the category titles
-        ArrayAdapter aa = new ArrayAdapter(result.getContext(),R.layout.spinner_user_balance_item,transactionSpinnerItems);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(rootView.getContext(),R.layout.spinner_user_balance_item,transactionSpinnerItems);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        transactionFilterSpinner.setAdapter(aa);
+        transactionFilterSpinner.setAdapter(spinnerAdapter);
         transactionFilterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -107,7 +107,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
             }
         });
 
-        balanceListView = (ListView) byId(result,R.id.balanceListView);
+        balanceListView = byId(rootView,R.id.balanceListView);
     }
 
     public void checkSpinnerSelectedItem(int position) {
@@ -125,11 +125,9 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     }
 
     private void getTransactionsForListView(Transaction [] transactions){
-            BalanceItem tempBalanceItem;
             ContraUtils.log(this.getClass().getSimpleName(), "d", "TRANSACTIONS COUNT = " + transactions.length);
             for (Transaction transaction: transactions) {
-                tempBalanceItem = transaction.getBalanceItem();
-                balanceItemsArray.add(tempBalanceItem);
+                balanceItemsArray.add(transaction.getBalanceItem());
                 offset = transaction.getId();
             }
 
@@ -137,7 +135,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
             if (item % 2 == 0) {
                 balanceItemsArray.get(item).setGrayBackground(R.color.balance_item_gray);
             }
-        balanceItemAdapter = new BalanceItemAdapter(result.getContext(), balanceItemsArray);
+        balanceItemAdapter = new BalanceItemAdapter(rootView.getContext(), balanceItemsArray);
         if (balanceListView != null) {
             balanceListView.setAdapter(balanceItemAdapter);
         }
@@ -186,7 +184,6 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     }
 
     private void getTransactionCategories(final View parentView){
-        final UserTransactionsFragment weakSelf = this;
         userApi.getTransactionCategories(new Callback<ArrayList<TransactionCategory>>() {
             @Override
             public void success(ArrayList<TransactionCategory> transactionCategories, Response response) {
@@ -194,8 +191,8 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
                 setupSpinner();
                 userApi.getUser(new Callback<User>() {
                     @Override
-                    public void success(User userCallback,Response responseCallback) {
-                        weakSelf.user = userCallback;
+                    public void success(User user,Response response) {
+                        UserTransactionsFragment.this.user = user;
                         setupFooter(byId(parentView,R.id.skz_home_footer));
                     }
 
@@ -214,8 +211,8 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     }
 
 
-    private void setupCash(View result) {
-        TextView cashBox = byId(result, R.id.skz_home_footer_cash);
+    private void setupCash(View footer) {
+        TextView cashBox = byId(footer, R.id.skz_home_footer_cash);
 
         if (prefs.isVirtualCurrencyOnly()) {
                 cashBox.setBackground(null);
@@ -226,22 +223,22 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         }
     }
 
-    public void setupFooter(View result) {
+    public void setupFooter(View footer) {
         if (user == null) {
             return;
         }
 
-        Picasso.get().load(user.getAvatarUrl()).into((android.widget.ImageView) byId(result, R.id.skz_home_footer_avatar));
+        Picasso.get().load(user.getAvatarUrl()).into((android.widget.ImageView) byId(footer, R.id.skz_home_footer_avatar));
 
-        TextView ticketzBox = byId(result, R.id.skz_home_footer_ticketz);
-        TextView zBox = byId(result, R.id.skz_home_footer_z);
+        TextView ticketzBox = byId(footer, R.id.skz_home_footer_ticketz);
+        TextView zBox = byId(footer, R.id.skz_home_footer_z);
         zBox.setOnClickListener(storeListener);
         ticketzBox.setOnClickListener(ticketzListener);
         if (user.getTicketzInfo() != null) {
             ticketzBox.setText(EMPTY_VALUE + NumberUtils.formatTicketz(user.getTicketzInfo().getBalance()));
         }
         zBox.setText(user.getZBalance() + EMPTY_VALUE);
-        setupCash(result);
+        setupCash(footer);
     }
     public View.OnClickListener storeListener = v -> {
         getFragmentManager().popBackStack();
@@ -277,7 +274,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
             isUpdate = false;
             return;
         }
-        balanceItemAdapter = new BalanceItemAdapter(result.getContext(), new ArrayList<>());
+        balanceItemAdapter = new BalanceItemAdapter(rootView.getContext(), new ArrayList<>());
         if (balanceListView != null) {
             balanceListView.setAdapter(balanceItemAdapter);
         }

@@ -36,7 +36,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 
 	private EditText mEmailInput;
 	private Button mSendButton;
-	private Button mOkayButon;
+	private Button mOkayButton;
 
 	private UserApi mUserApi;
 	private User mUser;
@@ -73,7 +73,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 		mEmailInput.addTextChangedListener(mEmailWatcher);
 
 		mSendButton = byIdWithClick(v, R.id.skz_verify_email_send, mSendListener);
-		mOkayButon = byIdWithClick(v, R.id.skz_verify_email_ok, view -> dismiss());
+		mOkayButton = byIdWithClick(v, R.id.skz_verify_email_ok, view -> dismiss());
 
 		if (mUser.getEmail() != null) {
 			mEmailInput.setText(mUser.getEmail());
@@ -108,7 +108,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 				patch.email = mEmailInput.getText().toString();
 				mUserApi.updateUser(mUser.getId(), patch, new Callback<User>() {
 					@Override
-					public void success(User response, Response response2) {
+					public void success(User user, Response response) {
 						ProgressModalDialog.dismiss(getFragmentManager());
 						switchToEmailSent();
 					}
@@ -157,8 +157,8 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 
 	private Callback<User> mUserCallback = new Callback<User>() {
 		@Override
-		public void success(User response, Response response2) {
-			mPrefs.updateUser(response);
+		public void success(User user, Response response) {
+			mPrefs.updateUser(user);
 			mUser = mPrefs.getUser();
 
 			if (mUser.isEmailVerified()) {
@@ -183,8 +183,8 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 	private void sendEmailVerification() {
 		mUserApi.getUser(new Callback<User>() {//get user to see if the email has been verified recently
 			@Override
-			public void success(User response, Response response2) {
-				mPrefs.updateUser(response);
+			public void success(User user, Response response) {
+				mPrefs.updateUser(user);
 				mUser = mPrefs.getUser();
 
 				if (mUser.isEmailVerified()) {
@@ -225,7 +225,7 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
 
 		mEmailSent = true;
 		mSendButton.setText(R.string.skz_verify_email_resend);
-		mOkayButon.setVisibility(View.VISIBLE);
+		mOkayButton.setVisibility(View.VISIBLE);
 
 		timer.schedule(new TimerTask() {
 			@Override

@@ -69,7 +69,7 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
     private SurfaceView opponentVideoSurfaceView;
     private SurfaceHolder myVideoHolder;
     private SurfaceHolder opponentVideoHolder;
-    private LayoutInflater aInflater;
+    private LayoutInflater mInflater;
     private VideoControllerView myVideoController;
     private VideoControllerView opponentVideoController;
     private TextView winnerGetValue;
@@ -271,15 +271,15 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     @Override
-    public View onCreateView (LayoutInflater i, ViewGroup container, Bundle b)
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreateView(i, container, b);
+        super.onCreateView(inflater, container, savedInstanceState);
         if(!isGameLandscape) {
-            mRootView = i.inflate(R.layout.fragment_watch_replay_land, null, false);
+            mRootView = inflater.inflate(R.layout.fragment_watch_replay_land, null, false);
         } else {
-            mRootView = i.inflate(R.layout.fragment_watch_replay, null, false);
+            mRootView = inflater.inflate(R.layout.fragment_watch_replay, null, false);
         }
-        aInflater = i;
+        mInflater = inflater;
 
         myVideoSurfaceView = ViewUtils.byId(mRootView, R.id.my_video_surface_view);
         myVideoFrameLayout = ViewUtils.byId(mRootView, R.id.my_video_frame_layout);
@@ -415,9 +415,9 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
     private void setupVideoParameters()
     {
         if(!isGameLandscape) {
-            aInflater.inflate(R.layout.fragment_watch_replay_land, null, false);
+            mInflater.inflate(R.layout.fragment_watch_replay_land, null, false);
         } else {
-            aInflater.inflate(R.layout.fragment_watch_replay, null, false);
+            mInflater.inflate(R.layout.fragment_watch_replay, null, false);
         }
 
         for (Player player : playersArray)
@@ -688,7 +688,7 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
         public void onClick (View v)
         {
             LanravoApplicationDelegate.getCognitoTrackManager().trackEvent("WATCH_REPLAY_SHARE");
-            final String Comma = "/";
+            final String PATH_SEPARATOR = "/";
 
             if (getActivity() != null)
             {
@@ -708,7 +708,7 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                     return;
                 }
 
-                URI finalUri = baseUri.resolve(baseUri.getPath() + Comma + mMatch.getId() + Comma + mMyPlayer.getId() + Comma + mOpponent.getId());
+                URI finalUri = baseUri.resolve(baseUri.getPath() + PATH_SEPARATOR + mMatch.getId() + PATH_SEPARATOR + mMyPlayer.getId() + PATH_SEPARATOR + mOpponent.getId());
 
                 if(finalUri == null) {
                     return;

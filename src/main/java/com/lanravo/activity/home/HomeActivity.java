@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -51,6 +52,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.PermissionListener;
 import com.facebook.react.uimanager.PixelUtil;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.imagepicker.permissions.OnImagePickerPermissionsCallback;
@@ -99,6 +101,7 @@ import com.lanravo.mopub.mobileads.MoPubInterstitial;
 import com.lanravo.push.PushMessage;
 import com.lanravo.push.PushRegistrationService;
 import com.lanravo.push.PushRoutingService;
+import com.lanravo.react.LanravoReactBridge;
 import com.lanravo.react.LanravoReactNativeController;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.storage.PreferencesManager;
@@ -165,7 +168,7 @@ public class HomeActivity extends LanravoInternalActivity implements
 
         ReactInstanceManager getReactInstanceManager();
 
-        void setInitialUiVisibility(String str);
+        void setInitialUiVisibility(String deviceModel);
 
         void setupReactRootView(@Nullable Bundle bundle);
 
@@ -175,11 +178,11 @@ public class HomeActivity extends LanravoInternalActivity implements
 
         void updateOtaAndThemeOnBackground();
 
-        void handlePayPalActivityResult(int i, int i2, Intent intent);
+        void handlePayPalActivityResult(int requestCode, int resultCode, Intent data);
 
         void updatePayPalContext();
 
-        void setupSystemUiVisibility(String str);
+        void setupSystemUiVisibility(String deviceModel);
 
         void handlePendingPushMessageDeepLink();
 
@@ -193,9 +196,9 @@ public class HomeActivity extends LanravoInternalActivity implements
 
         void onPushAvailable(PushMessage pushMessage);
 
-        void onBillingPackageActivityResult(int i, int i2, Intent intent);
+        void onBillingPackageActivityResult(int requestCode, int resultCode, Intent data);
 
-        void onChatClientConnectionChanged(boolean z);
+        void onChatClientConnectionChanged(boolean connected);
     }
 
     @Module
@@ -295,11 +298,11 @@ public class HomeActivity extends LanravoInternalActivity implements
         View mLogo;
         View mTitle;
 
-        public StackListener(FragmentManager fragmentManager, View view, View view2, View view3) {
+        public StackListener(FragmentManager fragmentManager, View backButton, View logo, View title) {
             this.mManager = fragmentManager;
-            this.mBack = view;
-            this.mLogo = view2;
-            this.mTitle = view3;
+            this.mBack = backButton;
+            this.mLogo = logo;
+            this.mTitle = title;
             this.mBack.setOnClickListener(this);
             onBackStackChanged();
         }
@@ -382,7 +385,7 @@ public class HomeActivity extends LanravoInternalActivity implements
     private PermissionListener listener;
     private boolean isRegistered = false;
     private boolean hasSetupBackground = false;
-    private boolean savedInstanceState = false;
+    private boolean mStateSaved = false;
 
     @Override
     public void inject(LanravoApplicationDelegate.AppComponent component, HomeActivity activity) {
@@ -400,8 +403,8 @@ public class HomeActivity extends LanravoInternalActivity implements
         }
     }
 
-    public void setPermissionListener(PermissionListener listener2) {
-        listener = listener2;
+    public void setPermissionListener(PermissionListener permissionListener) {
+        listener = permissionListener;
     }
 
     @Override
@@ -438,12 +441,12 @@ public class HomeActivity extends LanravoInternalActivity implements
         String str = "plow_type";
         if (bundle != null && String.valueOf(123).equals(String.valueOf(bundle.get(str)))) {
             if (LanravoPreferences.instance(this).getLanravoOrientation().equals("landscape")) {
-                setRequestedOrientation(6);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mPushedFragments = new HashSet<>();
         mLanravoApi.getReplaySettings(replaySettingsCallback());
@@ -483,8 +486,7 @@ public class HomeActivity extends LanravoInternalActivity implements
     }
 
     private void toggleFTUETutorialsForSSOUser(Bundle bundle) {
-        String str = "USER_DID_LOGIN";
-        if (bundle != null && bundle.getBoolean(str, false)) {
+        if (bundle != null && bundle.getBoolean("USER_DID_LOGIN", false)) {
             LanravoModule.disableTutorialsForLogin(getApplicationContext());
         }
     }
@@ -509,11 +511,11 @@ public class HomeActivity extends LanravoInternalActivity implements
     }
 
     private void setupPermanentNavMenu() {
-        getWindow().getDecorView().setSystemUiVisibility(1);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
-    public void onRestoreInstanceState(Bundle savedInstanceState2) {
-        savedInstanceState = false;
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        mStateSaved = false;
         ContraUtils.log(getClass().getSimpleName(), "d", "onRestoreInstanceState");
     }
 
@@ -523,7 +525,7 @@ public class HomeActivity extends LanravoInternalActivity implements
                 sReactInstanceManager.getCurrentReactContext().hasActiveCatalystInstance()
                 && !hasSetupBackground) {
             hasSetupBackground = true;
-            ImageView imageView = (ImageView) byId(R.id.background_container);
+            ImageView imageView = byId(R.id.background_container);
             Object background = LanravoStyleManager.getBackground(this);
             if (background instanceof Drawable) {
                 imageView.setBackground((Drawable) background);
@@ -548,7 +550,7 @@ public class HomeActivity extends LanravoInternalActivity implements
     public void showPromoCodeCongrats(ReadableMap promoClaimed) {
         PromoClaimedDialog claimedFrag = PromoClaimedDialog.newInstance(PromoCode.createFromReadableMap(promoClaimed));
         final String str = "claimed";
-        if (!savedInstanceState) {
+        if (!mStateSaved) {
             claimedFrag.show(getSupportFragmentManager(), str);
             UserUtils.updateUser(this);
             return;
@@ -576,19 +578,19 @@ public class HomeActivity extends LanravoInternalActivity implements
                     navigateTo(new TrophyHomeFragment());
                     break;
                 } else {
-                    GeneralTrophiesFragment instantiate = new GeneralTrophiesFragment();
-                    ReadableType fromMapType = props.getType("user_id");
+                    GeneralTrophiesFragment trophiesFragment = new GeneralTrophiesFragment();
+                    ReadableType userIdType = props.getType("user_id");
                     Bundle bundle = new Bundle();
                     String str = ".userID";
-                    if (fromMapType == ReadableType.String) {
+                    if (userIdType == ReadableType.String) {
                         bundle.putString(str, String.valueOf(props.getString("user_id")));
-                        instantiate.setArguments(bundle);
-                        navigateTo(instantiate);
+                        trophiesFragment.setArguments(bundle);
+                        navigateTo(trophiesFragment);
                         break;
-                    } else if (fromMapType == ReadableType.Number) {
+                    } else if (userIdType == ReadableType.Number) {
                         bundle.putString(str, String.valueOf(props.getInt("user_id")));
-                        instantiate.setArguments(bundle);
-                        navigateTo(instantiate);
+                        trophiesFragment.setArguments(bundle);
+                        navigateTo(trophiesFragment);
                         return;
                     } else {
                         return;
@@ -776,7 +778,7 @@ public class HomeActivity extends LanravoInternalActivity implements
     protected void onStart() {
         super.onStart();
         ContraUtils.log(getClass().getSimpleName(), "d", "OnStart");
-        savedInstanceState = false;
+        mStateSaved = false;
         if (isUnityDestroyed().booleanValue()) {
             ContraUtils.log(getClass().getSimpleName(), "d", "onStart skip for Unity");
             return;
@@ -803,7 +805,7 @@ public class HomeActivity extends LanravoInternalActivity implements
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        savedInstanceState = true;
+        mStateSaved = true;
         ContraUtils.log(getClass().getSimpleName(), "d", "onSaveInstanceState");
     }
 
@@ -899,7 +901,7 @@ public class HomeActivity extends LanravoInternalActivity implements
 
     protected void onResume() {
         super.onResume();
-        savedInstanceState = false;
+        mStateSaved = false;
         AppUtils.warnIfSandbox(this);
         ContraUtils.log(getClass().getSimpleName(), "d", "onResume");
         if (isUnityDestroyed().booleanValue()) {
@@ -917,7 +919,7 @@ public class HomeActivity extends LanravoInternalActivity implements
         ContraUtils.log(getClass().getSimpleName(), "d", "RESUME HOME SCREEN");
         hasMatchResult = false;
         int isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (isGooglePlayServicesAvailable == 0) {
+        if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
             ContraUtils.log(getClass().getSimpleName(), "d", getResources().getString(R.string.skz_sign_in_google_services_available));
         } else {
             GooglePlayServicesUtil.getErrorDialog(isGooglePlayServicesAvailable, this, GMS_REQUEST);
@@ -956,19 +958,19 @@ public class HomeActivity extends LanravoInternalActivity implements
     public void handleSaveAccountFlow() {
         LanravoPreferences instance = LanravoPreferences.instance(this);
         if (instance.shouldForceSaveAccount() && !instance.onSaveAccountScreen()) {
-            WritableMap fromBundle = Arguments.createMap();
-            fromBundle.putInt("minimumAge", 18);
-            fromBundle.putString("titleText", "Enter Your Date of Birth");
-            WritableMap fromBundle2 = Arguments.createMap();
-            fromBundle2.putBoolean("shouldShowNavigation", false);
-            fromBundle2.putBoolean("shouldShowOTANavBar", true);
-            fromBundle2.putBoolean("shouldCheckEmail", true);
-            fromBundle2.putBoolean("userDeposit", false);
-            fromBundle2.putBoolean("inPurchaseVCFlow", false);
-            WritableMap fromBundle3 = Arguments.createMap();
-            fromBundle3.putBoolean("shouldCheckEmailVerify", false);
-            fromBundle3.putBoolean("shouldShowOTANavBar", false);
-            LanravoModule.displaySaveAccountFlow(fromBundle, fromBundle2, fromBundle3, null);
+            WritableMap ageVerify = Arguments.createMap();
+            ageVerify.putInt("minimumAge", 18);
+            ageVerify.putString("titleText", "Enter Your Date of Birth");
+            WritableMap saveAccount = Arguments.createMap();
+            saveAccount.putBoolean("shouldShowNavigation", false);
+            saveAccount.putBoolean("shouldShowOTANavBar", true);
+            saveAccount.putBoolean("shouldCheckEmail", true);
+            saveAccount.putBoolean("userDeposit", false);
+            saveAccount.putBoolean("inPurchaseVCFlow", false);
+            WritableMap emailVerify = Arguments.createMap();
+            emailVerify.putBoolean("shouldCheckEmailVerify", false);
+            emailVerify.putBoolean("shouldShowOTANavBar", false);
+            LanravoModule.displaySaveAccountFlow(ageVerify, saveAccount, emailVerify, null);
         }
     }
 
@@ -988,7 +990,7 @@ public class HomeActivity extends LanravoInternalActivity implements
     private void handleLaunchIntent(Intent intent) {
         if (intent != null) {
             if (intent.hasExtra("pushMessage")) {
-                PushMessage pushMessage = (PushMessage) intent.getParcelableExtra("pushMessage");
+                PushMessage pushMessage = intent.getParcelableExtra("pushMessage");
                 intent.removeExtra("pushMessage");
                 mController.handlePushMessageDeepLink(pushMessage);
                 return;
@@ -1144,15 +1146,15 @@ public class HomeActivity extends LanravoInternalActivity implements
         updateAppBadgeCount();
         try {
             CookieManager.getInstance().flush();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             ContraUtils.log(getClass().getSimpleName(), "e",
-                    "Error storing cookies " + e2.getMessage());
+                    "Error storing cookies " + e.getMessage());
         }
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // 82 is the menu key, which opens the React Native dev options
-        if (!(sReactInstanceManager == null || !sReactInstanceManager.getDevSupportManager().getDevSupportEnabled() || keyCode != 82)) {
+        if (!(sReactInstanceManager == null || !sReactInstanceManager.getDevSupportManager().getDevSupportEnabled() || keyCode != KeyEvent.KEYCODE_MENU)) {
             sReactInstanceManager.showDevOptionsDialog();
             return true;
         }
@@ -1195,8 +1197,7 @@ public class HomeActivity extends LanravoInternalActivity implements
                         ArrayList<Player> arrayList = new ArrayList<>();
                         arrayList.add(Player.createFromReadableMap(player1));
                         arrayList.add(Player.createFromReadableMap(player2));
-                        WatchReplayFragment instance = WatchReplayFragment.newInstance(arrayList, match, false);
-                        navigateTo(instance);
+                        navigateTo(WatchReplayFragment.newInstance(arrayList, match, false));
                     }
                 });
             }
@@ -1211,15 +1212,13 @@ public class HomeActivity extends LanravoInternalActivity implements
                     public void run() {
                         ProgressModalDialog.dismiss(getSupportFragmentManager());
                         if (player1 == null || player2 == null) {
-                            WatchReplayFragment instance = WatchReplayFragment.newInstance(match, true);
-                            navigateTo(instance);
+                            navigateTo(WatchReplayFragment.newInstance(match, true));
                             return;
                         }
                         ArrayList<Player> arrayList = new ArrayList<>();
                         arrayList.add(Player.createFromReadableMap(player1));
                         arrayList.add(Player.createFromReadableMap(player2));
-                        WatchReplayFragment instance2 = WatchReplayFragment.newInstance(arrayList, match, true);
-                        navigateTo(instance2);
+                        navigateTo(WatchReplayFragment.newInstance(arrayList, match, true));
                     }
                 });
             }
@@ -1244,7 +1243,7 @@ public class HomeActivity extends LanravoInternalActivity implements
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(
                         this, getPackageName() + ".com.lanravo.fileprovider", mediaFile));
             }
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share image using"));
             mediaFile.deleteOnExit();
         } catch (Exception e) {
@@ -1405,13 +1404,13 @@ public class HomeActivity extends LanravoInternalActivity implements
     }
 
     public void checkScreenRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 21 && !mScreenRecordPermissionsAcquired
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !mScreenRecordPermissionsAcquired
                 && LanravoContext.getReplayResultData() == null) {
             mScreenRecordingSemaphore = new Semaphore(0);
             runOnUiThread(new Runnable() {
                 public void run() {
                     Intent captureIntent = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         captureIntent = ((MediaProjectionManager)
                                 getSystemService("media_projection")).createScreenCaptureIntent();
                     }
@@ -1424,12 +1423,12 @@ public class HomeActivity extends LanravoInternalActivity implements
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 9) {
+        if (requestCode == LanravoReactBridge.PAY_PAL_REQUEST_ID) {
             mController.handlePayPalActivityResult(requestCode, resultCode, intent);
         } else if (requestCode == 32459) {
             mController.onBillingPackageActivityResult(requestCode, resultCode, intent);
-        } else if (requestCode == 17) {
-            if (resultCode == -1) {
+        } else if (requestCode == SCREEN_RECORDING_PERMISSION_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
                 LanravoContext.setReplayPermissions(resultCode, intent);
             }
             mScreenRecordingSemaphore.release();
@@ -1600,21 +1599,21 @@ public class HomeActivity extends LanravoInternalActivity implements
                         .getApplicationIcon(getApplicationInfo())))
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messageSub))
-                .setPriority(1)
-                .setDefaults(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .build();
 
         NotificationManager nm = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
         initializeNotificationChannel();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(mChannel);
         }
         nm.notify(0, notification);
     }
 
     private void initializeNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26 && mChannel == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mChannel == null) {
             mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         }
     }
@@ -1637,13 +1636,13 @@ public class HomeActivity extends LanravoInternalActivity implements
     }
 
     private void handlePermissionResults(String permission, boolean isGranted) {
-        boolean switchOnCharSeq = false;
+        boolean isContactsPermission = false;
         switch (permission) {
             case "android.permission.READ_CONTACTS":
-                switchOnCharSeq = true;
+                isContactsPermission = true;
                 break;
         }
-        if (switchOnCharSeq) {
+        if (isContactsPermission) {
             if (isGranted) {
                 invokeContactsCallbackWithDeviceContacts();
             } else {

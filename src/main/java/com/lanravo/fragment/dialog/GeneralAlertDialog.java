@@ -240,8 +240,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
 			final Fragment dialogFragment = fragmentManager.findFragmentByTag(TAG);
 			if (dialogFragment != null && dialogFragment instanceof DialogFragment)
 			{
-				final DialogFragment generalAlertDialog = (DialogFragment) dialogFragment;
-				generalAlertDialog.dismiss();
+				((DialogFragment) dialogFragment).dismiss();
 			}
 			try
 			{

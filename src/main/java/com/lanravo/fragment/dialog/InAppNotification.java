@@ -91,7 +91,7 @@ public class InAppNotification extends OverlayDialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		final Bundle arguments = getArguments();
-		mMessage = (PushMessage) arguments.getParcelable(ARG_PUSH_MSG);
+		mMessage = arguments.getParcelable(ARG_PUSH_MSG);
 		mHandler = new Handler();
 		mDismissRunnable = new Runnable() {
 			@Override
@@ -116,14 +116,14 @@ public class InAppNotification extends OverlayDialogFragment
 	public static void show(
 			final InAppNotification inAppNotification,
 			final FragmentManager fragmentManager,
-			final @IdRes int view
+			final @IdRes int containerId
 	)
 	{
 		if (fragmentManager != null && inAppNotification != null)
 		{
 			fragmentManager.beginTransaction()
 					.setCustomAnimations(R.anim.abc_slide_in_top, R.anim.abc_slide_out_top)
-					.add(view, inAppNotification)
+					.add(containerId, inAppNotification)
 					.commitAllowingStateLoss();
 		}
 	}

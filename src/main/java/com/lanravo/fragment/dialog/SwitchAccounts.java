@@ -70,22 +70,21 @@ public class SwitchAccounts extends OverlayDialogFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_switch_accounts, container, false);
-        username = (EditText) byId(view, R.id.user_login);
-        password = (EditText) byId(view, R.id.Password);
-        Button login = (Button) byId(view, R.id.login_button);
-        Button cancel = (Button) byId(view, R.id.cancel);
+        username = byId(view, R.id.user_login);
+        password = byId(view, R.id.Password);
+        Button login = byId(view, R.id.login_button);
+        Button cancel = byId(view, R.id.cancel);
         final FragmentManager fragmentManager = getFragmentManager();
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String user = username.getText().toString();
+                String enteredUsername = username.getText().toString();
                 String pass = password.getText().toString();
                 final FragmentActivity activity = getActivity();
 
                 ProgressModalDialog.show(getFragmentManager());
-                final LoginUtil util = LoginUtil.getInstance(getActivity());
-                util.login(user, pass, new Runnable() {
+                LoginUtil.getInstance(getActivity()).login(enteredUsername, pass, new Runnable() {
                     @Override
                     public void run() {
                         LanravoModule.sendUserLogOutEvent();

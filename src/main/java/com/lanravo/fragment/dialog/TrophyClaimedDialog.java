@@ -67,7 +67,7 @@ public class TrophyClaimedDialog extends OverlayDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        trophy = (Trophy) getArguments().getParcelable(ARG_TROPHY);
+        trophy = getArguments().getParcelable(ARG_TROPHY);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class TrophyClaimedDialog extends OverlayDialogFragment {
     }
 
     private void assignFields() {
-        name = (TextView) byId(rootView, R.id.skz_trophy_name);
-        description = (TextView) byId(rootView, R.id.skz_trophy_description);
-        amount = (TextView) byId(rootView, R.id.skz_trophy_claimed_cash);
-        trophyImage = (ImageView) byId(rootView, R.id.skz_trophy_image);
-        prizeTypeImage = (ImageView) byId(rootView, R.id.skz_trophy_claimed_image_z);
-        btnOk = (FontButton) byId(rootView, R.id.skz_trophy_ok);
+        name = byId(rootView, R.id.skz_trophy_name);
+        description = byId(rootView, R.id.skz_trophy_description);
+        amount = byId(rootView, R.id.skz_trophy_claimed_cash);
+        trophyImage = byId(rootView, R.id.skz_trophy_image);
+        prizeTypeImage = byId(rootView, R.id.skz_trophy_claimed_image_z);
+        btnOk = byId(rootView, R.id.skz_trophy_ok);
     }
 
     private void setupViewText() {

@@ -55,26 +55,26 @@ public class UpdatePasswordDialog extends OverlayDialogFragment {
 		mCurrentPassword = byId(view, R.id.current_password);
 		mUpdatedPassword = byId(view, R.id.updated_password);
 
-		Button mUpdateButton = byId(view, R.id.Update_Button);
-		Button mCancelButton = byId(view, R.id.Cancel_Button);
+		Button updateButton = byId(view, R.id.Update_Button);
+		Button cancelButton = byId(view, R.id.Cancel_Button);
 
-		mCancelButton.setOnClickListener(v -> dismiss());
+		cancelButton.setOnClickListener(v -> dismiss());
 
-		mUpdateButton.setOnClickListener(new View.OnClickListener() {
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			final FragmentManager fragmentManager = getFragmentManager();
 
 			@Override
 			public void onClick(View v) {
 				if (isValidString(mUpdatedPassword) && isValidString(mCurrentPassword)) {
-					UserApi.UserPatch user = new UserApi.UserPatch();
+					UserApi.UserPatch patch = new UserApi.UserPatch();
 
-					user.password = mUpdatedPassword.getText().toString();
-					user.old_password = mCurrentPassword.getText().toString();
+					patch.password = mUpdatedPassword.getText().toString();
+					patch.old_password = mCurrentPassword.getText().toString();
 
 					ProgressModalDialog.show(fragmentManager);
 
 					// update the password on lanravo service
-					mUserApi.updateUser(mPrefs.getUser().getId(), user, getUpdateUserCallback());
+					mUserApi.updateUser(mPrefs.getUser().getId(), patch, getUpdateUserCallback());
 				}
 			}
 		});

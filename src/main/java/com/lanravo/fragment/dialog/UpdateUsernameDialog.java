@@ -48,13 +48,13 @@ public class UpdateUsernameDialog extends OverlayDialogFragment {
 		View view = inflater.inflate(R.layout.fragment_update_username, container, false);
 		mEditText = byId(view, R.id.username);
 
-		Button mConfirmButton = byId(view, R.id.confirm);
-		Button mCancelButton = byId(view, R.id.CANCEL);
+		Button confirmButton = byId(view, R.id.confirm);
+		Button cancelButton = byId(view, R.id.CANCEL);
 
 		/**
 		 * Dismiss the popup on cancel
 		 */
-		mCancelButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -65,7 +65,7 @@ public class UpdateUsernameDialog extends OverlayDialogFragment {
 		 * Check that the entered username has a valid length
 		 * {If so, pass it to the listener}
 		 */
-		mConfirmButton.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mEditText.getText().toString().length() > 26) {
