@@ -43,14 +43,14 @@ public class LanravoClient {
         return restAdapter.create(UserApi.class);
     }
 
-    private static volatile boolean sInitializedHTTPCientFactory = false;
+    private static volatile boolean sInitializedHttpClientFactory = false;
     public synchronized static void setupReactNetworkingInterceptor(RestAdapter.Builder restBuilder,
                              final ApiCommon common,
                              final LanravoPreferences preferences) {
         /*
          * The React Native client factory is only installed once; later calls reuse it.
          */
-        if(!sInitializedHTTPCientFactory) {
+        if(!sInitializedHttpClientFactory) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             preferences.isProductionEnvironment();
             builder.certificatePinner(new CertificatePinner.Builder()
@@ -79,10 +79,9 @@ public class LanravoClient {
                         }
             });
 
-            sInitializedHTTPCientFactory = true;
+            sInitializedHttpClientFactory = true;
         }
 
-        OkHttpClient okHttpClient = OkHttpClientProvider.createClient();
-        restBuilder.setClient(new Ok3Client(okHttpClient));
+        restBuilder.setClient(new Ok3Client(OkHttpClientProvider.createClient()));
     }
 }

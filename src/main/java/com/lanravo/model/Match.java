@@ -47,7 +47,7 @@ public class Match extends Model implements Parcelable {
   private static final String RULES = "rules";
   private static final String CONNECT_TOKEN = "connect_token";
   private static final String MATCHMAKER_MATCH_ID = "matchmaker_match_id";
-  private static final String CUSTOM_SERVER_CONNECITON = "custom_server_connection";
+  private static final String CUSTOM_SERVER_CONNECTION = "custom_server_connection";
   private static final String COMPLETED = "COMPLETED";
   private static final String PENDING = "PENDING";
 
@@ -178,12 +178,12 @@ public class Match extends Model implements Parcelable {
 
     // For live sync and custom server matches
     this.connectToken = match.hasKey(CONNECT_TOKEN) && !match.isNull(CONNECT_TOKEN) ? match.getString(CONNECT_TOKEN) : "";
-    this.connectionInfo = match.hasKey(CUSTOM_SERVER_CONNECITON) && !match.isNull(CUSTOM_SERVER_CONNECITON) ? new SyncConnectionInfo(match.getMap(CUSTOM_SERVER_CONNECITON)) : null;
+    this.connectionInfo = match.hasKey(CUSTOM_SERVER_CONNECTION) && !match.isNull(CUSTOM_SERVER_CONNECTION) ? new SyncConnectionInfo(match.getMap(CUSTOM_SERVER_CONNECTION)) : null;
     this.isSynchronous = this.connectToken.length() != 0 || this.connectionInfo != null;
 
     // Reading errors leave the tournament id unset
-    boolean temp = match.hasKey(TOURNAMENT_ID) && !match.isNull(TOURNAMENT_ID);
-    try { this.tournamentId = temp ? (long) match.getDouble(TOURNAMENT_ID) : 0; } catch (Exception e) { }
+    boolean hasTournamentId = match.hasKey(TOURNAMENT_ID) && !match.isNull(TOURNAMENT_ID);
+    try { this.tournamentId = hasTournamentId ? (long) match.getDouble(TOURNAMENT_ID) : 0; } catch (Exception e) { }
 
     this.matchmakerMatchId = ReadableMapUtils.getLongString(match, MATCHMAKER_MATCH_ID, "");
 

@@ -37,7 +37,7 @@ public class MatchInfo {
     this.isCash = tournament.isCash();
     this.isSynchronous = tournament.isSynchronous();
     this.connectToken = match.getConnectToken();
-    this.lanravoDifficulty = (String)Lanravo.getMatchRules().get(LANRAVO_DIFFICULTY);
+    this.lanravoDifficulty = Lanravo.getMatchRules().get(LANRAVO_DIFFICULTY);
     this.players = getSKZPlayerArray(match);
     this.connectionInfo = connectionInfo;
   }

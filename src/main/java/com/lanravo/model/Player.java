@@ -233,12 +233,11 @@ public class Player extends Model implements Parcelable, Comparable<Player> {
     @Nullable
     public static ArrayList<Player> createFromReadableArray(@Nullable ReadableArray array) {
         if (array == null) return null;
-        ArrayList<Player> posts = new ArrayList<>();
+        ArrayList<Player> players = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
-            ReadableMap aMap = array.getMap(i);
-            posts.add(new Player(aMap));
+            players.add(new Player(array.getMap(i)));
         }
-        return posts;
+        return players;
     }
 
     public void setName(String name) {

@@ -25,14 +25,14 @@ public class SupportTicket {
             String ticketMessage,
             String matchId,
             int userId,
-            String meesageId
+            String messageId
     ) {
         SupportTicket ticket = new SupportTicket();
         ticket.subject = ticketSubject;
         ticket.message = ticketMessage;
         ticket.matchId = matchId;
         ticket.reportedUserId = userId;
-        ticket.reportedChatMessageId = meesageId;
+        ticket.reportedChatMessageId = messageId;
         return ticket;
     }
 

@@ -532,16 +532,16 @@ public class Transaction implements Parcelable {
 	 * Creates a new withdrawal request transaction based on the given parameters
 	 * 
 	 * @param amount the amount we would like to withdraw
-	 * @param reuqestCode optional withdrawal request code; left unset when null
+	 * @param requestCode optional withdrawal request code; left unset when null
 	 * 
 	 * @return the transaction to request a withdrawal request.
 	 */
-	public static Transaction createWithdrawalTransaction(double amount, String reuqestCode) {
+	public static Transaction createWithdrawalTransaction(double amount, String requestCode) {
 		Transaction transaction = new Transaction();
 		transaction.amount = Double.valueOf(amount);
 		transaction.type = "WITHDRAWAL";
-		if (reuqestCode != null)
-			transaction.withdrawal_code = reuqestCode;
+		if (requestCode != null)
+			transaction.withdrawal_code = requestCode;
 		return transaction;
 	}
 

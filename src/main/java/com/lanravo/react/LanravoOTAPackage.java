@@ -27,6 +27,7 @@ import com.lanravo.util.ContraUtils;
 import com.lanravo.util.SecurityUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -418,10 +419,10 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
     private String getJsBundleResultMessage(int result) {
         String resultMessage;
         switch (result) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 resultMessage = UPDATE_APPLIED;
                 break;
-            case 304:
+            case HttpURLConnection.HTTP_NOT_MODIFIED:
                 resultMessage = NOT_REQUIRED;
                 break;
             case -1:
@@ -437,10 +438,10 @@ class LanravoOTAPackage implements LanravoAssetManager.FileUpdateObserver {
     private String getThemeResultMessage(int result) {
         String resultMessage;
         switch (result) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 resultMessage = DOWNLOAD_SUCCESS;
                 break;
-            case 304:
+            case HttpURLConnection.HTTP_NOT_MODIFIED:
                 resultMessage = NOT_REQUIRED;
                 break;
             case -1:

@@ -112,7 +112,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     ReactInstanceManager mReactInstanceManager;
     @VisibleForTesting
     ReactRootView sReactRootView;
-    private MutableContextWrapper sContextWrapper;
+    private MutableContextWrapper mContextWrapper;
 
     @Inject
     LanravoReactBridge() {
@@ -136,9 +136,9 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
     }
 
     private void buildReactInstanceManager(@NonNull String jsBundleFile) {
-        ReactInstanceManagerBuilder mBuilder = ReactInstanceManager.builder();
-        handleBuilderConfig(mBuilder, jsBundleFile);
-        mReactInstanceManager = mBuilder.build();
+        ReactInstanceManagerBuilder builder = ReactInstanceManager.builder();
+        handleBuilderConfig(builder, jsBundleFile);
+        mReactInstanceManager = builder.build();
 
     }
 
@@ -217,12 +217,11 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
             // Create a new instance of the ReactRootView.
             handleDisplayLoadingIndicator();
 
-            ReactInstanceManager reactInstanceManager = mReactInstanceManager;
             Bundle launchOptions = getLaunchOptions(bundle);
 
-            sReactRootView = new ReactRootView(this.sContextWrapper);
+            sReactRootView = new ReactRootView(this.mContextWrapper);
 
-            sReactRootView.startReactApplication(reactInstanceManager, LANRAVO_SDK, launchOptions);
+            sReactRootView.startReactApplication(mReactInstanceManager, LANRAVO_SDK, launchOptions);
 
             toggleReactRootViewPendingRequirements();
         }
@@ -230,10 +229,10 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
 
     private void swapContextWrapperForNewActivity() {
         Activity activity = mActivity.get();
-        if (sContextWrapper == null) {
-            sContextWrapper = new MutableContextWrapper(activity);
+        if (mContextWrapper == null) {
+            mContextWrapper = new MutableContextWrapper(activity);
         } else {
-            sContextWrapper.setBaseContext(activity);
+            mContextWrapper.setBaseContext(activity);
         }
     }
 

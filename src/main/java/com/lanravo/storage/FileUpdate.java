@@ -108,9 +108,8 @@ class FileUpdate {
 
         @Override
         @SuppressLint("StaticFieldLeak")
-        public boolean onStartJob(JobParameters parameters) {
+        public boolean onStartJob(JobParameters params) {
             log(TAG, "d", "UpdateJobService: lazyUpdate received");
-            final JobParameters params = parameters;
             Bundle bundle = new Bundle(params.getExtras());
             mUpdateTask = new UpdateTask(bundle, getBaseContext()) {
                 @Override

@@ -133,16 +133,13 @@ public class FileUpdateIntentService extends IntentService {
                     new FileUpdateResponseHandler(LanravoApplicationDelegate.getLanravoPreferencesManager());
             int result = responseHandler.handleResponseAndPersistFile(
                     getApplicationContext(), response, localFilename, packageType);
-            int code = FileUpdateProgressReceiver.RESULT_CODE_ERROR;
             if (receiver != null) {
                 switch (result) {
                     case HttpURLConnection.HTTP_OK:
-                        code = FileUpdateProgressReceiver.RESULT_CODE_COMPLETED;
-                        receiver.send(code, new Bundle());
+                        receiver.send(FileUpdateProgressReceiver.RESULT_CODE_COMPLETED, new Bundle());
                         break;
                     case HttpURLConnection.HTTP_NOT_MODIFIED:
-                        code = FileUpdateProgressReceiver.RESULT_CODE_COMPLETED_UNCHANGED;
-                        receiver.send(code, new Bundle());
+                        receiver.send(FileUpdateProgressReceiver.RESULT_CODE_COMPLETED_UNCHANGED, new Bundle());
                         break;
                 }
             }

@@ -81,7 +81,7 @@ public class FileUpdateResponseHandler {
                     response, null);
         }
 
-        try (AtomicFileManager getter = new AtomicFileManager(localFilename, false, context)) {
+        try (AtomicFileManager fileManager = new AtomicFileManager(localFilename, false, context)) {
             boolean areBytesValid = false;
 
             // Validate server response data
@@ -97,7 +97,7 @@ public class FileUpdateResponseHandler {
             }
             // Store validated server response data on disk
             if (areBytesValid) {
-                getter.updateFile(responseString.getBytes());
+                fileManager.updateFile(responseString.getBytes());
             } else {
                 cleanETagAndThrowError("Invalid bundle for " + packageType.name(),
                         response, null);

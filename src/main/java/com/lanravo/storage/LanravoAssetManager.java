@@ -92,20 +92,20 @@ public interface LanravoAssetManager extends LanravoApplicationDelegate.LanravoC
      * Callback to broadcast the result of an attempted update of a local asset.
      */
     interface FileUpdateObserver {
-        void onUpdateResult(int resultCode, int updateId);
+        void onUpdateResult(int updateId, int resultCode);
     }
 
-    int getFileUpdateId(String assetName);
+    int getFileUpdateId(String localPath);
 
     void updateLocalFile(int fileUpdateId,
-                         @Nullable String assetName,
-                         @Nullable String assetUrl,
+                         @Nullable String url,
+                         @Nullable String localFilePath,
                          @Nullable FileUpdateObserver updateObserver,
                          OtaPackageType otaPackageType);
 
     void updateLocalFile(int fileUpdateId,
-                         @Nullable String assetName,
-                         @Nullable String assetUrl,
+                         @Nullable String url,
+                         @Nullable String localFilePath,
                          @Nullable FileUpdateObserver updateObserver,
                          boolean findAgainIfFileDownloaded,
                          OtaPackageType otaPackageType);
@@ -118,9 +118,9 @@ public interface LanravoAssetManager extends LanravoApplicationDelegate.LanravoC
 
     boolean existsLocalFile(@NonNull String filePath);
 
-    void forceUpdateLocalFile(int fileUpdateId, @Nullable String assetName, @Nullable String assetUrl, OtaPackageType otaPackageType, FileUpdateProgressReceiver progressReceiver);
+    void forceUpdateLocalFile(int fileUpdateId, @Nullable String url, @Nullable String localFilePath, OtaPackageType otaPackageType, FileUpdateProgressReceiver progressReceiver);
 
-    boolean isMinimumFileSize(@NonNull String filesDir, int minFileSize);
+    boolean isMinimumFileSize(@NonNull String filePath, int minFileSize);
 
     boolean deleteLocalFile(String assetName);
 

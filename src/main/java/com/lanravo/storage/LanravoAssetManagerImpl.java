@@ -81,11 +81,11 @@ public class LanravoAssetManagerImpl implements LanravoAssetManager {
     }
 
     @Override
-    public int getFileUpdateId(String url){
-        if(!fileUpdateIds.containsKey(url)){
-            fileUpdateIds.put(url,fileUpdateIds.size()+1);
+    public int getFileUpdateId(String localPath){
+        if(!fileUpdateIds.containsKey(localPath)){
+            fileUpdateIds.put(localPath,fileUpdateIds.size()+1);
         }
-        return fileUpdateIds.get(url);
+        return fileUpdateIds.get(localPath);
     }
 
     @Override

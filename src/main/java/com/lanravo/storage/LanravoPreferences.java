@@ -308,10 +308,10 @@ public class LanravoPreferences {
     /**
      * Sets whether they should be reminded to rate the app.
      *
-     * @param hasRandApp true if we should remind them to rate the app.
+     * @param remind true if we should remind them to rate the app.
      */
-    public void setRateAppReminder(boolean hasRandApp) {
-        prefs.edit().putBoolean(RATE_APP_REMINDER, hasRandApp).apply();
+    public void setRateAppReminder(boolean remind) {
+        prefs.edit().putBoolean(RATE_APP_REMINDER, remind).apply();
     }
 
     /**

@@ -98,7 +98,7 @@ public interface PreferencesManager {
 
         String getSetting(GameSetting gameSetting);
 
-        String getSetting(String gameSetting);
+        String getSetting(String key);
 
         void updateIsFreshInstall(Context context, String packageName);
 

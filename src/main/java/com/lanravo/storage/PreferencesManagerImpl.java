@@ -108,7 +108,7 @@ public class PreferencesManagerImpl implements PreferencesManager {
 
         @Override
         public String getETag(String eTagKey) {
-            return (String) mLanravoPreferences.getETags().get(eTagKey);
+            return mLanravoPreferences.getETags().get(eTagKey);
         }
 
         @Override
@@ -127,8 +127,8 @@ public class PreferencesManagerImpl implements PreferencesManager {
         }
 
         @Override
-        public String getSetting(String serverValue) {
-            return mLanravoPreferences.getSetting(serverValue);
+        public String getSetting(String key) {
+            return mLanravoPreferences.getSetting(key);
         }
 
         @Override

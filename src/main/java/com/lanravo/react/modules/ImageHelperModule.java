@@ -73,10 +73,10 @@ public class ImageHelperModule extends ReactContextBaseJavaModule {
         String stringUri = Uri.fromFile(resultFile).toString();
         // getResultFile creates an empty placeholder, so only a file with content counts as cached
         if (resultFile.exists() && resultFile.length() > 0) {
-            ContraUtils.log(getClass().getSimpleName(), "d", "Convert image with blend - cache hit: " + stringUri.toString());
+            ContraUtils.log(getClass().getSimpleName(), "d", "Convert image with blend - cache hit: " + stringUri);
             callback.invoke(null, stringUri);
         } else {
-            ContraUtils.log(getClass().getSimpleName(), "d", "Convert image with blend - cache miss " + stringUri.toString());
+            ContraUtils.log(getClass().getSimpleName(), "d", "Convert image with blend - cache miss " + stringUri);
             applyGradientToImageWithBlend(useGradient, imagePath, resultFile.getAbsolutePath(), colors, new PorterDuffModeConverter().convert(mode), callback);
         }
     }

@@ -261,8 +261,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     @ReactMethod
     public void getUserId(Callback errorCallback, Callback successCallback) {
-        LanravoPreferences prefsi = LanravoPreferences.instance(getReactApplicationContext());
-        String userId = prefsi.getCurrentUserId();
+        String userId = LanravoPreferences.instance(getReactApplicationContext()).getCurrentUserId();
 
         successCallback.invoke(userId);
     }
@@ -826,8 +825,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     @ReactMethod
     public void getLocale(Callback callback) {
-        String mLocale = Locale.getDefault().getDisplayLanguage();
-        callback.invoke(mLocale);
+        callback.invoke(Locale.getDefault().getDisplayLanguage());
     }
 
     private WritableMap getCountriesMap() {
@@ -935,7 +933,6 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     @ReactMethod
     public void beginLoadingInterstitialForAdUnit(String adUnit) {
-        final String finalAdUnit = adUnit;
         final HomeActivity homeActivity = HomeActivity.getHomeActivity();
         if (homeActivity != null) {
             homeActivity.runOnUiThread(new Runnable() {
@@ -943,7 +940,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                 public void run() {
                     AdProviderMoPub.onDestroy();
                     mMopubDelegate = new MopubPreloadInterstitialDelegate(homeActivity);
-                    AdProviderMoPub.displayAdForUnit(homeActivity, finalAdUnit, mMopubDelegate);
+                    AdProviderMoPub.displayAdForUnit(homeActivity, adUnit, mMopubDelegate);
                 }
             });
         }
@@ -1009,7 +1006,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     private static void executeCoinShowAnimation(final ReadableMap params, final Bitmap bitmap, final HomeActivity activity) {
         try {
-            WindowManager wm = (WindowManager) activity.getWindowManager();
+            WindowManager wm = activity.getWindowManager();
             DisplayMetrics displaymetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(displaymetrics);
 
@@ -1060,13 +1057,13 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                 targetView.setY(adjustedStartPoint.y);
                 targetView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                animationPath.moveTo((float) adjustedStartPoint.x, adjustedStartPoint.y);
+                animationPath.moveTo(adjustedStartPoint.x, adjustedStartPoint.y);
                 animationPath.quadTo(controlPoint.x,
                         controlPoint.y,
                         endPoint.x,
                         endPoint.y);
 
-                animationPath.setLastPoint((float) endPoint.x, endPoint.y);
+                animationPath.setLastPoint(endPoint.x, endPoint.y);
                 double burstFactor;
                 if (count < 5) {
                     burstFactor = .4f;
@@ -1455,23 +1452,23 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
 
     @ReactMethod
     public void playWinSound() {
-        LanravoModule m = LanravoModule.getInstance();
-        ReactApplicationContext c = m.getReactApplicationContext();
-        LanravoAudioController.getInstance(c).playSFXSound(c);
+        LanravoModule module = LanravoModule.getInstance();
+        ReactApplicationContext context = module.getReactApplicationContext();
+        LanravoAudioController.getInstance(context).playSFXSound(context);
     }
 
     @ReactMethod
     public void updateLanravoMusicVolume(float volume) {
-        LanravoModule m = LanravoModule.getInstance();
-        ReactApplicationContext c = m.getReactApplicationContext();
-        LanravoAudioController.getInstance(c).updateLanravoMusicVolume(volume);
+        LanravoModule module = LanravoModule.getInstance();
+        ReactApplicationContext context = module.getReactApplicationContext();
+        LanravoAudioController.getInstance(context).updateLanravoMusicVolume(volume);
     }
 
     @ReactMethod
     public void updateSFXVolume(float volume) {
-        LanravoModule m = LanravoModule.getInstance();
-        ReactApplicationContext c = m.getReactApplicationContext();
-        LanravoAudioController.getInstance(c).updateSFXVolume(volume);
+        LanravoModule module = LanravoModule.getInstance();
+        ReactApplicationContext context = module.getReactApplicationContext();
+        LanravoAudioController.getInstance(context).updateSFXVolume(volume);
     }
 
     @ReactMethod
@@ -1571,8 +1568,8 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
                   }
               }, 300);  //the time is in milliseconds
 
-              User detailsInfo = prefs.getUser();
-              accountController.addAccount(detailsInfo, password);
+              User user = prefs.getUser();
+              accountController.addAccount(user, password);
               apiClient.getMoPubUnits(new LanravoCallback<MoPubAdUnits[]>(activity) {
                   @Override
                   public void success(MoPubAdUnits[] units) {
@@ -1684,7 +1681,7 @@ public class LanravoModule extends ReactContextBaseJavaModule implements Lanravo
         @Subcomponent.Builder
         interface Builder {
             @BindsInstance
-            Builder lanravoModule(LanravoModule application);
+            Builder lanravoModule(LanravoModule module);
 
             Builder providerModule(ProviderModule provider);
 

@@ -29,13 +29,13 @@ public class LoadingIndicatorModule extends ReactContextBaseJavaModule {
   @Override
   public Map<String, Object> getConstants() {
     final Map<String, Object> constants = new HashMap<>();
-    final Map<String, Object> baseEvent = new HashMap<>();
+    final Map<String, Object> styles = new HashMap<>();
 
-    baseEvent.put("fullScreen", kSKZLoadingIndicatorFullScreenStyle);
-    baseEvent.put("small", kSKZLoadingIndicatorSmallStyle);
-    baseEvent.put("noIcon", kSKZLoadingIndicatorSmallNoIconStyle);
+    styles.put("fullScreen", kSKZLoadingIndicatorFullScreenStyle);
+    styles.put("small", kSKZLoadingIndicatorSmallStyle);
+    styles.put("noIcon", kSKZLoadingIndicatorSmallNoIconStyle);
 
-    constants.put("Style", baseEvent);
+    constants.put("Style", styles);
     return constants;
   }
 

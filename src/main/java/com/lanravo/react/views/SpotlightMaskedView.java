@@ -203,8 +203,7 @@ public class SpotlightMaskedView extends ViewGroup implements ViewTreeObserver.O
     int maskRight = maskLeft + view.getWidth();
     int maskBottom = maskTop + view.getHeight();
 
-    Rect individualRect = new Rect(maskLeft, maskTop, maskRight, maskBottom);
-    return individualRect;
+    return new Rect(maskLeft, maskTop, maskRight, maskBottom);
   }
 
   private void setInsetsOnRectF(Rect bounds, DisplayMetrics metrics) {
