@@ -30,11 +30,11 @@ public class LanravoActivity extends LanravoBaseActivity {
     private View mContentView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Create the preference singletons before the base activity starts
         LanravoPreferences.instance(getApplicationContext());
         LanravoUserPreferences.instance(getApplicationContext());
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     private void postSetContentView(){

@@ -461,10 +461,8 @@ public final class LanravoControlCenter implements
                                  BigDecimal score,
                                  @NonNull ReportScoreManager.ReportScoreListener listener) {
 
-        boolean isPending = isSyncTournamentPending();
-
         // Report again once the sync match has completed
-        if (isPending) {
+        if (isSyncTournamentPending()) {
             handleMatchCompleted(activity, score, listener);
             return;
         }

@@ -2,7 +2,6 @@ package com.lanravo;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -62,8 +61,7 @@ public class LanravoCordovaActivity extends LanravoBaseCordovaActivity {
         super.setContentView(view);
         mContentView.invalidate();
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 postSetContentView();
@@ -88,9 +86,7 @@ public class LanravoCordovaActivity extends LanravoBaseCordovaActivity {
             return;
         }
 
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View view = (View) layoutInflater.inflate(layoutResId, null);
-        setContentView(view);
+        setContentView(getLayoutInflater().inflate(layoutResId, null));
     }
 
     // Internal //

@@ -312,8 +312,6 @@ public class LanravoNativeActivity extends NativeActivity {
 
         mEglCore.swapBuffers(mOutputEGLSurface);
 
-        EGLSurface myrecordingEGLSurface = mRecordingEGLSurface;
-
         if (mIsRecording && ((mFrameNum % 2) == 0) && mRecordingEGLSurface != null && !RtpSocket.isThrottled()) {
 
             // Record every other frame

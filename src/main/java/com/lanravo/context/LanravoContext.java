@@ -2,6 +2,7 @@ package com.lanravo.context;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 
 import com.lanravo.model.Match;
 import com.lanravo.model.Tournament;
@@ -72,7 +73,7 @@ public class LanravoContext {
      * @param resultCode        Int representing the request status. Typical values are: RESULT_OK/RESULT_CANCELLED/RESULT_FIRST_USER
      * @param resultData        Info to relate to the originating Activity (such as extras).
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setReplayPermissions(int resultCode, Intent resultData) {
         replayResultCode = resultCode;
         replayResultData = resultData;

@@ -42,19 +42,19 @@ public class PushJobIntentService extends JobIntentService {
 
         Notification notification = PushUtils.buildNotification(this, message, HomeActivity.class, UNIQUE_REQUEST_CODE, CHANNEL_ID);
         UNIQUE_REQUEST_CODE++;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         initializeNotificationChannel();
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            mNotificationManager.createNotificationChannel(mChannel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(mChannel);
         }
 
-        mNotificationManager.notify(notifyId, notification);
+        notificationManager.notify(notifyId, notification);
     }
 
     private void initializeNotificationChannel(){
-        if (Build.VERSION.SDK_INT >= 26 && mChannel == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mChannel == null) {
             mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         }
     }

@@ -44,9 +44,8 @@ public class PushListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        final String token  = s;
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         ContraUtils.log(getClass().getSimpleName(), "i", "Token refreshed...");
 

@@ -49,13 +49,13 @@ public class PushRoutingService extends IntentService {
     public static void registerLifeCycleMonitor(Context context) {
         try {
             ((Application)context.getApplicationContext()).unregisterActivityLifecycleCallbacks(LIFECYCLE_MONITOR);
-        } catch(Exception ignored) {
-            ContraUtils.log("PushRoutingService", "e", ignored, "Failed to unregister lifecycle callbacks!");
+        } catch(Exception e) {
+            ContraUtils.log("PushRoutingService", "e", e, "Failed to unregister lifecycle callbacks!");
         }
         try {
             ((Application)context.getApplicationContext()).registerActivityLifecycleCallbacks(LIFECYCLE_MONITOR);
-        } catch(Exception ignored) {
-            ContraUtils.log("PushRoutingService", "e", ignored, "Failed to register lifecycle callbacks!");
+        } catch(Exception e) {
+            ContraUtils.log("PushRoutingService", "e", e, "Failed to register lifecycle callbacks!");
         }
     }
 
@@ -112,15 +112,15 @@ public class PushRoutingService extends IntentService {
 
         Notification notification = PushUtils.buildNotification(this, message, DeepLinkDispatcherActivity.class, UNIQUE_REQUEST_CODE, CHANNEL_ID);
         UNIQUE_REQUEST_CODE++;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         initializeNotificationChannel();
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            mNotificationManager.createNotificationChannel(mChannel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(mChannel);
         }
 
-        mNotificationManager.notify(notifyId, notification);
+        notificationManager.notify(notifyId, notification);
 
         if (!LIFECYCLE_MONITOR.isHomeActive()) {
             startForeground(notifyId -1, notification);
@@ -129,7 +129,7 @@ public class PushRoutingService extends IntentService {
     }
 
     private void initializeNotificationChannel(){
-        if (Build.VERSION.SDK_INT >= 26 && mChannel == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mChannel == null) {
             mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         }
     }
@@ -166,8 +166,8 @@ public class PushRoutingService extends IntentService {
 
         notification.setContentIntent(pendingIntent);
 
-        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
-        mNotificationManager.notify(IDS.getAndIncrement(), notification.build());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(IDS.getAndIncrement(), notification.build());
     }
 
 

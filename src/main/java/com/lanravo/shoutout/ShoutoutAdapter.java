@@ -47,14 +47,12 @@ public class ShoutoutAdapter extends
         switch (viewType) {
 
             case COLLECTED_SHOUTOUT_ITEM_TYPE:
-                View viewRow2 = inflateItem(R.layout.shoutout_item, parent);
-                vh = new ShoutoutViewHolder(viewRow2, mListener);
+                vh = new ShoutoutViewHolder(inflateItem(R.layout.shoutout_item, parent), mListener);
                 vh.setCollectedViewsToVisible();
                 break;
 
             case UNCOLLECTED_SHOUTOUT_ITEM_TYPE:
-                View viewRow3 = inflateItem(R.layout.shoutout_item, parent);
-                vh = new ShoutoutViewHolder(viewRow3, mListener);
+                vh = new ShoutoutViewHolder(inflateItem(R.layout.shoutout_item, parent), mListener);
                 vh.setUncollectedViewsToVisible();
                 break;
 

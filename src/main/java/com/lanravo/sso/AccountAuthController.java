@@ -57,9 +57,9 @@ public class AccountAuthController {
 
         if(account == null) {
             ContraUtils.log("Account", "i",  "addAccount:no account found, create: " + user.getUsername());
-            LanravoAccount addAccount = mAccountManager.createAccount(user.getUsername(), user.getId(), mContext);
+            LanravoAccount newAccount = mAccountManager.createAccount(user.getUsername(), user.getId(), mContext);
             try {
-                mAccountManager.addAccount(addAccount, credential);
+                mAccountManager.addAccount(newAccount, credential);
             } catch (Exception e) {
                 ContraUtils.log(this.getClass().getSimpleName(), "e", "Failed to encrypt user password");
             }
@@ -155,9 +155,9 @@ public class AccountAuthController {
      */
     public void commitPendingAccount(String newUsername, String userId, Context context)
     {
-        LanravoUserPreferences mUserPrefs = LanravoUserPreferences.instance(context);
-        User currentUser = mUserPrefs.getUser();
-        String credentials = mUserPrefs.getPendingCred();
+        LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(context);
+        User currentUser = userPrefs.getUser();
+        String credentials = userPrefs.getPendingCred();
 
         if (currentUser != null && currentUser.getId().equalsIgnoreCase(userId))
         {

@@ -630,8 +630,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
     }
 
     private void handleUnityDidReceiveData(@NonNull final byte[] data) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (LanravoSync.getDelegate() == null) {
@@ -755,8 +754,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
             return;
         }
         //  Process queued data on the main thread after a short delay
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable(){
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
             @Override
             public void run() {
                 processQueuedData();
@@ -862,7 +860,7 @@ public class YojimboSyncBridge implements LanravoSync.SyncDelegate {
                                                  int maxDisconnection, String ipAddress);
     private static native void disconnect_client();
     private static native void send_game_data(byte[] data, int size);
-    private static native void set_game_activity_paused(boolean isGameActivtiyPaused);
+    private static native void set_game_activity_paused(boolean isGameActivityPaused);
     private static native void set_yojimbo_logging_enabled(boolean isYojimboLoggingEnabled);
     private static native int get_connected_player_count();
     private static native double get_server_time();

@@ -89,10 +89,10 @@ public class TrophyAdapter extends AbstractStateSavingAdapter<TrophyItem, Trophy
       }
     } else {
       for (TrophyItem item : mItems) {
-        TrophyItem.Landscape drawerItem = (TrophyItem.Landscape) item;
-        dataToSave.add(drawerItem.trophyL);
-        if (drawerItem.trophyR != null) {
-          dataToSave.add(drawerItem.trophyR);
+        TrophyItem.Landscape landscapeItem = (TrophyItem.Landscape) item;
+        dataToSave.add(landscapeItem.trophyL);
+        if (landscapeItem.trophyR != null) {
+          dataToSave.add(landscapeItem.trophyR);
         }
       }
     }

@@ -56,13 +56,13 @@ public abstract class TrophyViewHolder extends RecyclerView.ViewHolder {
 
     public CardHolder(View root) {
       this.root = root;
-      image = (ImageView) ViewUtils.byId(root, R.id.skz_trophy_image);
-      imageOverlay = (ImageView) ViewUtils.byId(root, R.id.skz_trophy_image_overlay);
-      imageGift = (ImageView) ViewUtils.byId(root, R.id.skz_trophy_gift_image);
-      description = (FontTextView) ViewUtils.byId(root, R.id.skz_trophy_description);
-      name = (FontTextView) ViewUtils.byId(root, R.id.skz_trophy_name);
-      progress = (ProgressBar) ViewUtils.byId(root, R.id.skz_trophy_progressbar);
-      progressLabel = (FontTextView) ViewUtils.byId(root, R.id.skz_trophy_progress_label);
+      image = ViewUtils.byId(root, R.id.skz_trophy_image);
+      imageOverlay = ViewUtils.byId(root, R.id.skz_trophy_image_overlay);
+      imageGift = ViewUtils.byId(root, R.id.skz_trophy_gift_image);
+      description = ViewUtils.byId(root, R.id.skz_trophy_description);
+      name = ViewUtils.byId(root, R.id.skz_trophy_name);
+      progress = ViewUtils.byId(root, R.id.skz_trophy_progressbar);
+      progressLabel = ViewUtils.byId(root, R.id.skz_trophy_progress_label);
     }
   }
 

@@ -29,11 +29,11 @@ public abstract class TrophyViewHolderForOthers extends TrophyViewHolder {
 
     public CardHolderForOthers(View root) {
       this.root = root;
-      image = (ImageView) ViewUtils.byId(root, R.id.skz_trophy_image);
-      imageOverlay = (ImageView) ViewUtils.byId(root, R.id.skz_trophy_image_overlay);
-      description = (FontTextView) ViewUtils.byId(root, R.id.skz_trophy_description);
-      name = (FontTextView) ViewUtils.byId(root, R.id.skz_trophy_name);
-      earnedGroup = (ViewGroup) ViewUtils.byId(root, R.id.common_trophy_group);
+      image = ViewUtils.byId(root, R.id.skz_trophy_image);
+      imageOverlay = ViewUtils.byId(root, R.id.skz_trophy_image_overlay);
+      description = ViewUtils.byId(root, R.id.skz_trophy_description);
+      name = ViewUtils.byId(root, R.id.skz_trophy_name);
+      earnedGroup = ViewUtils.byId(root, R.id.common_trophy_group);
     }
   }
 

@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.widget.FrameLayout;
@@ -48,7 +49,7 @@ public class ClockDigitView extends FrameLayout implements Comparable<ClockDigit
     this(context, attrs, 0);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public ClockDigitView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRef) {
     super(context, attrs, defStyleAttr, defStyleRef);
 

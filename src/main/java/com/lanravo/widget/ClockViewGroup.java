@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class ClockViewGroup extends LinearLayout {
     this(context, attrs, 0);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public ClockViewGroup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRef) {
     super(context, attrs, defStyleAttr, defStyleRef);
 
@@ -147,23 +148,23 @@ public class ClockViewGroup extends LinearLayout {
     //Fill start, end, and child views for new number
     mChangingDigits.clear();
 
-    int bitIndex = 0;
+    int digitIndex = 0;
     int value = newValue;
-    while (value > 0 && bitIndex < mDigitViews.length) {
-      int digitMask =
+    while (value > 0 && digitIndex < mDigitViews.length) {
+      int digit =
           value % 10; //Get current digit by getting value modulated on ten. This gives us the last digit.
       value /= 10; //Get the next value.
 
-      if (mDigitViews[bitIndex].setNextDigit(mDigits[digitMask])) {
-        mChangingDigits.add(mDigitViews[bitIndex]);
+      if (mDigitViews[digitIndex].setNextDigit(mDigits[digit])) {
+        mChangingDigits.add(mDigitViews[digitIndex]);
       }
-      ++bitIndex;
+      ++digitIndex;
     }
 
-    if (bitIndex < mDigitViews.length) { //Zero out digit views.
-      for (final int LENGTH = mDigitViews.length; bitIndex < LENGTH; ++bitIndex) {
-        if (mDigitViews[bitIndex].setNextDigit(mDigits[0])) {
-          mChangingDigits.add(mDigitViews[bitIndex]);
+    if (digitIndex < mDigitViews.length) { //Zero out digit views.
+      for (final int LENGTH = mDigitViews.length; digitIndex < LENGTH; ++digitIndex) {
+        if (mDigitViews[digitIndex].setNextDigit(mDigits[0])) {
+          mChangingDigits.add(mDigitViews[digitIndex]);
         }
       }
     }

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -121,8 +120,7 @@ public class FontTextView extends AppCompatTextView {
 
         if (pFont != null && !isInEditMode())
         {
-            final Typeface label = mFontManager.getFont(pFont);
-            setTypeface(label);
+            setTypeface(mFontManager.getFont(pFont));
         }
 
     }
@@ -203,10 +201,10 @@ public class FontTextView extends AppCompatTextView {
     }
 
 
-    public void setShadowOffset(int pShadowDx, int pShaodwDy)
+    public void setShadowOffset(int pShadowDx, int pShadowDy)
     {
         this.shadowDx = pShadowDx;
-        this.shadowDy = pShaodwDy;
+        this.shadowDy = pShadowDy;
         hasShadow = shadowRadius > 0f;
         paintInvalid = hasShadow;
     }

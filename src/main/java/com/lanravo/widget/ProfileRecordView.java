@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -71,7 +72,7 @@ public class ProfileRecordView extends View {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ProfileRecordView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -153,7 +154,7 @@ public class ProfileRecordView extends View {
             mBounds.set(0, 0, width, height);
 
             final float radius = this.mPadding;
-            final float rec = radius * 2f;
+            final float diameter = radius * 2f;
             final float y = this.mBounds.centerY();
             final Resources resources = this.getResources();
 
@@ -164,9 +165,9 @@ public class ProfileRecordView extends View {
             final int colorLossTop = resources.getColor(R.color.skz_profile_loss_top);
             final int colorLossBottom = resources.getColor(R.color.skz_profile_loss_bottom);
 
-            mGradientCircleWin = new LinearGradient(0, 0, 0, rec, colorWinTop, colorWinBottom, Shader.TileMode.CLAMP);
+            mGradientCircleWin = new LinearGradient(0, 0, 0, diameter, colorWinTop, colorWinBottom, Shader.TileMode.CLAMP);
             mGradientCircleTie = new LinearGradient(0, y - radius, 0, y + radius, colorTieTop, colorTieBottom, Shader.TileMode.CLAMP);
-            mGradientCircleLoss = new LinearGradient(0, height - rec, 0, height, colorLossTop, colorLossBottom, Shader.TileMode.CLAMP);
+            mGradientCircleLoss = new LinearGradient(0, height - diameter, 0, height, colorLossTop, colorLossBottom, Shader.TileMode.CLAMP);
 
             mGradientLineWinLoss = new LinearGradient(0, radius, 0, height - radius, colorWinBottom, colorLossTop, Shader.TileMode.CLAMP);
             mGradientLineWinTie = new LinearGradient(0, radius, 0, y - radius, colorWinBottom, colorTieTop, Shader.TileMode.CLAMP);
@@ -254,17 +255,17 @@ public class ProfileRecordView extends View {
     {
         for (int i = 0; i < this.mRecord.length(); i++)
         {
-            final String end = this.mRecord.substring(i, i + 1);
+            final String result = this.mRecord.substring(i, i + 1);
             if (this.mRecord.length() == 1) this.mSpacing = 1f;
             float y = this.mPadding;
             final float x = this.mPadding + (i * this.mSpacing);
             mCircleShaders[i] = mGradientCircleWin;
-            if ("N".equals(end))
+            if ("N".equals(result))
             {
                 y = this.mBounds.centerY();
                 mCircleShaders[i] = mGradientCircleTie;
             }
-            else if ("L".equals(end))
+            else if ("L".equals(result))
             {
                 y = this.mBounds.height() - this.mPadding - this.mShadowDy;
                 mCircleShaders[i] = mGradientCircleLoss;

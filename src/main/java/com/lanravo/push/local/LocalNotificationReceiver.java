@@ -36,9 +36,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Map<String, ?> settings = LanravoPreferences.instance(context).getSettings();
 
         String abortMessage = (String) settings.get(LocalNotificationService.LOCAL_NOTIF_TIME_ABORT);
-        String positionMessage = String.format("You have %s minutes left to complete your match", abortMessage);
-
-        String contentTitle = context.getApplicationInfo().name;
+        String reminderMessage = String.format("You have %s minutes left to complete your match", abortMessage);
 
         PackageManager pm = context.getPackageManager();
         Drawable draw = pm.getApplicationIcon(context.getApplicationInfo());
@@ -52,8 +50,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentTitle(positionMessage)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(positionMessage))
+                .setContentTitle(reminderMessage)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(reminderMessage))
                 .setLargeIcon(bitmap)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setAutoCancel(true)

@@ -50,7 +50,7 @@ public class AccountPickerAdapter extends ArrayAdapter<LanravoAccount> {
         ViewHolder viewHolder;
 
         //Get the data item for this position
-        final LanravoAccount a = getItem(position);
+        final LanravoAccount account = getItem(position);
 
         if (convertView == null) {
 
@@ -71,45 +71,44 @@ public class AccountPickerAdapter extends ArrayAdapter<LanravoAccount> {
         // check if position = 0
         if( ( position == 0 ) && ( !viewHolder.radioButton.isChecked() ) && (!hasSelectedDefault) ){
             hasSelectedDefault = true;
-            lastSelectedAccount = a;
+            lastSelectedAccount = account;
             viewHolder.radioButton.setChecked(true);
-            mActionListener.onSelected(a, viewHolder.radioButton, prevButton);
+            mActionListener.onSelected(account, viewHolder.radioButton, prevButton);
             prevButton = viewHolder.radioButton;
         }
 
 
         //make sure any radio button updates are reflected after deleting an account
-        viewHolder.radioButton.setChecked(a != null && a == lastSelectedAccount);
+        viewHolder.radioButton.setChecked(account != null && account == lastSelectedAccount);
 
 
 
-        if (a != null) {
+        if (account != null) {
 
-            binderHelper.bind(viewHolder.swipeLayout, a.getUserId());
+            binderHelper.bind(viewHolder.swipeLayout, account.getUserId());
 
             viewHolder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SimpleSwipeListener() {
                 @Override
                 public void onSlide(SwipeRevealLayout view, float slideOffset) {
                     super.onSlide(view, slideOffset);
-                    registerSlideToClick(view, slideOffset, a);
+                    registerSlideToClick(view, slideOffset, account);
                 }
             });
 
             viewHolder.radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onAccountClick(view, a);
+                    onAccountClick(view, account);
                 }
             });
 
             viewHolder.swipeLayout
                     .findViewById(R.id.account_picker_cell_layout)
-                    .setOnClickListener(view -> onAccountClick(view, a));
+                    .setOnClickListener(view -> onAccountClick(view, account));
 
-            viewHolder.textView.setText(a.getName());
+            viewHolder.textView.setText(account.getName());
 
-            final ViewHolder currentHolder = viewHolder;
-            viewHolder.deleteView.setOnClickListener(view -> confirmAccountDelete(getContext(), a, currentHolder));
+            viewHolder.deleteView.setOnClickListener(view -> confirmAccountDelete(getContext(), account, viewHolder));
         }
 
         return convertView;
@@ -128,7 +127,7 @@ public class AccountPickerAdapter extends ArrayAdapter<LanravoAccount> {
                 onAccountClick(v, account);
                 maxSlide = 0f;
             } else {
-                maxSlide = 0.01f;
+                maxSlide = LAYOUT_CLOSED_THRESHOLD;
             }
         }
     }

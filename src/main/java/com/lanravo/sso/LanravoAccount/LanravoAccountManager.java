@@ -309,31 +309,30 @@ public class LanravoAccountManager {
      * android id, and then written to the file.
      */
     private void synchronizeToFile() {
-        Gson toWrite = new Gson();
-        String jsonValues = toWrite.toJson(storedAccounts);
+        String jsonValues = new Gson().toJson(storedAccounts);
         File targetFile = null;
 
         // Get the most recently modified file, and if it's not writable for now
         // re-create the it
         targetFile = getWritableAccountsFile(false);
 
-        String encryptedPassword = null;
+        String encryptedAccounts = null;
         // encrypt the JSON with the android id as the key
         try {
-            String string = Settings.Secure.getString(mContext.getContentResolver(),
+            String androidId = Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            encryptedPassword = crypt.encryptPassword(jsonValues, string);
+            encryptedAccounts = crypt.encryptPassword(jsonValues, androidId);
         } catch (Exception e) {
             ContraUtils.log("Accounts", "i", "Encrypt exception:" + e);
         }
 
-        if (encryptedPassword != null) {
-            boolean didWrite = writeToFile(targetFile, encryptedPassword);
+        if (encryptedAccounts != null) {
+            boolean didWrite = writeToFile(targetFile, encryptedAccounts);
             ContraUtils.log("Accounts", "i", "attempt synchronize write:" + didWrite);
             if (!didWrite) {
                 ContraUtils.log("Accounts", "i", "force create, and rewrite:");
                 targetFile = getWritableAccountsFile(true);
-                didWrite = writeToFile(targetFile, encryptedPassword);
+                didWrite = writeToFile(targetFile, encryptedAccounts);
                 ContraUtils.log("Accounts", "i", "fall back success? " + didWrite);
             }
         }
@@ -351,15 +350,14 @@ public class LanravoAccountManager {
         File targetFile = getReadableAccountsFile();
 
         // read the encrypted accounts
-        String encryptedPassword = readFromFile(targetFile);
+        String encryptedAccounts = readFromFile(targetFile);
         // decrypt to get the JSON
         try {
             String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String jsonAccounts = crypt.decryptPassword(encryptedPassword, androidId);
+            String jsonAccounts = crypt.decryptPassword(encryptedAccounts, androidId);
 
             // deserialize from JSON back to account objects
-            Gson unpackager = new Gson();
-            storedAccounts = unpackager.fromJson(jsonAccounts, accountListType);
+            storedAccounts = new Gson().fromJson(jsonAccounts, accountListType);
         } catch (Exception e) {
             // we can't use the accounts if we can't properly decrypt them
             if (targetFile.exists()) {

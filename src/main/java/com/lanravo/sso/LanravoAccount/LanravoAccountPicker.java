@@ -40,7 +40,7 @@ public class LanravoAccountPicker {
         ArrayList<LanravoAccount> initialList = AccountAuthController.getInstance(context).getLanravoAccounts();
 
         LanravoAccount[] accountHolder = {null};
-        AlertDialog[] materialDialog = {null};
+        AlertDialog[] pickerDialog = {null};
         AccountPickerAdapter adapter =
                 new AccountPickerAdapter(context, initialList,
                         new AccountPickerAdapter.AccountPickerAdapterHandler() {
@@ -70,7 +70,7 @@ public class LanravoAccountPicker {
 
                             @Override
                             public void onDeleted() {
-                                materialDialog[0].dismiss();
+                                pickerDialog[0].dismiss();
                                 if (AccountAuthController.getInstance(context).getAccountCount() > 0) {
                                     displayAccountPicker(context, onFinish);
                                 } else {
@@ -79,7 +79,7 @@ public class LanravoAccountPicker {
                             }
                         });
 
-        materialDialog[0] = new AlertDialog.Builder(context)
+        pickerDialog[0] = new AlertDialog.Builder(context)
                 .setTitle("Use Saved Account?")
                 .setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
                     @Override
