@@ -20,8 +20,6 @@ public class ImagePrefetcher {
     private static final String ASSET_ENDPOINT = "/assets/source_images/";
 
     private String baseUrl;
-    private int attemptedImageDownload = 0;
-    private ArrayList<String> parsedList;
 
     @Inject
     public ImagePrefetcher() {
@@ -50,8 +48,7 @@ public class ImagePrefetcher {
             }
 
 
-            parsedList = parseList(imagePrefetchJson);
-            final ArrayList<String> batchList = parsedList;
+            final ArrayList<String> parsedList = parseList(imagePrefetchJson);
             final int[] batchAttempted = {0};
             baseUrl = LanravoPreferences.instance(activity).getSourceImageUrl() + ASSET_ENDPOINT;
 
@@ -69,9 +66,9 @@ public class ImagePrefetcher {
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         batchAttempted[0]++;
                         callback.onImageDownloaded();
-                        ContraUtils.log("ImagePrefetcher","d", "Download Fail - Number Attempted: " + batchAttempted[0] + " Number of Images: " + batchList.size());
+                        ContraUtils.log("ImagePrefetcher","d", "Download Fail - Number Attempted: " + batchAttempted[0] + " Number of Images: " + parsedList.size());
 
-                        if (batchAttempted[0] == batchList.size()) {
+                        if (batchAttempted[0] == parsedList.size()) {
                             batchAttempted[0] = 0;
                             callback.onCompletion();
                         }
@@ -82,9 +79,9 @@ public class ImagePrefetcher {
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         batchAttempted[0]++;
                         callback.onImageDownloaded();
-                        ContraUtils.log("ImagePrefetcher","d", "Download Success - Number Attempted: " + batchAttempted[0] + " Number of Images: " + batchList.size());
+                        ContraUtils.log("ImagePrefetcher","d", "Download Success - Number Attempted: " + batchAttempted[0] + " Number of Images: " + parsedList.size());
 
-                        if (batchAttempted[0] == batchList.size()) {
+                        if (batchAttempted[0] == parsedList.size()) {
                             batchAttempted[0] = 0;
                             callback.onCompletion();
                         }
