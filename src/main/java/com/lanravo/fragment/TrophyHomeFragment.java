@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import com.lanravo.util.ContraUtils;
 import com.lanravo.widget.FontButton;
 import com.lanravo.widget.FontTextView;
 import com.squareup.picasso.Picasso;
+
+import java.util.Arrays;
 
 import retrofit.LanravoError;
 
@@ -190,8 +193,8 @@ public class TrophyHomeFragment extends RecyclerViewFragment
         getActivity().setTitle(R.string.skz_trophies_title);
 
         if (savedInstanceState != null && savedInstanceState.containsKey(TROPHIES)) {
-            android.os.Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(TROPHIES);
-            trophyItems = java.util.Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
+            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(TROPHIES);
+            trophyItems = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             this.userId = savedInstanceState.getString(USER_ID);
             setAdapter(new TrophyAdapter(getActivity(), savedInstanceState, this));
         } else {
