@@ -154,6 +154,11 @@ public class LanravoApplicationDelegate {
         return mLanravoApplicationDelegate.mAppComponent;
     }
 
+    @Nullable
+    public static Activity getCurrentActivity() {
+        return mLanravoApplicationDelegate.mCurrentActivity;
+    }
+
     @NonNull
     public static Context getContext() {
         return mLanravoApplicationDelegate.mApplication.getApplicationContext();

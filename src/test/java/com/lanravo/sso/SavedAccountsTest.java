@@ -2,16 +2,23 @@ package com.lanravo.sso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.lanravo.Lanravo;
 import com.lanravo.activity.WelcomeActivity;
 import com.lanravo.activity.home.HomeActivity;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.model.User;
 import com.lanravo.react.modules.LanravoModule;
 import com.lanravo.sso.LanravoAccount.LanravoAccount;
@@ -24,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Saved accounts offered on a new install, and saving the account for sign-in on other installs. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +78,30 @@ public class SavedAccountsTest {
         assertEquals(HomeActivity.class, host.follow().getClass());
         assertEquals(bob, LanravoPreferences.instance(host.app).getCurrentUserId());
         assertEquals(1, AccountAuthController.getInstance(host.app, true).getAccountCount());
+    }
+
+    @Test
+    public void aPickedAccountWhosePasswordFailsResetsItAndHearsBackAfterTheScreenTurns() {
+        String alice = host.server.addUser("alice", "secret1");
+        host.server.setEmail(alice, "alice@example.com");
+        String bob = host.server.addUser("bob", "secret2");
+        savedOnAnEarlierInstall("alice", alice, "an old password", "bob", bob, "secret2");
+        host.launch();
+        Host.clickDialog("Select");  // alice's
+        host.waitFor(() -> Host.dialog().contains("Sign in failed"));
+        Host.clickDialog("Forgot password");
+        host.idle();
+        AlertDialog forgot = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) forgot.findViewById(android.R.id.custom)).getChildAt(0)).setText("alice");
+        FragmentActivity turned;
+        synchronized (host.server) {  // the server answers once the screen has turned
+            forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.idle();
+            turned = (FragmentActivity) host.recreate();
+        }
+        host.waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG) != null);
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag(ProgressModalDialog.TAG));
+        assertTrue(host.server.getSentEmails().get(0).startsWith("alice@example.com "));
     }
 
     @Test

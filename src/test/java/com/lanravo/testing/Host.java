@@ -330,6 +330,11 @@ public final class Host {
         }
     }
 
+    /** Recreates the top activity, as turning the device does; the new instance. */
+    public Activity recreate() {
+        return mStack.get(mStack.size() - 1).recreate().get();
+    }
+
     /** Finishes every activity started so far, as leaving the app does. */
     public void finishAll() {
         for (int i = mStack.size() - 1; i >= 0; i--) {

@@ -133,6 +133,10 @@ public class ForgotLoginDialog extends DialogFragment {
         if (activity.isFinishing()) {
             return;
         }
+        if (activity.isDestroyed() && LanravoApplicationDelegate.getCurrentActivity() instanceof FragmentActivity) {
+            // recreated (rotated) while the request was out: its new instance holds the spinner
+            activity = (FragmentActivity) LanravoApplicationDelegate.getCurrentActivity();
+        }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ProgressModalDialog.dismiss(fragmentManager);
         if (sent) {
