@@ -106,8 +106,10 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 
             @Override
             public void success(SupportTicket[] supportTickets, Response response) {
-                float unreadSupportMessages = LanravoUserPreferences.instance(getContext()).getUnreadSupportMessages();
-                LanravoUserPreferences.instance(getContext()).setUnreadSupportMessages(unreadSupportMessages - 1);
+                if (Boolean.TRUE.equals(supportTicket.getHas_unread_comments())) {
+                    float unreadSupportMessages = LanravoUserPreferences.instance(getContext()).getUnreadSupportMessages();
+                    LanravoUserPreferences.instance(getContext()).setUnreadSupportMessages(unreadSupportMessages - 1);
+                }
 
                 SupportMessageDetailsAdapter adapter = new SupportMessageDetailsAdapter(Arrays.asList(supportTickets));
                 mList.setAdapter(adapter);

@@ -168,10 +168,12 @@ public class SupportJobsTest {
         tapMenu(R.string.skz_help_support_messages);
         RecyclerView tickets = host.shown(home, SupportMessagesFragment.class).getView().findViewById(R.id.skz_messages_holder);
         host.waitFor(() -> tickets.getChildCount() == 1);
+        LanravoUserPreferences.instance(host.app).setUnreadSupportMessages(2);  // this ticket's answer and another
         tickets.getChildAt(0).performClick();
         SupportMessageDetailsFragment details = host.shown(home, SupportMessageDetailsFragment.class);
         RecyclerView comments = details.getView().findViewById(R.id.skz_support_messages_list);
         host.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);  // the message and the answer
+        assertEquals(1, LanravoUserPreferences.instance(host.app).getUnreadSupportMessages());
 
         View reply = details.getView().findViewById(R.id.support_message_reply_button);
         reply.performClick();  // opens the reply field
@@ -184,6 +186,19 @@ public class SupportJobsTest {
         host.waitFor(() -> host.server.state(userId, "comments/" + ticket).getAsJsonArray().size() == 3);
         assertEquals("Thanks, it is order 12", host.server.state(userId, "comments/" + ticket).getAsJsonArray()
                 .get(2).getAsJsonObject().get("message").getAsString());
-        host.shownDialog(home, GeneralAlertDialog.TAG);  // "Message sent"
+        host.shownDialog(home, GeneralAlertDialog.TAG).findViewById(R.id.skz_error_button_retry).performClick();  // "Message sent": Okay goes back
+
+        RecyclerView read = host.shown(home, SupportMessagesFragment.class).getView().findViewById(R.id.skz_messages_holder);
+        host.waitFor(() -> read.getChildCount() == 1);
+        read.getChildAt(0).performClick();  // the ticket, read now, is no longer counted
+        RecyclerView again = host.shown(home, SupportMessageDetailsFragment.class).getView().findViewById(R.id.skz_support_messages_list);
+        host.waitFor(() -> again.getAdapter() != null);
+        assertEquals(1, LanravoUserPreferences.instance(host.app).getUnreadSupportMessages());
+
+        module.gotoDestination("HelpCenterMenu", null, null);
+        tapMenu(R.string.skz_help_reset_tutorial);  // a notice without a listener: Ok only closes it
+        host.shownDialog(home, GeneralAlertDialog.TAG).findViewById(R.id.skz_error_button_ok).performClick();
+        host.idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contents_container) instanceof HelpFragment);
     }
 }

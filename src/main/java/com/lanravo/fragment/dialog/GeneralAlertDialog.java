@@ -123,8 +123,9 @@ public static void setShowRetryButton(boolean showRetryButton) {
 
 	public static GeneralAlertDialog newInstance(final RetrofitError retrofitError, final GeneralAlertDialogType dialogType, final NoticeDialogListener listener)
 	{
+		final GeneralAlertDialog dialog = newInstance(retrofitError, dialogType);
 		setListener(listener);
-		return newInstance(retrofitError, dialogType);
+		return dialog;
   }
 
 	public static GeneralAlertDialog newInstance(@StringRes final int title, @StringRes final int message, @StringRes final int button)
@@ -132,6 +133,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
     final GeneralAlertDialog result = new GeneralAlertDialog();
     final Bundle bundle = new Bundle();
     result.setArguments(bundle);
+    mListener = null;
     if (title > 0) {
       bundle.putInt(ARG_TITLE_ID, title);
     }
@@ -153,6 +155,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
     final GeneralAlertDialog result = new GeneralAlertDialog();
     final Bundle bundle = new Bundle();
     result.setArguments(bundle);
+    mListener = null;
     if (title != null) {
       bundle.putString(ARG_TITLE, title);
     }
@@ -173,6 +176,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
 		final GeneralAlertDialog dialog = new GeneralAlertDialog();
 		final Bundle bundle = new Bundle();
 		dialog.setArguments(bundle);
+		mListener = null;
 		bundle.putInt(ARG_MESSAGE_ID, message);
 		mShowExclamator = true;
 		return dialog;
@@ -188,6 +192,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
 		final GeneralAlertDialog dialog = new GeneralAlertDialog();
 		final Bundle bundle = new Bundle();
 		dialog.setArguments(bundle);
+		mListener = null;
 		allowCancel = cancel;
 		GeneralAlertDialog.showOkButton = showOkButton;
 		bundle.putInt(ARG_MESSAGE_ID, message);
@@ -200,6 +205,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
 		final GeneralAlertDialog dialog = new GeneralAlertDialog();
 		final Bundle bundle = new Bundle();
 		dialog.setArguments(bundle);
+		mListener = null;
 		allowCancel = cancel;
 		GeneralAlertDialog.showOkButton = showOkButton;
 		bundle.putString(ARG_MESSAGE, message);
@@ -224,6 +230,7 @@ public static void setShowRetryButton(boolean showRetryButton) {
 		final GeneralAlertDialog dialog = new GeneralAlertDialog();
 		final Bundle bundle = new Bundle();
 		dialog.setArguments(bundle);
+		mListener = null;
 		bundle.putString(ARG_MESSAGE, errorMessage);
 		mShowExclamator = true;
 		return dialog;
