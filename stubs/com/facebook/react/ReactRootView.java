@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 public class ReactRootView extends FrameLayout {
 
     private ReactInstanceManager mReactInstanceManager;
+    private Bundle mAppProperties;
 
     public ReactRootView(Context context) {
         super(context);
@@ -16,7 +17,12 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
                                       Bundle initialProperties) {
         mReactInstanceManager = reactInstanceManager;
+        mAppProperties = initialProperties;
         reactInstanceManager.attachRootView(this);
+    }
+
+    public Bundle getAppProperties() {
+        return mAppProperties;
     }
 
     public void unmountReactApplication() {

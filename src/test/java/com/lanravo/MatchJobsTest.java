@@ -1,5 +1,6 @@
 package com.lanravo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import com.facebook.react.ReactRootView;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -25,6 +31,7 @@ import com.lanravo.activity.home.HomeActivity;
 import com.lanravo.android.shellgame.example.ExampleGameActivity;
 import com.lanravo.api.SingletonBus;
 import com.lanravo.context.LanravoContext;
+import com.lanravo.model.Match;
 import com.lanravo.model.MatchInfo;
 import com.lanravo.model.events.MatchSummaryEvent;
 import com.lanravo.react.modules.LanravoAPIManagerModule;
@@ -74,6 +81,16 @@ public class MatchJobsTest {
         assertTrue(game.getIntent().getBooleanExtra(LanravoActivity.START_MATCH_INTENT_EXTRA, false));
         assertTrue(Host.screen(game).contains("Match " + mMatchId + ": tap, then submit"));
         assertEquals("PENDING: STARTED", host.server.matchResult(mMatchId));
+
+        // the match the game's intent carries keeps its seeds and strategy through a Parcel, as a device passes it
+        Match sent = game.getIntent().getParcelableExtra(LanravoActivity.MATCH_DATA_INTENT_EXTRA);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(sent, 0);
+        parcel.setDataPosition(0);
+        Match received = parcel.readParcelable(Match.class.getClassLoader());
+        parcel.recycle();
+        assertArrayEquals(sent.getRandomNumberSeeds(), received.getRandomNumberSeeds());
+        assertTrue(received.isStrategyMersenne());
     }
 
     @Test
@@ -114,6 +131,9 @@ public class MatchJobsTest {
         Host.click(game, "Submit");
         HomeActivity home = (HomeActivity) host.follow();
         assertEquals(123, home.getIntent().getIntExtra("plow_type", 0));
+        host.waitFor(() -> rootView(home.getWindow().getDecorView()) != null);
+        Bundle launchOptions = rootView(home.getWindow().getDecorView()).getAppProperties();
+        assertTrue(launchOptions.getBoolean("didSubmitScore") && launchOptions.getBoolean("suspendedHomeScreenState"));
         host.waitFor(() -> results(home) != null);
         assertTrue(results(home).contains("\"score\":2"));
         assertEquals("COMPLETED: FINISHED 2.0", host.server.matchResult(mMatchId));
@@ -269,6 +289,19 @@ public class MatchJobsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         return host.playToHome();
+    }
+
+    private static ReactRootView rootView(View view) {
+        if (view instanceof ReactRootView) {
+            return (ReactRootView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ReactRootView found = rootView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String results(HomeActivity home) {

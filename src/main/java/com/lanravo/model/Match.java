@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.annotations.Expose;
+import com.lanravo.Lanravo;
 import com.lanravo.util.ReadableMapUtils;
 
 import io.vokal.soong.Model;
@@ -154,6 +155,11 @@ public class Match extends Model implements Parcelable {
     } else {
       rules = null;
     }
+    randomNumberSeeds = input.createLongArray();
+    recordReplay = input.readByte() != 0;
+    randomNumberStrategy = input.readString();
+    isSynchronous = input.readByte() != 0;
+    connectionInfo = Lanravo.GSON.fromJson(input.readString(), SyncConnectionInfo.class);
   }
 
   protected Match(ReadableMap match) {
@@ -373,6 +379,11 @@ public class Match extends Model implements Parcelable {
       dest.writeByte((byte) 1);
       dest.writeList(rules);
     }
+    dest.writeLongArray(randomNumberSeeds);
+    dest.writeByte((byte) (recordReplay ? 1 : 0));
+    dest.writeString(randomNumberStrategy);
+    dest.writeByte((byte) (isSynchronous ? 1 : 0));
+    dest.writeString(connectionInfo == null ? null : Lanravo.GSON.toJson(connectionInfo));
   }
 
   public boolean isStrategyMersenne() {

@@ -245,7 +245,7 @@ public class LanravoReactBridge implements LanravoControlCenter.RequiredSetupLis
         boolean didSubmitScore = String.valueOf(123)
                 .equals(String.valueOf(bundle.get("plow_type")));
         boolean suspendedHomeScreenState = String.valueOf(123)
-                .equals(bundle.get("plow_type"));
+                .equals(String.valueOf(bundle.get("plow_type")));
         boolean shouldWelcomeSSOUser = bundle.getBoolean("LAUNCH_SSO", false);
         boolean shouldLaunchFTUE = bundle.getBoolean("BEGIN_FTUE_MATCH", false);
 
