@@ -17,8 +17,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.util.Pair;
-import android.view.View;
-import android.view.ViewGroup;
 import com.facebook.react.ReactRootView;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -131,8 +129,8 @@ public class MatchJobsTest {
         Host.click(game, "Submit");
         HomeActivity home = (HomeActivity) host.follow();
         assertEquals(123, home.getIntent().getIntExtra("plow_type", 0));
-        host.waitFor(() -> rootView(home.getWindow().getDecorView()) != null);
-        Bundle launchOptions = rootView(home.getWindow().getDecorView()).getAppProperties();
+        host.waitFor(() -> Host.find(home.getWindow().getDecorView(), ReactRootView.class) != null);
+        Bundle launchOptions = Host.find(home.getWindow().getDecorView(), ReactRootView.class).getAppProperties();
         assertTrue(launchOptions.getBoolean("didSubmitScore") && launchOptions.getBoolean("suspendedHomeScreenState"));
         host.waitFor(() -> results(home) != null);
         assertTrue(results(home).contains("\"score\":2"));
@@ -289,19 +287,6 @@ public class MatchJobsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         return host.playToHome();
-    }
-
-    private static ReactRootView rootView(View view) {
-        if (view instanceof ReactRootView) {
-            return (ReactRootView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ReactRootView found = rootView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String results(HomeActivity home) {

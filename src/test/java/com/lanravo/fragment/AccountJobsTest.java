@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,7 +72,7 @@ public class AccountJobsTest {
         click(signIn, R.id.sign_in_forgot_password);
         host.idle();
         AlertDialog forgot = (AlertDialog) fragment(home, ForgotLoginDialog.class).getDialog();
-        find(forgot.getWindow().getDecorView(), EditText.class).setText("alice");
+        Host.find(forgot.getWindow().getDecorView(), EditText.class).setText("alice");
         forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor(() -> alert(home) != null);
         assertEquals(home.getString(R.string.skz_password_reset_sent), alert(home));
@@ -248,7 +246,7 @@ public class AccountJobsTest {
         ((AlertDialog) fragment(home, SignInErrorDialog.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.idle();
         AlertDialog forgot = (AlertDialog) fragment(home, ForgotLoginDialog.class).getDialog();
-        EditText input = find(forgot.getWindow().getDecorView(), EditText.class);
+        EditText input = Host.find(forgot.getWindow().getDecorView(), EditText.class);
         forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Please enter your email or username.", String.valueOf(input.getError()));
         input.setText("erin");
@@ -327,18 +325,5 @@ public class AccountJobsTest {
 
     private static void click(Fragment fragment, int id) {
         fragment.requireView().findViewById(id).performClick();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

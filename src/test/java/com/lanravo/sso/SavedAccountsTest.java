@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -92,7 +91,7 @@ public class SavedAccountsTest {
         Host.clickDialog("Forgot password");
         host.idle();
         AlertDialog forgot = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) forgot.findViewById(android.R.id.custom)).getChildAt(0)).setText("alice");
+        Host.find(forgot.getWindow().getDecorView(), EditText.class).setText("alice");
         FragmentActivity turned;
         synchronized (host.server) {  // the server answers once the screen has turned
             forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
